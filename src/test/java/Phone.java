@@ -1,4 +1,9 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -6,26 +11,32 @@ import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * A headless MicroEmulator phone for the tests: a 240x320 device whose record
- * stores are kept in memory. It is booted once per test JVM.
+ * stores are kept in memory. It is booted once per test JVM; canvas() gives each
+ * test a new GameCanvas with the class's static fields as they were at first load.
  */
 public final class Phone {
 
-    private static boolean booted;
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, LEFT_SOFT = -6,
+            RIGHT_SOFT = -7, FIVE = 53, STAR = 42, POUND = 35;
+
+    private static Display display;
+    private static Vector statics;
+    private static Image screen;
 
     private Phone() {
     }
 
     /**
-     * Boots the emulator on the first call. Every call then creates a new MIDlet
-     * Main (so Main.instance is set; startApp is not called) and returns its
-     * Display. The record stores are kept from one call to the next.
+     * Boots the emulator once, creates the MIDlet Main (so Main.instance is set;
+     * startApp is not called) and returns Main's Display.
      */
     public static synchronized Display start() {
-        if (!booted) {
-            booted = true;
+        if (display == null) {
             Headless.main(new String[] {"--resizableDevice", "240", "320"});
         }
-        return Display.getDisplay(new Main());
+        new Main();
+        display = Display.getDisplay(Main.instance);
+        return display;
     }
 
     /**
@@ -36,11 +47,89 @@ public final class Phone {
     }
 
     /**
+     * A new canvas shown on the phone (paused true, as start() and showNotify leave it),
+     * with every static field of GameCanvas as it was when the class was loaded.
+     */
+    public static GameCanvas canvas() throws Exception {
+        Display d = start();
+        Field[] fields = GameCanvas.class.getDeclaredFields();
+        Field.setAccessible(fields, true);
+        if (statics == null) {
+            statics = new Vector();
+            for (int i = 0; i < fields.length; i++) {
+                statics.addElement(Modifier.isStatic(fields[i].getModifiers()) ? fields[i].get(null) : null);
+            }
+        } else {
+            for (int i = 0; i < fields.length; i++) {
+                int m = fields[i].getModifiers();
+                if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+                    fields[i].set(null, statics.elementAt(i));
+                }
+            }
+        }
+        GameCanvas canvas = new GameCanvas(d);
+        GameCanvas.paused = true;
+        return canvas;
+    }
+
+    /**
      * Paints the canvas once onto an off-screen 240x320 image and returns it.
      */
     public static Image frame(GameCanvas canvas) {
-        Image image = Image.createImage(240, 320);
-        canvas.paint(image.getGraphics());
-        return image;
+        if (screen == null) {
+            screen = Image.createImage(240, 320);
+        }
+        Graphics g = screen.getGraphics();
+        g.setClip(0, 0, 240, 320);
+        canvas.paint(g);
+        return screen;
+    }
+
+    /** Paints n frames. */
+    public static void frames(GameCanvas canvas, int n) {
+        for (int i = 0; i < n; i++) {
+            frame(canvas);
+        }
+    }
+
+    /** Presses and releases a key, with one frame painted while it is down. */
+    public static void press(GameCanvas canvas, int key) {
+        canvas.keyPressed(key);
+        frame(canvas);
+        canvas.keyReleased(key);
+    }
+
+    /** From a new canvas through the splash and the sound question (sound off) to the title menu. */
+    public static void title(GameCanvas canvas) {
+        frames(canvas, 3);
+        press(canvas, RIGHT_SOFT);
+        while (GameCanvas.phase != 2) {
+            frame(canvas);
+        }
+    }
+
+    /**
+     * From the title menu to the board of a new game: character 0-2 (孙权, 刘备, 曹操), map 1-3,
+     * through the menus as a player picks them.
+     */
+    public static void newGame(GameCanvas canvas, int character, int map) {
+        press(canvas, SELECT);                     // 开始游戏
+        press(canvas, SELECT);                     // 新游戏
+        for (int i = 0; i < character; i++) {
+            press(canvas, RIGHT);
+        }
+        press(canvas, SELECT);
+        for (int i = 1; i < map; i++) {
+            press(canvas, RIGHT);
+        }
+        press(canvas, SELECT);
+        frames(canvas, 2);                         // loading, then the board
+    }
+
+    /** The colour of one pixel of the last frame. */
+    public static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 }
