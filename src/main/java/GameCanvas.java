@@ -1482,9 +1482,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.rankTable[i + 4] = this.rankTable[i + 5];
             this.rankTable[i + 8] = this.rankTable[i + 9];
         }
-        // Only the slot column of row 3 is set to -1; its turn count and sum keep the values
-        // copied into row 2.
+        // Row 3 becomes empty as initRanking writes it: no character and 0 turns, which
+        // addRankEntry treats as a free place.
         this.rankTable[3] = -1;
+        this.rankTable[7] = this.rankTable[11] = 0;
         this.saveRanking(this.rankTable);
     }
 
