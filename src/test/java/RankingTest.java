@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -34,7 +33,7 @@ public class RankingTest {
         assertArrayEquals("the table on screen is the stored one", stored(), (int[]) field(c, "rankTable"));
 
         Phone.press(c, Phone.DOWN);
-        Phone.press(c, Phone.SELECT);                     // deletes row 1 (刘备... 20 turns)
+        Phone.press(c, Phone.SELECT);                     // deletes row 1 (曹操, 20 turns)
         assertArrayEquals(new int[] {1, 0, 1, -1, 10, 30, 40, 0, 9000, 7000, 6000, 0}, stored());
         Phone.press(c, Phone.UP);
         Phone.press(c, Phone.UP);
