@@ -6056,19 +6056,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              // position is the tile corner plus the scroll offset plus (10,4), and both money
              // values are 6000.
              players[0].levelA  = 1;
-             players[0].stateB  = mapOwners[players[0].levelC][players[0].levelB];
+             players[0].levelD  = mapOwners[players[0].levelC][players[0].levelB];
              players[0].posX  = offsetX + tileX[players[0].levelC][players[0].levelB] + 10;
              players[0].posY  = offsetY + tileY[players[0].levelC][players[0].levelB] + 4;
              players[0].sizeW  = 6000;
              players[0].sizeH  = 6000;
              players[1].levelA  = 1;
-             players[1].stateB  = mapOwners[players[1].levelC][players[1].levelB];
+             players[1].levelD  = mapOwners[players[1].levelC][players[1].levelB];
              players[1].posX  = offsetX + tileX[players[1].levelC][players[1].levelB] + 10;
              players[1].posY  = offsetY + tileY[players[1].levelC][players[1].levelB] + 4;
              players[1].sizeW  = 6000;
              players[1].sizeH  = 6000;
              players[2].levelA  = 1;
-             players[2].stateB  = mapOwners[players[2].levelC][players[2].levelB];
+             players[2].levelD  = mapOwners[players[2].levelC][players[2].levelB];
              players[2].posX  = offsetX + tileX[players[2].levelC][players[2].levelB] + 10;
              players[2].posY  = offsetY + tileY[players[2].levelC][players[2].levelB] + 4;
              players[2].sizeW  = 6000;

@@ -1,0 +1,83 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+/** Job 4: 开始游戏 → page 2 → 新游戏 → character → map 魏国 → loading → the board of map 1. */
+public class NewGameTest {
+
+    /** Start cells (col, row) of the three pieces on map 1, as loadMap places them. */
+    private static final int[][] MAP1_START = {{11, 15}, {8, 12}, {9, 4}};
+
+    private static Object field(GameCanvas c, String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(c);
+    }
+
+    @Test
+    public void newGameOnMap1() throws Exception {
+        Phone.start();
+        Phone.clearRecords();
+        GameCanvas c = Phone.canvas();
+        Phone.title(c);
+        Phone.press(c, Phone.SELECT);                          // 开始游戏
+        assertEquals((byte) 2, field(c, "dirty"));
+        assertArrayEquals("no save: 新游戏, 富翁排行, 返回", new byte[] {3, 5, 6}, c.actionCodes);
+        Phone.press(c, Phone.SELECT);                          // 新游戏
+        assertEquals((byte) 3, field(c, "dirty"));
+        Phone.press(c, Phone.RIGHT);
+        Phone.press(c, Phone.RIGHT);
+        Phone.press(c, Phone.RIGHT);                           // wraps 2 → 0
+        assertEquals(0, c.currentSlot);
+        Phone.press(c, Phone.LEFT);                            // wraps 0 → 2
+        Phone.press(c, Phone.LEFT);
+        assertEquals("刘备", 1, c.currentSlot);
+        Phone.press(c, Phone.SELECT);
+        assertEquals((byte) 4, field(c, "dirty"));
+        assertEquals("the map choice starts on 魏国", 1, GameCanvas.choice);
+        Phone.press(c, Phone.SELECT);                          // 魏国 is free
+        assertEquals("loading", 1, GameCanvas.phase);
+        Phone.frames(c, 2);
+        assertEquals("the board", 3, GameCanvas.phase);
+
+        InputStream map = GameCanvas.class.getResourceAsStream("/map1.map");
+        assertEquals(map.read(), c.cols);
+        assertEquals(map.read(), c.mapHeight);
+        map.close();
+        byte[][] board2 = (byte[][]) field(c, "board2");
+        byte[][] heights = (byte[][]) field(c, "mapOwners");
+        int[][] tileX = (int[][]) field(c, "tileX");
+        int[][] tileY = (int[][]) field(c, "tileY");
+        assertEquals(c.mapHeight, board2.length);
+        assertEquals(1, c.currentSlot);
+        for (int i = 0; i < 3; i++) {
+            Piece p = c.players[i];
+            int col = MAP1_START[i][0], row = MAP1_START[i][1];
+            assertEquals(col, p.levelB);
+            assertEquals(row, p.levelC);
+            int tile = board2[row][col];
+            assertTrue("piece " + i + " starts on the road, tile " + tile,
+                    tile >= 4 && tile <= 6 || tile >= 10 && tile <= 12 || tile >= 14);
+            // The sprite is drawn at posY - 6 * levelD, so levelD must be the cell's height.
+            assertEquals("piece " + i + " stands at its cell's height", heights[row][col], p.levelD);
+            assertEquals(GameCanvas.offsetX + tileX[row][col] + 10, p.posX);
+            assertEquals(GameCanvas.offsetY + tileY[row][col] + 4, p.posY);
+            assertEquals(0, p.kind);
+            assertEquals(6000, p.sizeW);
+            assertEquals(6000, p.sizeH);
+            for (int k = 0; k < 5; k++) {
+                assertTrue("card code " + p.extras[k], p.extras[k] >= 1 && p.extras[k] <= 12);
+            }
+        }
+        assertEquals(c.players[c.currentPlayer].sizeW, c.cash);
+        assertEquals(c.players[c.currentPlayer].sizeH, c.activeMorale);
+        // The view is centred on piece 0's cell.
+        assertEquals(120, GameCanvas.offsetX + tileX[15][11]);
+        assertEquals(240, GameCanvas.offsetY + tileY[15][11]);
+    }
+}
