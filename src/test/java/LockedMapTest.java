@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 5: 蜀国 and 吴国 need a purchase; unpaid they stay locked, paid (test network) map 2 opens. */
+public class LockedMapTest {
+
+    private static Object field(Class<?> type, Object o, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** The SMS screen is current; answers it with 确定 or 返回 and waits for the callback. */
+    private static String answer(GameCanvas c, boolean ok) throws Exception {
+        Form form = (Form) field(SmsSender.class, c.smsSender, "form");
+        assertSame("the SMS screen is shown", form, current(form));
+        String prompt = ((StringItem) form.get(0)).getText();
+        Command command = (Command) field(SmsSender.class, c.smsSender, ok ? "okCommand" : "backCommand");
+        c.smsSender.commandAction(command, form);
+        for (int i = 0; i < 500 && GameCanvas.phase == 6; i++) {
+            Thread.sleep(10);
+        }
+        assertSame("the game is shown again", c, current(c));
+        return prompt;
+    }
+
+    /** Display.setCurrent takes effect on the emulator's event thread: waits for it. */
+    private static Displayable current(Displayable expected) throws Exception {
+        Display display = Display.getDisplay(Main.instance);
+        for (int i = 0; i < 200 && display.getCurrent() != expected; i++) {
+            Thread.sleep(10);
+        }
+        return display.getCurrent();
+    }
+
+    private static int coin(int id) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("coin", false);
+        try {
+            return rs.getRecord(id)[0];
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** From a new canvas on a phone where the game never ran, to the map choice with 孙权. */
+    private static GameCanvas mapChoice() throws Exception {
+        Phone.start();
+        Phone.clearRecords();
+        GameCanvas c = Phone.canvas();
+        Phone.title(c);
+        Phone.press(c, Phone.SELECT);                          // 开始游戏
+        Phone.press(c, Phone.SELECT);                          // 新游戏
+        Phone.press(c, Phone.SELECT);                          // 孙权
+        assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
+        return c;
+    }
+
+    @Test
+    public void unpaidMapsStayLocked() throws Exception {
+        GameCanvas c = mapChoice();
+        Phone.press(c, Phone.RIGHT);                           // 蜀国
+        Phone.press(c, Phone.SELECT);
+        assertEquals("the SMS screen, not the loading", 6, GameCanvas.phase);
+        assertTrue(answer(c, true).startsWith("蜀国地图尚未开启"));
+        assertEquals("unpaid: back to the map choice", 2, GameCanvas.phase);
+        assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
+        assertEquals(0, coin(2));
+        Phone.press(c, Phone.SELECT);                          // still locked
+        assertEquals(6, GameCanvas.phase);
+        answer(c, false);                                      // 返回
+        assertEquals(2, GameCanvas.phase);
+        Phone.press(c, Phone.RIGHT);                           // 吴国
+        Phone.press(c, Phone.SELECT);
+        assertEquals(6, GameCanvas.phase);
+        assertTrue(answer(c, true).startsWith("吴国地图尚未开启"));
+        assertEquals(2, GameCanvas.phase);
+        assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
+        assertEquals(0, coin(3));
+        assertEquals("no game was loaded", null, c.players);
+    }
+
+    @Test
+    public void paidSmsOpensMap2() throws Exception {
+        GameCanvas c = mapChoice();
+        PaidSmsNetwork network = new PaidSmsNetwork();
+        network.install();
+        try {
+            Phone.press(c, Phone.RIGHT);                       // 蜀国
+            Phone.press(c, Phone.SELECT);
+            assertEquals(6, GameCanvas.phase);
+            answer(c, true);
+        } finally {
+            network.uninstall();
+        }
+        assertEquals("one message, to the number of line 1 of /1.sms", "10000002|蜀国", network.sent.elementAt(0));
+        assertEquals(1, network.sent.size());
+        assertEquals("goBack: back to the map choice", 2, GameCanvas.phase);
+        assertEquals("map 2 bought", 1, coin(2));
+        assertEquals("map 3 still locked", 0, coin(3));
+        assertEquals("the full game not bought", 0, coin(1));
+        Phone.press(c, Phone.SELECT);
+        assertEquals("map 2 now loads", 1, GameCanvas.phase);
+        Phone.frames(c, 2);
+        assertEquals(3, GameCanvas.phase);
+        assertEquals(2, GameCanvas.choice);
+        assertEquals("map 2 start cell of 孙权", 10, c.players[0].levelB);
+        assertEquals(10, c.players[0].levelC);
+    }
+}
