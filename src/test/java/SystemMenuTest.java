@@ -1,0 +1,91 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** Job 9: 系统 → 继续游戏 resumes, 帮助说明 shows the help pages, 退出游戏 saves and returns to the title. */
+public class SystemMenuTest {
+
+    private static Object field(GameCanvas c, String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(c);
+    }
+
+    /** On the HUD with 投骰 highlighted: left to 系统, confirm, and wait for the menu. */
+    private static void openSystemMenu(GameCanvas c) {
+        Phone.press(c, Phone.LEFT);
+        assertEquals(3, GameCanvas.choice3);
+        Phone.press(c, Phone.SELECT);
+        for (int i = 0; i < 50 && GameCanvas.phase2 != 10; i++) {
+            Phone.frame(c);
+        }
+        assertEquals(10, GameCanvas.phase2);
+        assertEquals(0, GameCanvas.menuCursor);
+    }
+
+    @Test
+    public void resumeHelpAndSaveExit() throws Exception {
+        Phone.start();
+        Phone.clearRecords();
+        GameCanvas c = Phone.canvas();
+        Phone.title(c);
+        Phone.newGame(c, 0, 1);
+        openSystemMenu(c);
+        Phone.press(c, Phone.SELECT);                          // 继续游戏
+        assertEquals(3, GameCanvas.phase2);
+        assertEquals("back on 投骰", 1, GameCanvas.choice3);
+
+        openSystemMenu(c);
+        Phone.press(c, Phone.DOWN);                            // 帮助说明
+        Phone.press(c, Phone.SELECT);
+        assertTrue((Boolean) field(c, "confirming"));
+        assertEquals("游戏简介", ((Vector) field(c, "messages")).elementAt(0));
+        Phone.press(c, Phone.DOWN);                            // no cursor move under a page
+        assertEquals(1, GameCanvas.menuCursor);
+        Phone.press(c, Phone.SELECT);
+        assertEquals("the next page", "操作说明", ((Vector) field(c, "messages")).elementAt(0));
+        Phone.press(c, Phone.RIGHT_SOFT);                      // closes the page, menu stays
+        assertFalse((Boolean) field(c, "confirming"));
+        assertEquals(10, GameCanvas.phase2);
+
+        Piece[] players = c.players;
+        Phone.press(c, Phone.DOWN);                            // 退出游戏
+        Phone.press(c, Phone.SELECT);
+        assertEquals("the title", 2, GameCanvas.phase);
+        assertEquals((byte) 1, field(c, "dirty"));
+        assertArrayEquals(new byte[] {0, 1, 2}, c.actionCodes);
+
+        RecordStore rs = RecordStore.openRecordStore("RichManIII", false);
+        byte[] save = rs.getRecord(1);
+        assertEquals(1, rs.getNumRecords());
+        rs.closeRecordStore();
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(save));
+        assertEquals(c.cols, in.readByte());
+        assertEquals(c.mapHeight, in.readByte());
+        // The three players are the record's last 3 x 29 bytes.
+        in = new DataInputStream(new ByteArrayInputStream(save, save.length - 87, 87));
+        for (int i = 0; i < 3; i++) {
+            assertEquals(players[i].kind, in.readByte());
+            in.readByte();
+            assertEquals(players[i].levelB, in.readByte());
+            assertEquals(players[i].levelC, in.readByte());
+            in.skipBytes(9);
+            assertEquals(players[i].sizeW, in.readInt());
+            assertEquals(players[i].sizeH, in.readInt());
+            in.skipBytes(3);
+            for (int k = 0; k < 5; k++) {
+                assertEquals(players[i].extras[k], in.readByte());
+            }
+        }
+    }
+}
