@@ -1,0 +1,121 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/**
+ * Job 12: 继续游戏 loads the saved game into a new canvas (statics reset) and play goes on from the
+ * same board, owners, money, cards and turn; saving it again writes the very same bytes, so
+ * saveGame, loadGame2, Board.save and Board.load keep one byte order.
+ */
+public class ContinueTest {
+
+    private static Field field(String name) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** From the HUD (投骰 highlighted): 系统 → 退出游戏; returns record 1 of "RichManIII". */
+    private static byte[] saveAndExit(GameCanvas c) throws Exception {
+        Phone.press(c, Phone.LEFT);
+        Phone.press(c, Phone.SELECT);
+        for (int i = 0; i < 50 && GameCanvas.phase2 != 10; i++) {
+            Phone.frame(c);
+        }
+        Phone.press(c, Phone.DOWN);
+        Phone.press(c, Phone.DOWN);
+        Phone.press(c, Phone.SELECT);
+        assertEquals(2, GameCanvas.phase);
+        RecordStore rs = RecordStore.openRecordStore("RichManIII", false);
+        byte[] save = rs.getRecord(1);
+        rs.closeRecordStore();
+        return save;
+    }
+
+    private static void assertSamePiece(Piece a, Piece b) {
+        int[] x = {a.kind, a.levelA, a.levelB, a.levelC, a.levelD, a.posX, a.posY, a.sizeW, a.sizeH,
+            a.stateA, a.stateB, a.stateC};
+        int[] y = {b.kind, b.levelA, b.levelB, b.levelC, b.levelD, b.posX, b.posY, b.sizeW, b.sizeH,
+            b.stateA, b.stateB, b.stateC};
+        assertArrayEquals(x, y);
+        assertArrayEquals(a.extras, b.extras);
+    }
+
+    @Test
+    public void saveThenContinue() throws Exception {
+        Phone.start();
+        Phone.clearRecords();
+        GameCanvas a = Phone.canvas();
+        Phone.title(a);
+        Phone.newGame(a, 0, 1);
+        // A game under way: 刘备 owns plot 3 with a market, money moved, 刘备 asleep, a card used.
+        Board board = a.board;
+        board.cellFlags[3] = 1;
+        board.imageIds[3] = 6;
+        byte[][] tiles = (byte[][]) field("board2").get(a);
+        tiles[board.cellStates[3]][board.cellTypes[3]] = 2;
+        a.players[1].sizeW = 1234;
+        a.players[1].kind = 7;
+        a.players[1].stateC = 2;
+        a.players[2].sizeH = -50;
+        a.players[0].extras[1] = 0;
+        a.players[0].stateA = 1;
+        a.players[0].stateB = 4;
+        field("counter4").set(a, 9);
+        int offsetX = GameCanvas.offsetX, offsetY = GameCanvas.offsetY;
+        Piece[] saved = a.players;
+        byte[] first = saveAndExit(a);
+
+        GameCanvas b = Phone.canvas();
+        Phone.title(b);
+        Phone.press(b, Phone.SELECT);                          // 开始游戏
+        assertArrayEquals("a save exists: 继续游戏 is listed", new byte[] {3, 4, 5, 6}, b.actionCodes);
+        Phone.press(b, Phone.DOWN);
+        Phone.press(b, Phone.SELECT);                          // 继续游戏
+        assertEquals(1, GameCanvas.phase);
+        Phone.frames(b, 2);
+        assertEquals(3, GameCanvas.phase);
+        assertEquals(1, GameCanvas.choice);
+        assertEquals(offsetX, GameCanvas.offsetX);
+        assertEquals(offsetY, GameCanvas.offsetY);
+        for (int i = 0; i < 3; i++) {
+            assertSamePiece(saved[i], b.players[i]);
+        }
+        assertArrayEquals(board.cellFlags, b.board.cellFlags);
+        assertArrayEquals(board.imageIds, b.board.imageIds);
+        assertArrayEquals(board.xOffsets, b.board.xOffsets);
+        assertEquals(board.levelParamC, b.board.levelParamC);
+        assertEquals(board.levelParamF, b.board.levelParamF);
+        byte[][] loaded = (byte[][]) field("board2").get(b);
+        for (int r = 0; r < tiles.length; r++) {
+            assertArrayEquals(tiles[r], loaded[r]);
+        }
+        assertEquals(9, field("counter4").get(b));
+        assertEquals("the local player's turn", 0, b.currentSlot);
+        assertEquals(0, b.currentPlayer);
+        assertEquals(3, GameCanvas.phase2);
+        assertEquals(1, GameCanvas.choice3);
+        assertEquals(6000, b.cash);
+
+        // Saved again at once, the continued game gives the same bytes.
+        assertArrayEquals(first, saveAndExit(b));
+
+        // Continued once more, play goes on: the die is thrown and the local piece walks.
+        Phone.press(b, Phone.SELECT);                          // 开始游戏
+        Phone.press(b, Phone.DOWN);
+        Phone.press(b, Phone.SELECT);
+        Phone.frames(b, 2);
+        int col = b.players[0].levelB, row = b.players[0].levelC;
+        Phone.press(b, Phone.SELECT);
+        for (int i = 0; i < 200 && b.players[0].levelB == col && b.players[0].levelC == row; i++) {
+            Phone.frame(b);
+        }
+        assertTrue("the piece moved", b.players[0].levelB != col || b.players[0].levelC != row);
+    }
+}
