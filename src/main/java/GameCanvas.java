@@ -3689,7 +3689,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     splitScoreDigits();
                     break;
                     
-                // Up and down here choose between values 1 and 2. State 6 treats 0 as depositing
+                // Up and down here choose between values 1 and 2. State 6 treats 1 as depositing
                 // and any other value as withdrawing.
                 case -1:
                     menuCursor = 1;
@@ -3718,7 +3718,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // chosen by menuCursor, then the amount.
                     message = playerNames[currentPlayer];
                     
-                    if (menuCursor == 0)
+                    if (menuCursor == 1)
                         message += "\u5B58\u5165\u4E86\u94F6\u4E24";
                     else
                         message += "\u53D6\u51FA\u4E86\u94F6\u4E24";
@@ -3732,7 +3732,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Moves the amount between the two pools. For example, cash 500, activeMorale
                     // 100 and a deposit of 200 give cash 300 and activeMorale 300, and both are
                     // then copied back into the Piece.
-                    if (menuCursor == 0)
+                    if (menuCursor == 1)
                     {
                         activeMorale += cost;
                         cash -= cost;
@@ -3759,7 +3759,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     
                     cost = joinScoreDigits(next);
                     
-                    if (menuCursor == 0)
+                    if (menuCursor == 1)
                     {
                         if (cost <= cash)
                             amountDigits[bidValue] = next;
@@ -3776,7 +3776,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     
                     cost = joinScoreDigits(next);
                     
-                    if (menuCursor == 0)
+                    if (menuCursor == 1)
                     {
                         if (cost <= cash)
                             amountDigits[bidValue] = next;
@@ -8505,13 +8505,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[loopIndex].levelC = board.levelParamB;
                     players[loopIndex].levelD = board.levelParamC;
                     // Screen position is the window offset plus the tile coordinate at row
-                    // `levelC`, column `levelB`, plus 10.
+                    // `levelC`, column `levelB`, plus 10 across and 4 down.
                     players[loopIndex].posX = offsetX
                             + tileX[players[loopIndex].levelC][players[loopIndex].levelB]
                             + 10;
-                    players[loopIndex].posX = offsetY
+                    players[loopIndex].posY = offsetY
                             + tileY[players[loopIndex].levelC][players[loopIndex].levelB]
-                            + 10;
+                            + 4;
                 }
             }
             message = "天下大赦，释放所有囚犯";
@@ -8539,9 +8539,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[loopIndex].posX = offsetX
                             + tileX[players[loopIndex].levelC][players[loopIndex].levelB]
                             + 10;
-                    players[loopIndex].posX = offsetY
+                    players[loopIndex].posY = offsetY
                             + tileY[players[loopIndex].levelC][players[loopIndex].levelB]
-                            + 10;
+                            + 4;
                 }
             }
             message = "接到举报，健康病人全体出院";
