@@ -9702,6 +9702,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[currentPlayer].sizeW += players[currentPlayer].sizeH; 
                 players[currentPlayer].sizeH = 0; 
             }
+            cash = players[currentPlayer].sizeW;
+            activeMorale = players[currentPlayer].sizeH;
 
             phase2 = 14; 
             depositPhase = 3; 

@@ -1,0 +1,92 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+import java.util.Random;
+
+import org.junit.Test;
+
+/**
+ * Job 7: 刘备 (1) and 曹操 (2) play their own turns on the 魏国 map while the user is 孙权 (0).
+ * Cells are (col,row); see TurnTest for the road.
+ */
+public class ComputerPlayersTest {
+
+    /** A Random whose next pickRandom(6) gives roll - 1. */
+    private static Random die(int roll) {
+        for (long s = 0;; s++) {
+            if (Math.abs(new Random(s).nextInt() % 6) == roll - 1) {
+                return new Random(s);
+            }
+        }
+    }
+
+    @Test
+    public void computersTakeTheirTurnsAlone() throws Exception {
+        GameCanvas c = Phone.canvas();
+        Phone.title(c);
+        Phone.newGame(c, 0, 1);
+        Piece[] p = c.players;
+        p[1].extras = new byte[] {6, 0, 0, 0, 0};             // 刘备 holds only 骰子术
+        p[2].extras = new byte[5];
+        c.board.cellFlags[7] = 0;                             // 孙权's house on plot 7, road (8,4)
+        c.board.imageIds[7] = 1;
+        c.random = die(1);
+        Phone.press(c, Phone.SELECT);                         // 孙权 to (10,15), declines to buy
+        for (int i = 0; i < 100 && GameCanvas.phase2 != 8; i++) {
+            Phone.frame(c);
+        }
+        Phone.press(c, Phone.RIGHT_SOFT);
+        int pressed = 0;
+        boolean reseeded = false;
+        for (int i = 0; i < 1000 && !(c.currentPlayer == 0 && GameCanvas.phase2 == 3); i++) {
+            if (GameCanvas.phase2 == 9) {                     // a computer's card message
+                Phone.press(c, Phone.SELECT);
+                pressed++;
+            }
+            if (c.currentPlayer == 2 && !reseeded) {          // 曹操's die
+                c.random = die(1);
+                reseeded = true;
+            }
+            Phone.frame(c);
+        }
+        assertEquals(0, c.currentPlayer);
+        assertEquals(1, pressed);
+        // 刘备 used 骰子术 to stop one step on, at (8,13), and bought the free plot 21 there.
+        assertEquals(0, p[1].extras[0]);
+        assertEquals(8, p[1].levelB);
+        assertEquals(13, p[1].levelC);
+        assertEquals(1, c.board.cellFlags[21]);
+        assertEquals(6000 - 40 - (c.board.imageIds[21] == 6 ? 100 : 50), p[1].sizeW);
+        // 曹操 rolled 1 onto (8,4) and paid 孙权 the toll of its house: 2*40 + 50.
+        assertEquals(8, p[2].levelB);
+        assertEquals(4, p[2].levelC);
+        assertEquals(6000 - 130, p[2].sizeW);
+        assertEquals(6000 + 130, p[0].sizeH);
+    }
+
+    @Test
+    public void computerKeepsWhatItDrawsFromTheBank() throws Exception {
+        GameCanvas c = Phone.canvas();
+        Phone.title(c);
+        Phone.newGame(c, 0, 1);
+        Piece p = c.players[1];
+        p.extras = new byte[5];
+        p.levelB = 11;                                        // 刘备 two cells above its own house
+        p.levelC = 8;                                         // on plot 14 (height 2), with the
+        c.board.cellFlags[14] = 1;                            // bank cell (11,9) between
+        c.board.imageIds[14] = 1;
+        c.random = die(2);
+        Field f = GameCanvas.class.getDeclaredField("actionPhase");
+        f.setAccessible(true);
+        f.setByte(c, (byte) -1);
+        GameCanvas.phase2 = 7;                                // 孙权 passes
+        for (int i = 0; i < 400 && c.currentPlayer != 2; i++) {
+            Phone.frame(c);
+        }
+        // Passing the bank, it drew half its 6000 deposit; then it built its house up to level
+        // 2 for 70 + 100 out of the 9000 cash it then had.
+        assertEquals(2, c.board.imageIds[14]);
+        assertEquals(3000, p.sizeH);
+        assertEquals(9000 - 170, p.sizeW);
+    }
+}
