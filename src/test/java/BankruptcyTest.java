@@ -6,9 +6,7 @@ import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.util.Random;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -114,11 +112,7 @@ public class BankruptcyTest {
         assertEquals(0, c.currentPlayer);
         Phone.press(c, Phone.SELECT);                         // the revive offer by SMS
         assertEquals(7, GameCanvas.phase);
-        Form form = (Form) field(c.smsSender, "form");
-        c.smsSender.commandAction((Command) field(c.smsSender, "okCommand"), form);
-        for (int i = 0; i < 100 && GameCanvas.phase2 != 16; i++) {
-            Thread.sleep(20);                                 // the sender's thread answers
-        }
+        Phone.answerSms(c, true);                             // the revive is refused
         assertEquals(16, GameCanvas.phase2);
         assertEquals(3, GameCanvas.phase);
         assertEquals("游戏失败", c.menuItems[0]);

@@ -1,14 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -20,29 +14,6 @@ public class LockedMapTest {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    /** The SMS screen is current; answers it with 确定 or 返回 and waits for the callback. */
-    private static String answer(GameCanvas c, boolean ok) throws Exception {
-        Form form = (Form) field(SmsSender.class, c.smsSender, "form");
-        assertSame("the SMS screen is shown", form, current(form));
-        String prompt = ((StringItem) form.get(0)).getText();
-        Command command = (Command) field(SmsSender.class, c.smsSender, ok ? "okCommand" : "backCommand");
-        c.smsSender.commandAction(command, form);
-        for (int i = 0; i < 500 && GameCanvas.phase == 6; i++) {
-            Thread.sleep(10);
-        }
-        assertSame("the game is shown again", c, current(c));
-        return prompt;
-    }
-
-    /** Display.setCurrent takes effect on the emulator's event thread: waits for it. */
-    private static Displayable current(Displayable expected) throws Exception {
-        Display display = Display.getDisplay(Main.instance);
-        for (int i = 0; i < 200 && display.getCurrent() != expected; i++) {
-            Thread.sleep(10);
-        }
-        return display.getCurrent();
     }
 
     private static int coin(int id) throws Exception {
@@ -73,18 +44,18 @@ public class LockedMapTest {
         Phone.press(c, Phone.RIGHT);                           // 蜀国
         Phone.press(c, Phone.SELECT);
         assertEquals("the SMS screen, not the loading", 6, GameCanvas.phase);
-        assertTrue(answer(c, true).startsWith("蜀国地图尚未开启"));
+        assertTrue(Phone.answerSms(c, true).startsWith("蜀国地图尚未开启"));
         assertEquals("unpaid: back to the map choice", 2, GameCanvas.phase);
         assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
         assertEquals(0, coin(2));
         Phone.press(c, Phone.SELECT);                          // still locked
         assertEquals(6, GameCanvas.phase);
-        answer(c, false);                                      // 返回
+        Phone.answerSms(c, false);                                      // 返回
         assertEquals(2, GameCanvas.phase);
         Phone.press(c, Phone.RIGHT);                           // 吴国
         Phone.press(c, Phone.SELECT);
         assertEquals(6, GameCanvas.phase);
-        assertTrue(answer(c, true).startsWith("吴国地图尚未开启"));
+        assertTrue(Phone.answerSms(c, true).startsWith("吴国地图尚未开启"));
         assertEquals(2, GameCanvas.phase);
         assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
         assertEquals(0, coin(3));
@@ -100,7 +71,7 @@ public class LockedMapTest {
             Phone.press(c, Phone.RIGHT);                       // 蜀国
             Phone.press(c, Phone.SELECT);
             assertEquals(6, GameCanvas.phase);
-            answer(c, true);
+            Phone.answerSms(c, true);
         } finally {
             network.uninstall();
         }

@@ -2,9 +2,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.util.MemoryRecordStoreManager;
@@ -124,6 +127,38 @@ public final class Phone {
         }
         press(canvas, SELECT);
         frames(canvas, 2);                         // loading, then the board
+    }
+
+    /**
+     * Answers the SMS screen that is shown with 确定 (ok) or 返回 and returns its prompt. The answer
+     * comes on the sender's own thread; it ends by showing the canvas again, whose showNotify sets
+     * paused, so this waits for that.
+     */
+    public static String answerSms(GameCanvas canvas, boolean ok) throws Exception {
+        Display d = Display.getDisplay(Main.instance);
+        Form form = (Form) field(SmsSender.class, "form").get(canvas.smsSender);
+        for (int i = 0; i < 300 && d.getCurrent() != form; i++) {
+            Thread.sleep(10);
+        }
+        if (d.getCurrent() != form) {
+            throw new AssertionError("the SMS screen is not shown");
+        }
+        Command command = (Command) field(SmsSender.class, ok ? "okCommand" : "backCommand").get(canvas.smsSender);
+        GameCanvas.paused = false;
+        canvas.smsSender.commandAction(command, form);
+        for (int i = 0; i < 500 && !(GameCanvas.paused && d.getCurrent() == canvas); i++) {
+            Thread.sleep(10);
+        }
+        if (!GameCanvas.paused) {
+            throw new AssertionError("the game is not shown again");
+        }
+        return ((StringItem) form.get(0)).getText();
+    }
+
+    private static Field field(Class type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 
     /** The colour of one pixel of the last frame. */

@@ -1,16 +1,10 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -27,14 +21,6 @@ public class TrialEndTest {
         return f;
     }
 
-    private static Displayable current(Displayable expected) throws Exception {
-        Display display = Display.getDisplay(Main.instance);
-        for (int i = 0; i < 200 && display.getCurrent() != expected; i++) {
-            Thread.sleep(10);
-        }
-        return display.getCurrent();
-    }
-
     /** 14 arrivals counted already; throws the die and plays until the piece arrives. */
     private static void fifteenthArrival(GameCanvas c) throws Exception {
         field(GameCanvas.class, "counter3").set(c, 14);
@@ -43,18 +29,6 @@ public class TrialEndTest {
             Phone.frame(c);
         }
         assertEquals("the SMS screen", 6, GameCanvas.phase);
-    }
-
-    /** Answers the activation screen with 确定 and waits for the game to be shown again. */
-    private static void confirmSms(GameCanvas c) throws Exception {
-        Form form = (Form) field(SmsSender.class, "form").get(c.smsSender);
-        assertSame(form, current(form));
-        assertTrue(((StringItem) form.get(0)).getText().startsWith("试玩已结束"));
-        c.smsSender.commandAction((Command) field(SmsSender.class, "okCommand").get(c.smsSender), form);
-        for (int i = 0; i < 500 && GameCanvas.phase == 6; i++) {
-            Thread.sleep(10);
-        }
-        assertSame(c, current(c));
     }
 
     private static int coin1() throws Exception {
@@ -74,7 +48,7 @@ public class TrialEndTest {
         Phone.title(c);
         Phone.newGame(c, 0, 1);
         fifteenthArrival(c);
-        confirmSms(c);                                         // unpaid under the emulator
+        assertTrue(Phone.answerSms(c, true).startsWith("试玩已结束"));   // unpaid under the emulator
         assertEquals("back to the title", 2, GameCanvas.phase);
         assertNull("the game is gone", c.players);
         assertEquals(0, coin1());
@@ -90,7 +64,7 @@ public class TrialEndTest {
         network.install();
         try {
             fifteenthArrival(c);
-            confirmSms(c);
+            assertTrue(Phone.answerSms(c, true).startsWith("试玩已结束"));
         } finally {
             network.uninstall();
         }
