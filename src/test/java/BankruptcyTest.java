@@ -4,7 +4,6 @@ import static org.junit.Assert.assertSame;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
@@ -17,20 +16,6 @@ import org.junit.Test;
  * whose toll is 2*40 + 200 = 280: cash 0, deposit 50 - 2*180 < 0.
  */
 public class BankruptcyTest {
-
-    private static Random die(int roll) {
-        for (long s = 0;; s++) {
-            if (Math.abs(new Random(s).nextInt() % 6) == roll - 1) {
-                return new Random(s);
-            }
-        }
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     private static void broke(GameCanvas c, int player, int plot) {
         c.players[player].sizeW = 100;
@@ -45,7 +30,7 @@ public class BankruptcyTest {
         int rolled = -1;
         for (int i = 0; i < 600 && GameCanvas.phase2 != 13; i++) {
             if (c.currentPlayer != rolled) {
-                c.random = die(1);
+                c.random = Phone.die(1);
                 rolled = c.currentPlayer;
             }
             Phone.frame(c);
@@ -68,7 +53,7 @@ public class BankruptcyTest {
         Field turns = GameCanvas.class.getDeclaredField("counter4");
         turns.setAccessible(true);
         turns.setInt(c, 12);                                  // as if 12 turns had been played
-        c.random = die(1);
+        c.random = Phone.die(1);
         Phone.press(c, Phone.SELECT);                         // 孙权 to (10,15); no purchase
         for (int i = 0; i < 100 && GameCanvas.phase2 != 8; i++) {
             Phone.frame(c);
@@ -106,7 +91,7 @@ public class BankruptcyTest {
         broke(c, 0, 24);                                      // 孙权 (11,15) -> road (10,15)
         c.cash = 100;
         c.activeMorale = 50;
-        c.random = die(1);
+        c.random = Phone.die(1);
         Phone.press(c, Phone.SELECT);
         untilOut(c);
         assertEquals(0, c.currentPlayer);

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Random;
 
@@ -50,12 +49,6 @@ public class CardsTest {
         for (int i = 0; i < 300 && (GameCanvas.phase2 == 1 || GameCanvas.phase2 == 2); i++) {
             Phone.frame(c);
         }
-    }
-
-    private static Object field(GameCanvas c, String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(c);
     }
 
     private static void money(GameCanvas c, int... cash) {
@@ -109,7 +102,7 @@ public class CardsTest {
     public void plotCardsSeizeAndDestroyThePlotAtHand() throws Exception {
         GameCanvas c = board();
         byte t = c.selectedTile;
-        byte[][] grid = (byte[][]) field(c, "board2");
+        byte[][] grid = (byte[][]) Phone.get(c, "board2");
         int col = c.board.cellTypes[t], row = c.board.cellStates[t];
         c.board.cellFlags[t] = 1;                     // 刘备's house
         c.board.imageIds[t] = 2;
@@ -195,7 +188,7 @@ public class CardsTest {
         keys(c, S, Phone.UP, Phone.UP, S, S, S);
         assertEquals(1, c.currentPlayer);
         assertEquals(0, c.lastAction);
-        byte[] plan = (byte[]) field(c, "directionSequence");
+        byte[] plan = (byte[]) Phone.get(c, "directionSequence");
         assertEquals(3, plan.length);
         walkOut(c);
         assertArrayEquals(walk(col1, row1, plan), new int[] {c.players[1].levelB, c.players[1].levelC});
@@ -208,10 +201,10 @@ public class CardsTest {
         }
         assertEquals(1, c.currentPlayer);
         assertEquals(2, GameCanvas.menuCursor);
-        int steps = (Byte) field(c, "fromIndex");
+        int steps = (Byte) Phone.get(c, "fromIndex");
         int col2 = c.players[2].levelB, row2 = c.players[2].levelC;
         keys(c, S);
-        plan = (byte[]) field(c, "directionSequence");
+        plan = (byte[]) Phone.get(c, "directionSequence");
         assertEquals(steps, plan.length);
         assertEquals(2, c.currentPlayer);
         assertEquals(1, c.lastAction);
@@ -234,7 +227,7 @@ public class CardsTest {
         keys(c, S);
         assertEquals(9, GameCanvas.commandType);
         keys(c, Phone.DOWN, S, S, S);
-        plan = (byte[]) field(c, "directionSequence");
+        plan = (byte[]) Phone.get(c, "directionSequence");
         assertEquals(6, plan.length);
         walkOut(c);
         assertArrayEquals(walk(col0, row0, plan), new int[] {c.players[0].levelB, c.players[0].levelC});

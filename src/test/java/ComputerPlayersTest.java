@@ -12,14 +12,6 @@ import org.junit.Test;
 public class ComputerPlayersTest {
 
     /** A Random whose next pickRandom(6) gives roll - 1. */
-    private static Random die(int roll) {
-        for (long s = 0;; s++) {
-            if (Math.abs(new Random(s).nextInt() % 6) == roll - 1) {
-                return new Random(s);
-            }
-        }
-    }
-
     @Test
     public void computersTakeTheirTurnsAlone() throws Exception {
         GameCanvas c = Phone.canvas();
@@ -30,7 +22,7 @@ public class ComputerPlayersTest {
         p[2].extras = new byte[5];
         c.board.cellFlags[7] = 0;                             // 孙权's house on plot 7, road (8,4)
         c.board.imageIds[7] = 1;
-        c.random = die(1);
+        c.random = Phone.die(1);
         Phone.press(c, Phone.SELECT);                         // 孙权 to (10,15), declines to buy
         for (int i = 0; i < 100 && GameCanvas.phase2 != 8; i++) {
             Phone.frame(c);
@@ -44,7 +36,7 @@ public class ComputerPlayersTest {
                 pressed++;
             }
             if (c.currentPlayer == 2 && !reseeded) {          // 曹操's die
-                c.random = die(1);
+                c.random = Phone.die(1);
                 reseeded = true;
             }
             Phone.frame(c);
@@ -75,7 +67,7 @@ public class ComputerPlayersTest {
         p.levelC = 8;                                         // on plot 14 (height 2), with the
         c.board.cellFlags[14] = 1;                            // bank cell (11,9) between
         c.board.imageIds[14] = 1;
-        c.random = die(2);
+        c.random = Phone.die(2);
         Field f = GameCanvas.class.getDeclaredField("actionPhase");
         f.setAccessible(true);
         f.setByte(c, (byte) -1);

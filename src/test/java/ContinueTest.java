@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -14,12 +13,6 @@ import org.junit.Test;
  * saveGame, loadGame2, Board.save and Board.load keep one byte order.
  */
 public class ContinueTest {
-
-    private static Field field(String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
 
     /** From the HUD (投骰 highlighted): 系统 → 退出游戏; returns record 1 of "RichManIII". */
     private static byte[] saveAndExit(GameCanvas c) throws Exception {
@@ -58,7 +51,7 @@ public class ContinueTest {
         Board board = a.board;
         board.cellFlags[3] = 1;
         board.imageIds[3] = 6;
-        byte[][] tiles = (byte[][]) field("board2").get(a);
+        byte[][] tiles = (byte[][]) Phone.field(GameCanvas.class, "board2").get(a);
         tiles[board.cellStates[3]][board.cellTypes[3]] = 2;
         a.players[1].sizeW = 1234;
         a.players[1].kind = 7;
@@ -67,7 +60,7 @@ public class ContinueTest {
         a.players[0].extras[1] = 0;
         a.players[0].stateA = 1;
         a.players[0].stateB = 4;
-        field("counter4").set(a, 9);
+        Phone.field(GameCanvas.class, "counter4").set(a, 9);
         int offsetX = GameCanvas.offsetX, offsetY = GameCanvas.offsetY;
         Piece[] saved = a.players;
         byte[] first = saveAndExit(a);
@@ -92,11 +85,11 @@ public class ContinueTest {
         assertArrayEquals(board.xOffsets, b.board.xOffsets);
         assertEquals(board.levelParamC, b.board.levelParamC);
         assertEquals(board.levelParamF, b.board.levelParamF);
-        byte[][] loaded = (byte[][]) field("board2").get(b);
+        byte[][] loaded = (byte[][]) Phone.field(GameCanvas.class, "board2").get(b);
         for (int r = 0; r < tiles.length; r++) {
             assertArrayEquals(tiles[r], loaded[r]);
         }
-        assertEquals(9, field("counter4").get(b));
+        assertEquals(9, Phone.field(GameCanvas.class, "counter4").get(b));
         assertEquals("the local player's turn", 0, b.currentSlot);
         assertEquals(0, b.currentPlayer);
         assertEquals(3, GameCanvas.phase2);

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -9,12 +8,6 @@ import org.junit.Test;
 
 /** Job 5: 蜀国 and 吴国 need a purchase; unpaid they stay locked, paid (test network) map 2 opens. */
 public class LockedMapTest {
-
-    private static Object field(Class<?> type, Object o, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     private static int coin(int id) throws Exception {
         RecordStore rs = RecordStore.openRecordStore("coin", false);
@@ -34,7 +27,7 @@ public class LockedMapTest {
         Phone.press(c, Phone.SELECT);                          // 开始游戏
         Phone.press(c, Phone.SELECT);                          // 新游戏
         Phone.press(c, Phone.SELECT);                          // 孙权
-        assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
+        assertEquals((byte) 4, Phone.get(c, "dirty"));
         return c;
     }
 
@@ -46,7 +39,7 @@ public class LockedMapTest {
         assertEquals("the SMS screen, not the loading", 6, GameCanvas.phase);
         assertTrue(Phone.answerSms(c, true).startsWith("蜀国地图尚未开启"));
         assertEquals("unpaid: back to the map choice", 2, GameCanvas.phase);
-        assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
+        assertEquals((byte) 4, Phone.get(c, "dirty"));
         assertEquals(0, coin(2));
         Phone.press(c, Phone.SELECT);                          // still locked
         assertEquals(6, GameCanvas.phase);
@@ -57,7 +50,7 @@ public class LockedMapTest {
         assertEquals(6, GameCanvas.phase);
         assertTrue(Phone.answerSms(c, true).startsWith("吴国地图尚未开启"));
         assertEquals(2, GameCanvas.phase);
-        assertEquals((byte) 4, field(GameCanvas.class, c, "dirty"));
+        assertEquals((byte) 4, Phone.get(c, "dirty"));
         assertEquals(0, coin(3));
         assertEquals("no game was loaded", null, c.players);
     }

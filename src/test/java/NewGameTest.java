@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -13,12 +12,6 @@ public class NewGameTest {
     /** Start cells (col, row) of the three pieces on map 1, as loadMap places them. */
     private static final int[][] MAP1_START = {{11, 15}, {8, 12}, {9, 4}};
 
-    private static Object field(GameCanvas c, String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(c);
-    }
-
     @Test
     public void newGameOnMap1() throws Exception {
         Phone.start();
@@ -26,10 +19,10 @@ public class NewGameTest {
         GameCanvas c = Phone.canvas();
         Phone.title(c);
         Phone.press(c, Phone.SELECT);                          // 开始游戏
-        assertEquals((byte) 2, field(c, "dirty"));
+        assertEquals((byte) 2, Phone.get(c, "dirty"));
         assertArrayEquals("no save: 新游戏, 富翁排行, 返回", new byte[] {3, 5, 6}, c.actionCodes);
         Phone.press(c, Phone.SELECT);                          // 新游戏
-        assertEquals((byte) 3, field(c, "dirty"));
+        assertEquals((byte) 3, Phone.get(c, "dirty"));
         Phone.press(c, Phone.RIGHT);
         Phone.press(c, Phone.RIGHT);
         Phone.press(c, Phone.RIGHT);                           // wraps 2 → 0
@@ -38,7 +31,7 @@ public class NewGameTest {
         Phone.press(c, Phone.LEFT);
         assertEquals("刘备", 1, c.currentSlot);
         Phone.press(c, Phone.SELECT);
-        assertEquals((byte) 4, field(c, "dirty"));
+        assertEquals((byte) 4, Phone.get(c, "dirty"));
         assertEquals("the map choice starts on 魏国", 1, GameCanvas.choice);
         Phone.press(c, Phone.SELECT);                          // 魏国 is free
         assertEquals("loading", 1, GameCanvas.phase);
@@ -49,10 +42,10 @@ public class NewGameTest {
         assertEquals(map.read(), c.cols);
         assertEquals(map.read(), c.mapHeight);
         map.close();
-        byte[][] board2 = (byte[][]) field(c, "board2");
-        byte[][] heights = (byte[][]) field(c, "mapOwners");
-        int[][] tileX = (int[][]) field(c, "tileX");
-        int[][] tileY = (int[][]) field(c, "tileY");
+        byte[][] board2 = (byte[][]) Phone.get(c, "board2");
+        byte[][] heights = (byte[][]) Phone.get(c, "mapOwners");
+        int[][] tileX = (int[][]) Phone.get(c, "tileX");
+        int[][] tileY = (int[][]) Phone.get(c, "tileY");
         assertEquals(c.mapHeight, board2.length);
         assertEquals(1, c.currentSlot);
         for (int i = 0; i < 3; i++) {

@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -155,10 +156,25 @@ public final class Phone {
         return ((StringItem) form.get(0)).getText();
     }
 
-    private static Field field(Class type, String name) throws Exception {
+    /** A private field of the game's classes, for set-ups and checks that no public state shows. */
+    public static Field field(Class type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
+    }
+
+    /** The value of a private field of owner. */
+    public static Object get(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
+    }
+
+    /** A Random whose first die (pickRandom(6) + 1) shows roll. */
+    public static Random die(int roll) {
+        for (long s = 0;; s++) {
+            if (Math.abs(new Random(s).nextInt() % 6) == roll - 1) {
+                return new Random(s);
+            }
+        }
     }
 
     /** The colour of one pixel of the last frame. */

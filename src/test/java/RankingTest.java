@@ -30,7 +30,7 @@ public class RankingTest {
         Phone.press(c, Phone.SELECT);
         Phone.frames(c, 5);
         assertEquals("the stripes are up", 0xffdc87, Phone.pixel(5, 12));
-        assertArrayEquals("the table on screen is the stored one", stored(), (int[]) field(c, "rankTable"));
+        assertArrayEquals("the table on screen is the stored one", stored(), (int[]) Phone.get(c, "rankTable"));
 
         Phone.press(c, Phone.DOWN);
         Phone.press(c, Phone.SELECT);                     // deletes row 1 (曹操, 20 turns)
@@ -62,12 +62,6 @@ public class RankingTest {
         Method m = GameCanvas.class.getDeclaredMethod("addRankEntry");
         m.setAccessible(true);
         m.invoke(c);
-    }
-
-    private static Object field(GameCanvas c, String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(c);
     }
 
     private static void store(int[] table) throws Exception {

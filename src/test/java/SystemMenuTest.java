@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
@@ -14,12 +13,6 @@ import org.junit.Test;
 
 /** Job 9: 系统 → 继续游戏 resumes, 帮助说明 shows the help pages, 退出游戏 saves and returns to the title. */
 public class SystemMenuTest {
-
-    private static Object field(GameCanvas c, String name) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(c);
-    }
 
     /** On the HUD with 投骰 highlighted: left to 系统, confirm, and wait for the menu. */
     private static void openSystemMenu(GameCanvas c) {
@@ -48,21 +41,21 @@ public class SystemMenuTest {
         openSystemMenu(c);
         Phone.press(c, Phone.DOWN);                            // 帮助说明
         Phone.press(c, Phone.SELECT);
-        assertTrue((Boolean) field(c, "confirming"));
-        assertEquals("游戏简介", ((Vector) field(c, "messages")).elementAt(0));
+        assertTrue((Boolean) Phone.get(c, "confirming"));
+        assertEquals("游戏简介", ((Vector) Phone.get(c, "messages")).elementAt(0));
         Phone.press(c, Phone.DOWN);                            // no cursor move under a page
         assertEquals(1, GameCanvas.menuCursor);
         Phone.press(c, Phone.SELECT);
-        assertEquals("the next page", "操作说明", ((Vector) field(c, "messages")).elementAt(0));
+        assertEquals("the next page", "操作说明", ((Vector) Phone.get(c, "messages")).elementAt(0));
         Phone.press(c, Phone.RIGHT_SOFT);                      // closes the page, menu stays
-        assertFalse((Boolean) field(c, "confirming"));
+        assertFalse((Boolean) Phone.get(c, "confirming"));
         assertEquals(10, GameCanvas.phase2);
 
         Piece[] players = c.players;
         Phone.press(c, Phone.DOWN);                            // 退出游戏
         Phone.press(c, Phone.SELECT);
         assertEquals("the title", 2, GameCanvas.phase);
-        assertEquals((byte) 1, field(c, "dirty"));
+        assertEquals((byte) 1, Phone.get(c, "dirty"));
         assertArrayEquals(new byte[] {0, 1, 2}, c.actionCodes);
 
         RecordStore rs = RecordStore.openRecordStore("RichManIII", false);

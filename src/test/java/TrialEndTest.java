@@ -3,7 +3,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
@@ -15,15 +14,9 @@ import org.junit.Test;
  */
 public class TrialEndTest {
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f;
-    }
-
     /** 14 arrivals counted already; throws the die and plays until the piece arrives. */
     private static void fifteenthArrival(GameCanvas c) throws Exception {
-        field(GameCanvas.class, "counter3").set(c, 14);
+        Phone.field(GameCanvas.class, "counter3").set(c, 14);
         Phone.press(c, Phone.SELECT);                          // 投骰
         for (int i = 0; i < 300 && GameCanvas.phase == 3; i++) {
             Phone.frame(c);
@@ -52,7 +45,7 @@ public class TrialEndTest {
         assertEquals("back to the title", 2, GameCanvas.phase);
         assertNull("the game is gone", c.players);
         assertEquals(0, coin1());
-        assertEquals("the count starts again", 0, field(GameCanvas.class, "counter3").get(c));
+        assertEquals("the count starts again", 0, Phone.field(GameCanvas.class, "counter3").get(c));
 
         // A new game from there; this time the activation is paid: coin 1, and play goes on.
         Phone.press(c, Phone.SELECT);                          // 新游戏
