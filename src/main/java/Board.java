@@ -49,7 +49,6 @@ public class Board {
     private static final int BUILDING_CELLS = 7;
 
     private Image buildingImage;
-    private boolean buildingLoaded;
 
     /**
      * Allocates the owner and building arrays unless they already fit the plots (a continued game
@@ -78,16 +77,8 @@ public class Board {
      * the piece's foot point is offsetY + tileY + 4 - 6 * height with height = cellHeights + 1.
      */
     public void draw(Graphics g) {
-        if (!buildingLoaded) {
-            buildingLoaded = true;
-            try {
-                buildingImage = Image.createImage("/building.png");
-            } catch (IOException e) {
-                // no art: draw nothing
-            }
-        }
         if (buildingImage == null) {
-            return;
+            buildingImage = GameCanvas.loadImage("/building.png");
         }
         int w = buildingImage.getWidth() / BUILDING_CELLS;
         int h = buildingImage.getHeight();
