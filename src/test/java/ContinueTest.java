@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -14,7 +13,7 @@ import org.junit.Test;
  */
 public class ContinueTest {
 
-    /** From the HUD (投骰 highlighted): 系统 → 退出游戏; returns record 1 of "RichManIII". */
+    /** From the HUD (投骰 highlighted): 系统 → 退出游戏; returns the saved record. */
     private static byte[] saveAndExit(GameCanvas c) throws Exception {
         Phone.press(c, Phone.LEFT);
         Phone.press(c, Phone.SELECT);
@@ -25,10 +24,7 @@ public class ContinueTest {
         Phone.press(c, Phone.DOWN);
         Phone.press(c, Phone.SELECT);
         assertEquals(2, GameCanvas.phase);
-        RecordStore rs = RecordStore.openRecordStore("RichManIII", false);
-        byte[] save = rs.getRecord(1);
-        rs.closeRecordStore();
-        return save;
+        return Phone.savedGame();
     }
 
     private static void assertSamePiece(Piece a, Piece b) {

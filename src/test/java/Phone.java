@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.util.MemoryRecordStoreManager;
@@ -175,6 +176,25 @@ public final class Phone {
                 return new Random(s);
             }
         }
+    }
+
+    /** The one record of the game's save store: the store that is neither "rank" nor "coin". */
+    public static byte[] savedGame() throws Exception {
+        String[] names = RecordStore.listRecordStores();
+        for (int i = 0; names != null && i < names.length; i++) {
+            if (!names[i].equals("rank") && !names[i].equals("coin")) {
+                RecordStore rs = RecordStore.openRecordStore(names[i], false);
+                try {
+                    if (rs.getNumRecords() != 1) {
+                        throw new AssertionError("the save is not one record");
+                    }
+                    return rs.getRecord(1);
+                } finally {
+                    rs.closeRecordStore();
+                }
+            }
+        }
+        throw new AssertionError("no saved game");
     }
 
     /** The colour of one pixel of the last frame. */

@@ -7,7 +7,6 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
@@ -58,10 +57,7 @@ public class SystemMenuTest {
         assertEquals((byte) 1, Phone.get(c, "dirty"));
         assertArrayEquals(new byte[] {0, 1, 2}, c.actionCodes);
 
-        RecordStore rs = RecordStore.openRecordStore("RichManIII", false);
-        byte[] save = rs.getRecord(1);
-        assertEquals(1, rs.getNumRecords());
-        rs.closeRecordStore();
+        byte[] save = Phone.savedGame();
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(save));
         assertEquals(c.cols, in.readByte());
         assertEquals(c.mapHeight, in.readByte());
