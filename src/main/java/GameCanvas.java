@@ -116,8 +116,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Assets and images.
     /**
-     * Image field that no code here reads or writes.
-     *
      * The other frame buffer, drawn through `cachedGraphics`; it is the target when `initialized`
      * is true and the source pasted into `backImage` otherwise.
      */
@@ -150,8 +148,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int dy;
 
     /**
-     * Static index that no code here reads or writes.
-     *
      * offsetX/offsetY scroll the map; the clip and clipRight fields are recomputed on each
      * drawMapTiles call as visible bounds in unscrolled map coordinates.
      *
@@ -458,7 +454,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Current menu screen, where 1 and 2 are main menu pages, 3 is the character choice and 4 is
      * the level choice; handleKey reads it to decide what each key means.
      *
-     * Starts at 1; no code here reads it.
+     * Starts at 1.
      *
      * Selects the screen drawState renders: 1 or 2 is the vertical menu, 3 the three-figure pick, 4
      * the choice of three map positions.
@@ -704,7 +700,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Sprite choiceBox;
 
     /**
-     * Set by confirm keys in the simple menu states; no code here reads it.
+     * Set by confirm keys in the simple menu states.
      *
      * Only used on the local player's path; while true the choice box advances one frame per call
      * until finished.
@@ -978,7 +974,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Countdown before the next action.
     // 回合处理用的计数
     /**
-     * Set to 5 on most exits and to 0 when a new path is planned; no code here reads it.
+     * Set to 5 on most exits and to 0 when a new path is planned.
      *
      * nextTurn decrements this and checks for bankruptcy while it is still non-negative: from 10
      * there are ten checking calls and the eleventh advances the turn, and from 5 there are five.
