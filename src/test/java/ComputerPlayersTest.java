@@ -11,7 +11,6 @@ import org.junit.Test;
  */
 public class ComputerPlayersTest {
 
-    /** A Random whose next pickRandom(6) gives roll - 1. */
     @Test
     public void computersTakeTheirTurnsAlone() throws Exception {
         GameCanvas c = Phone.canvas();
