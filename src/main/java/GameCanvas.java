@@ -3855,7 +3855,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     else
                     { 
                         activeMorale -= (amt - cash) * 2;
-                        tax += amt - cash * 2;
+                        tax += amt - cash;
                         cash = 0;
                         players[currentPlayer].sizeH = activeMorale;
                     } 
@@ -5361,8 +5361,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             mode = 4;
             break;
         }
-        // dx and dy are static and are not reset, so each call adds the last step again, even with
-        // no direction key; after a down press, every call shifts the offsets by (20, -10).
+        // drawMapView zeroes dx and dy before each call, so the offsets move one step per frame
+        // only while a direction key is down.
         offsetX += dx;
         offsetY += dy;
     }
@@ -5872,7 +5872,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              // All three figures stand at fixed x positions; only the cursor moves, at 57 +
              // currentSlot*52.
              sprites[0].draw(graphics, 57,213,Graphics.BOTTOM|Graphics.HCENTER);
-             sprites[1].draw(graphics, 111,213,Graphics.BOTTOM|Graphics.HCENTER);
+             sprites[1].draw(graphics, 109,213,Graphics.BOTTOM|Graphics.HCENTER);
              sprites[2].draw(graphics, 161,213,Graphics.BOTTOM|Graphics.HCENTER);
 
              // The label names the figure in currentSlot, so playerNames must have at least three
@@ -7544,6 +7544,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.sprites[loopIndex].draw(graphics, offsetX + this.tileX[this.players[loopIndex].levelC][this.players[loopIndex].levelB] + 10, offsetY + this.tileY[this.players[loopIndex].levelC][this.players[loopIndex].levelB] - this.players[loopIndex].levelD * 6 + 4, Graphics.BOTTOM | Graphics.LEFT);
         }
 
+        graphics.setClip(0, 0, 240, 320);
         this.drawHud();
         graphics.drawImage(this.cancelImage, 237, 295, Graphics.TOP | Graphics.RIGHT);
         graphics.setFont(smallFont);
@@ -9363,7 +9364,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 board.imageIds[selectedTile] = 7;
 
                                 message = new StringBuffer().append(message)
-                                        .append("客栈").toString();
+                                        .append("钱庄").toString();
 
                             }
                         }
@@ -9611,8 +9612,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                     activeMorale -= (amount - cash) * 2;					
                     // Example: amount 500 with cash 200 takes 600 from the deposit and gives the
-                    // payee 500+100 = 600.
-                    borrowSum += amount - cash * 2;
+                    // payee 500+300 = 800, as in case 1.
+                    borrowSum += amount - cash;
                     cash = 0; 
 
                     players[currentPlayer].sizeH = activeMorale;
@@ -10346,11 +10347,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                count = 1;
                width = font.charWidth(chars[pos]);
             } else {
+               count++;
                if(pos >= chars.length - 1) {
                   lines.addElement(String.valueOf(chars, start, count));
                   return lines;
                }
-               count++;
             }
          } else {
             // A newline ends the current line and start skips past it. Two newlines in a row
@@ -10362,6 +10363,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          }
       }
 
+      // A last character that overflowed opens a line of its own.
+      if(count > 0) {
+         lines.addElement(String.valueOf(chars, start, count));
+      }
       return lines;
    }
 

@@ -55,6 +55,17 @@ public class ComputerPlayersTest {
         assertEquals(6000 + 130, p[0].sizeH);
     }
 
+    /** 孙权 passes at once; frames run until 刘备 (1) has played his turn. */
+    private static void liuBeiPlays(GameCanvas c) throws Exception {
+        Field f = GameCanvas.class.getDeclaredField("actionPhase");
+        f.setAccessible(true);
+        f.setByte(c, (byte) -1);
+        GameCanvas.phase2 = 7;                                // 孙权 passes
+        for (int i = 0; i < 400 && c.currentPlayer != 2; i++) {
+            Phone.frame(c);
+        }
+    }
+
     @Test
     public void computerKeepsWhatItDrawsFromTheBank() throws Exception {
         GameCanvas c = Phone.canvas();
@@ -67,17 +78,34 @@ public class ComputerPlayersTest {
         c.board.cellFlags[14] = 1;                            // bank cell (11,9) between
         c.board.imageIds[14] = 1;
         c.random = Phone.die(2);
-        Field f = GameCanvas.class.getDeclaredField("actionPhase");
-        f.setAccessible(true);
-        f.setByte(c, (byte) -1);
-        GameCanvas.phase2 = 7;                                // 孙权 passes
-        for (int i = 0; i < 400 && c.currentPlayer != 2; i++) {
-            Phone.frame(c);
-        }
+        liuBeiPlays(c);
         // Passing the bank, it drew half its 6000 deposit; then it built its house up to level
         // 2 for 70 + 100 out of the 9000 cash it then had.
         assertEquals(2, c.board.imageIds[14]);
         assertEquals(3000, p.sizeH);
         assertEquals(9000 - 170, p.sizeW);
+    }
+
+    @Test
+    public void computerShortOfCashPaysTheInnInFull() throws Exception {
+        GameCanvas c = Phone.canvas();
+        Phone.title(c);
+        Phone.newGame(c, 0, 1);
+        Piece p = c.players[1];
+        p.extras = new byte[5];
+        p.levelA = 2;                                         // 刘备 one cell right of (8,4), the
+        p.levelB = 9;                                         // road of 孙权's inn on plot 7
+        p.levelC = 4;
+        p.sizeW = 100;
+        p.sizeH = 1000;
+        c.board.cellFlags[7] = 0;
+        c.board.imageIds[7] = 5;
+        c.random = Phone.die(1);
+        liuBeiPlays(c);
+        // The inn costs 2*40 + 250 = 330: the 230 short of cash come from the deposit twice
+        // over, and 孙权 gets all 560 that 刘备 lost.
+        assertEquals(0, p.sizeW);
+        assertEquals(1000 - 2 * 230, p.sizeH);
+        assertEquals(6000 + 560, c.players[0].sizeW);
     }
 }

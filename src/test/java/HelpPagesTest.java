@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 import org.junit.Test;
 
 /** Job 2: 游戏帮助 opens the wrapped text pages, confirm turns them round, right soft closes them. */
@@ -45,6 +47,17 @@ public class HelpPagesTest {
         Phone.press(c, Phone.DOWN);
         Phone.press(c, Phone.DOWN);
         assertEquals("the menu cursor moves again", 2, c.actionCodes[GameCanvas.cursorPos]);
+    }
+
+    @Test
+    public void wrappingKeepsTheLastCharacter() throws Exception {
+        Phone.canvas();
+        Method wrap = GameCanvas.class.getDeclaredMethod("wrapText", String.class, int.class, Font.class);
+        wrap.setAccessible(true);
+        Font font = GameCanvas.smallFont;
+        assertEquals("[游戏简介]", wrap.invoke(null, "游戏简介", font.stringWidth("游戏简介"), font).toString());
+        assertEquals("the last character overflows", "[游戏简, 介]",
+                wrap.invoke(null, "游戏简介", font.stringWidth("游戏简"), font).toString());
     }
 
     /** The shown page's lines, joined; each must fit 236 px, and together they hold the whole page text. */

@@ -172,6 +172,19 @@ public class TurnTest {
             assertEquals(GameCanvas.offsetX + 20 * (f[2] - f[3]) + 10, p.posX);
             assertEquals(GameCanvas.offsetY + 10 * (f[2] + f[3]) + 4, p.posY);
         }
+
+        // Player 1's inn on plot 24 costs 2*40 + 250 = 330; the 230 short of cash 100 come from
+        // the deposit twice over, and the innkeeper gets all 560 that the guest lost.
+        c.board.cellFlags[24] = 1;
+        c.board.imageIds[24] = 5;
+        int innkeeper = c.players[1].sizeW;
+        place(c, 11, 15, 1, 100, 1000);
+        roll(c, 1);
+        Phone.press(c, Phone.SELECT);                         // 入住休息3天
+        Phone.press(c, Phone.SELECT);                         // 支付 330
+        assertEquals(0, me.sizeW);
+        assertEquals(1000 - 2 * 230, me.sizeH);
+        assertEquals(innkeeper + 560, c.players[1].sizeW);
     }
 
     @Test
