@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.Test;
@@ -57,10 +56,7 @@ public class ComputerPlayersTest {
 
     /** 孙权 passes at once; frames run until 刘备 (1) has played his turn. */
     private static void liuBeiPlays(GameCanvas c) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("actionPhase");
-        f.setAccessible(true);
-        f.setByte(c, (byte) -1);
-        GameCanvas.phase2 = 7;                                // 孙权 passes
+        Phone.skipTurn(c);                                    // 孙权 passes
         for (int i = 0; i < 400 && c.currentPlayer != 2; i++) {
             Phone.frame(c);
         }

@@ -104,6 +104,13 @@ public final class Phone {
         canvas.keyReleased(key);
     }
 
+    /** Ends the current turn at once: nextTurn's next call passes play on (advanceTurn). */
+    public static void skipTurn(GameCanvas canvas) throws Exception {
+        field(GameCanvas.class, "actionPhase").setByte(canvas, (byte) -1);
+        GameCanvas.phase2 = 7;
+        frame(canvas);
+    }
+
     /** From a new canvas through the splash and the sound question (sound off) to the title menu. */
     public static void title(GameCanvas canvas) {
         frames(canvas, 3);

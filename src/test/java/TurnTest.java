@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.Test;
@@ -50,15 +49,6 @@ public class TurnTest {
         for (int i = 0; i < 400 && GameCanvas.phase2 <= 3; i++) {
             Phone.frame(c);
         }
-    }
-
-    /** Ends the current turn at once: nextTurn's next call passes play on (advanceTurn). */
-    private static void skipTurn(GameCanvas c) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("actionPhase");
-        f.setAccessible(true);
-        f.setByte(c, (byte) -1);
-        GameCanvas.phase2 = 7;
-        Phone.frame(c);
     }
 
     private static void assertAt(Piece p, int col, int row) {
@@ -124,7 +114,7 @@ public class TurnTest {
         place(c, 8, 13, 1, 1000, 1000);                       // park (8,14): another turn
         roll(c, 1);
         Phone.press(c, Phone.SELECT);
-        skipTurn(c);
+        Phone.skipTurn(c);
         assertEquals(0, c.currentPlayer);
 
         c.board.cellFlags[24] = 0;                            // own house on plot 24
@@ -256,26 +246,26 @@ public class TurnTest {
 
         p[0].kind = 2;                                        // inn, one turn
         p[0].stateC = 1;
-        skipTurn(c);
+        Phone.skipTurn(c);
         assertEquals(0, c.currentPlayer);                     // left the inn where it was
         assertEquals(0, p[0].kind);
         assertAt(p[0], 10, 15);
-        skipTurn(c);
+        Phone.skipTurn(c);
         assertEquals(1, c.currentPlayer);
         assertEquals(0, p[1].kind);
         assertAt(p[1], 2, 8);                                 // out on the hospital cell
 
         p[2].kind = 7;                                        // asleep, two turns
         p[2].stateC = 2;
-        skipTurn(c);
-        skipTurn(c);
+        Phone.skipTurn(c);
+        Phone.skipTurn(c);
         assertEquals(1, c.currentPlayer);                     // player 2 slept, 0 had a turn
         assertEquals(7, p[2].kind);
         p[0].kind = 5;                                        // frozen
-        skipTurn(c);
+        Phone.skipTurn(c);
         assertEquals(2, c.currentPlayer);
         assertEquals(0, p[2].kind);
-        skipTurn(c);
+        Phone.skipTurn(c);
         assertEquals(0, c.currentPlayer);
         roll(c, 6);                                           // frozen: no walk, the cell acts
         assertAt(p[0], 10, 15);
