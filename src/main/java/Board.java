@@ -7,16 +7,16 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The purchasable plots of the loaded map. Record i is entry i of every array. loadMap fills
- * cellTypes, cellStates, xOffsets, yOffsets and cellHeights, then calls init(); a continued game
+ * plotCols, plotRows, xOffsets, yOffsets and cellHeights, then calls init(); a continued game
  * restores everything through load() and then calls init() too.
  */
 public class Board {
 
     /** Plot column. */
-    public byte[] cellTypes;
+    public byte[] plotCols;
 
     /** Plot row. */
-    public byte[] cellStates;
+    public byte[] plotRows;
 
     /** Map-space x of the plot's centre (20 + tileX). */
     public int[] xOffsets;
@@ -28,16 +28,16 @@ public class Board {
     public byte[] cellHeights;
 
     /** Owner: player index 0..2, or -1 when free. */
-    public byte[] cellFlags;
+    public byte[] owners;
 
     /** Building: 0 none, 1..3 house, 4 academy, 5 inn, 6 market, 7 bank. */
-    public byte[] imageIds;
+    public byte[] buildings;
 
     /** Prison release cell: column, row, height. */
-    public byte levelParamA, levelParamB, levelParamC;
+    public byte prisonCol, prisonRow, prisonHeight;
 
     /** Hospital release cell: column, row, height. */
-    public byte levelParamD, levelParamE, levelParamF;
+    public byte hospitalCol, hospitalRow, hospitalHeight;
 
     /** Prison (tile 15) and hospital (tile 14) cells of maps 1..3. */
     private static final byte[] PRISON_COL = { 11, 1, 13 };
@@ -53,23 +53,23 @@ public class Board {
     /**
      * Allocates the owner and building arrays unless they already fit the plots (a continued game
      * restored them in load), and sets the prison and hospital cells of the current map. The
-     * heights levelParamC/F are left to the caller.
+     * heights prisonHeight and hospitalHeight are left to the caller.
      */
     public void init() {
-        if (cellFlags == null || cellFlags.length != cellTypes.length) {
-            cellFlags = new byte[cellTypes.length];
-            for (int i = 0; i < cellFlags.length; i++) {
-                cellFlags[i] = -1;
+        if (owners == null || owners.length != plotCols.length) {
+            owners = new byte[plotCols.length];
+            for (int i = 0; i < owners.length; i++) {
+                owners[i] = -1;
             }
         }
-        if (imageIds == null || imageIds.length != cellTypes.length) {
-            imageIds = new byte[cellTypes.length];
+        if (buildings == null || buildings.length != plotCols.length) {
+            buildings = new byte[plotCols.length];
         }
         int m = GameCanvas.choice - 1;
-        levelParamA = PRISON_COL[m];
-        levelParamB = PRISON_ROW[m];
-        levelParamD = HOSPITAL_COL[m];
-        levelParamE = HOSPITAL_ROW[m];
+        prisonCol = PRISON_COL[m];
+        prisonRow = PRISON_ROW[m];
+        hospitalCol = HOSPITAL_COL[m];
+        hospitalRow = HOSPITAL_ROW[m];
     }
 
     /**
@@ -82,10 +82,10 @@ public class Board {
         }
         int w = buildingImage.getWidth() / BUILDING_CELLS;
         int h = buildingImage.getHeight();
-        for (int i = 0; i < imageIds.length; i++) {
-            if (imageIds[i] > 0) {
+        for (int i = 0; i < buildings.length; i++) {
+            if (buildings[i] > 0) {
                 // transform 0 is Sprite.TRANS_NONE; drawRegion leaves the clip alone
-                g.drawRegion(buildingImage, (imageIds[i] - 1) * w, 0, w, h, 0,
+                g.drawRegion(buildingImage, (buildings[i] - 1) * w, 0, w, h, 0,
                         GameCanvas.offsetX + xOffsets[i],
                         GameCanvas.offsetY + yOffsets[i] - 2 - 6 * cellHeights[i],
                         Graphics.BOTTOM | Graphics.HCENTER);
@@ -95,48 +95,48 @@ public class Board {
 
     /** Writes N, then per plot its bytes and ints, then the six levelParams. */
     public void save(DataOutputStream dos) throws IOException {
-        dos.writeByte(cellTypes.length);
-        for (int i = 0; i < cellTypes.length; i++) {
-            dos.writeByte(cellTypes[i]);
-            dos.writeByte(cellStates[i]);
+        dos.writeByte(plotCols.length);
+        for (int i = 0; i < plotCols.length; i++) {
+            dos.writeByte(plotCols[i]);
+            dos.writeByte(plotRows[i]);
             dos.writeByte(cellHeights[i]);
-            dos.writeByte(cellFlags[i]);
-            dos.writeByte(imageIds[i]);
+            dos.writeByte(owners[i]);
+            dos.writeByte(buildings[i]);
             dos.writeInt(xOffsets[i]);
             dos.writeInt(yOffsets[i]);
         }
-        dos.writeByte(levelParamA);
-        dos.writeByte(levelParamB);
-        dos.writeByte(levelParamC);
-        dos.writeByte(levelParamD);
-        dos.writeByte(levelParamE);
-        dos.writeByte(levelParamF);
+        dos.writeByte(prisonCol);
+        dos.writeByte(prisonRow);
+        dos.writeByte(prisonHeight);
+        dos.writeByte(hospitalCol);
+        dos.writeByte(hospitalRow);
+        dos.writeByte(hospitalHeight);
     }
 
     /** Reads what save wrote, in the same order. */
     public void load(DataInputStream dis) throws IOException {
         int n = dis.readByte();
-        cellTypes = new byte[n];
-        cellStates = new byte[n];
+        plotCols = new byte[n];
+        plotRows = new byte[n];
         cellHeights = new byte[n];
-        cellFlags = new byte[n];
-        imageIds = new byte[n];
+        owners = new byte[n];
+        buildings = new byte[n];
         xOffsets = new int[n];
         yOffsets = new int[n];
         for (int i = 0; i < n; i++) {
-            cellTypes[i] = dis.readByte();
-            cellStates[i] = dis.readByte();
+            plotCols[i] = dis.readByte();
+            plotRows[i] = dis.readByte();
             cellHeights[i] = dis.readByte();
-            cellFlags[i] = dis.readByte();
-            imageIds[i] = dis.readByte();
+            owners[i] = dis.readByte();
+            buildings[i] = dis.readByte();
             xOffsets[i] = dis.readInt();
             yOffsets[i] = dis.readInt();
         }
-        levelParamA = dis.readByte();
-        levelParamB = dis.readByte();
-        levelParamC = dis.readByte();
-        levelParamD = dis.readByte();
-        levelParamE = dis.readByte();
-        levelParamF = dis.readByte();
+        prisonCol = dis.readByte();
+        prisonRow = dis.readByte();
+        prisonHeight = dis.readByte();
+        hospitalCol = dis.readByte();
+        hospitalRow = dis.readByte();
+        hospitalHeight = dis.readByte();
     }
 }

@@ -3,9 +3,9 @@
  * loads its sprites and tile images in the constructor, and runs its own thread once start is
  * called. A key press is stored in keyCode, and handleKey turns it into moves between the menu
  * screens, ending at either the loading path or an SMS purchase for a locked level. The text and
- * ranking pages are drawn by drawResultPage, using the wrapped lines in messages and the stripe
+ * ranking pages are drawn by drawResultPage, using the wrapped lines in pageLines and the stripe
  * height in barHeight. The ranking table is read and written through loadRanking and saveRanking.
- * saveGame and loadGame2 move the map, markers and three players through one fixed byte order.
+ * saveGame and loadGame move the map, markers and three players through one fixed byte order.
  */
 
 import com.nokia.mid.ui.FullCanvas;
@@ -49,7 +49,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * keyPressed records keys only while this is true; otherwise presses are dropped.
      */
-    public static boolean paused = false;
+    public static boolean shown = false;
 
     // 运行标志
     /**
@@ -71,13 +71,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static Graphics graphics;
 
     /**
-     * One of the two frame buffers: it is the previous-frame source when `initialized` is true and
+     * One of the two frame buffers: it is the previous-frame source when `drawToBuffer` is true and
      * the target being built when it is false.
      */
     private Image backImage = null;
 
     /**
-     * Drawing context for `backImage`, used only on the branch where `initialized` is false; it is
+     * Drawing context for `backImage`, used only on the branch where `drawToBuffer` is false; it is
      * static, so any code holding the class can reach it.
      */
     public static Graphics backGraphics = null;
@@ -112,28 +112,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * and left, 4 right and bottom; any other value redraws no strip, so only the pasted previous
      * frame and black remain.
      */
-    private byte mode;
+    private byte scrollDir;
 
     // Assets and images.
     /**
-     * The other frame buffer, drawn through `cachedGraphics`; it is the target when `initialized`
+     * The other frame buffer, drawn through `bufferGraphics`; it is the target when `drawToBuffer`
      * is true and the source pasted into `backImage` otherwise.
      */
-    private Image image;
+    private Image bufferImage;
 
-    private Graphics cachedGraphics;
+    private Graphics bufferGraphics;
 
     // 游戏状态项结束。
     // 游戏数据项如下：
     /**
-     * Chooses the branch of `render`; the two branches are mirror images with the roles of `image`
+     * Chooses the branch of `render`; the two branches are mirror images with the roles of `bufferImage`
      * and `backImage` exchanged, so a frame drawn into one buffer is pasted from it on the next
      * call only if this flag differs between calls.
      *
-     * Set true at the start of every step; updateMovement reads it to decide whether to draw image
+     * Set true at the start of every step; updateMovement reads it to decide whether to draw bufferImage
      * onto backGraphics.
      */
-    private boolean initialized;
+    private boolean drawToBuffer;
 
     // Screen and layout.
     /**
@@ -163,19 +163,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int clipTop;
 
     /**
-     * difficulty and savedPosY keep a copy of offsetX and offsetY, taken when '#' leaves action
+     * savedOffsetX and savedOffsetY keep a copy of offsetX and offsetY, taken when '#' leaves action
      * selection; updatePosition copies them back on the right soft key.
      */
-    public static int difficulty;
+    public static int savedOffsetX;
 
-    public static int savedPosY;
+    public static int savedOffsetY;
 
     // 地图偏移
     // Board render offset X.
     // 地图X轴偏移值
     /**
      * Camera offset in pixels, added to tileX and tileY to get screen positions. Case 12 of
-     * executeAction2 sets it so the chosen piece's tile lands at 120, 240.
+     * executeComputerAction sets it so the chosen piece's tile lands at 120, 240.
      *
      * Added to each cell's map coordinates to get its position in the buffer; a larger `offsetX`
      * moves every tile right by the same amount.
@@ -199,12 +199,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Grid position of the moving player; applyMove changes one of the pair by one and then copies
      * both into the player's col and row.
      *
-     * Set from the target piece's levelB in executeAction2 case 12; cursorRow is set from levelC.
+     * Set from the target piece's col in executeComputerAction case 12; cursorRow is set from row.
      *
      * Board coordinates of the selection box, kept in step with the focused character's cursorCol and
-     * moveY.
+     * cursorRow.
      *
-     * nextTurn copies these from the current player's levelB and levelC.
+     * nextTurn copies these from the current player's col and row.
      */
     public static byte cursorCol;
 
@@ -228,7 +228,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Hand-off code: the handlers here set it to 3 or 7 when an action or menu is finished, and
      * the loop that reads it is not shown.
      *
-     * Game-wide phase; the command branches here leave it at 3 with choice3 1, or at 7 after a
+     * Game-wide phase; the command branches here leave it at 3 with hudChoice 1, or at 7 after a
      * status skill when the acting character's status is 1 or 3.
      *
      * Picks the sub-state that updateState handles, for example 3 for action selection, 10 for the
@@ -241,9 +241,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 游戏阶段
      *
      * updatePhase dispatches on this: 1 movement, 2 turn animation, 3 input, 7 nextTurn, 9
-     * tickScreen, 8 updateState2, and 12, 14 and 17 are timed waits.
+     * tickScreen, 8 updatePrompt, and 12, 14 and 17 are timed waits.
      */
-    public static byte phase2;
+    public static byte turnPhase;
 
     // 存取银两的步骤: 1 选择存取, 2 调整金额, 3 显示结果
     // 钱庄处理阶段
@@ -255,7 +255,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // 1=purchase, 2=own property, 3=other's property, 4=toll paid.
     /**
-     * Selects the branch handleMenuKey takes: 1 uses lastItem, 2 uses menuState, 3 uses
+     * Selects the branch handleMenuKey takes: 1 uses buyStep, 2 uses menuState, 3 uses
      * actionType, 4 only waits for a confirm.
      *
      * 游戏菜单阶段
@@ -265,7 +265,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Set to 1 together with the purchase prompt.
      */
-    public static byte lastItem;
+    public static byte buyStep;
 
     // Menu state selection.
     /**
@@ -274,7 +274,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * Set to 1 for a house upgrade, 3 for a market upgrade and 5 for bank services.
      *
-     * Selects the step in updateState3: 1 house upgrade, 2 user confirms the house upgrade, 3
+     * Selects the step in updateOwnPlot: 1 house upgrade, 2 user confirms the house upgrade, 3
      * market upgrade, 4 user's market choice, 5 and 8 countdowns into phase 7.
      */
     public static byte menuState;
@@ -297,9 +297,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Set to 0 when an action was chosen and 1 when none was.
      *
-     * The highlighted action, 1 to 4, in phase2 3. It is set to 0 when '#' leaves that screen.
+     * The highlighted action, 1 to 4, in turnPhase 3. It is set to 0 when '#' leaves that screen.
      */
-    public static byte choice3;
+    public static byte hudChoice;
 
     // Tool command index.
     /**
@@ -313,7 +313,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static byte commandType;
 
-    public static String[] labels;
+    public static String[] cardNames;
 
     // Player tags.
     // 角色称呼
@@ -325,12 +325,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static String[] playerNames;
 
     // 秘籍按键序列的进度
-    private static int counter2;
+    private static int cheatStep;
 
-    // Animation frame tracking
-    // ---------------------------------------------------------------------------
-    // FIELDS
-    private byte frame = 0;
+    // Intro step
+    private byte introStep = 0;
 
     private Display display;
 
@@ -374,38 +372,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Consumed by the next advanceTurn, so the extra turn happens once.
      */
-    public boolean dirty2 = false;
+    public boolean extraTurn = false;
 
     // 上一个行动方
     // 下一回合指定的角色索引，-1表示无
     /**
-     * Holds the previous currentPlayer when executeAction2 case 12 passes the turn to another
+     * Holds the previous currentPlayer when executeComputerAction case 12 passes the turn to another
      * piece.
      *
-     * Read right after findPathIndex() in handleTileEvent: -1 routes to handleTileOptions, which
+     * Read right after findSelectedPlot() in handleTileEvent: -1 routes to handleTileOptions, which
      * can offer buying or upgrading; any other value routes to handleRent, where the player's own
      * tiles give no menu.
      *
      * nextTurn assigns this to currentPlayer before advanceTurn and then resets it to -1.
      */
-    public byte lastAction = -1;
+    public byte puppeteer = -1;
 
     private Image backgroundImage = null;
 
-    public static boolean inBattle;
+    public static boolean continuing;
 
     // Turns taken by the local player.
     /**
      * Turn count that saveGame stores and addRankEntry uses to place the player in the ranking,
      * where fewer turns rank higher.
      */
-    private int counter4 = 0;
+    private int turnCount = 0;
 
-    private Sprite cursor = null;
+    private Sprite sleepSprite = null;
 
     /**
      * Ranking table of three parallel columns of four entries: indices 0-3 hold player slots, 4-7
-     * hold turn counts, and 8-11 hold the sum of sizeW and sizeH; a turn count of 0 or less marks
+     * hold turn counts, and 8-11 hold the sum of cash and deposit; a turn count of 0 or less marks
      * an empty place.
      *
      * Twelve ints read as three groups of four records: for record r, index r holds who (0, 1 or
@@ -416,15 +414,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Stays true while drawIntro's sound prompt is waiting for an answer.
      */
-    public boolean enabled = true;
+    public boolean askingSound = true;
 
-    private Image bannerImage = null;
+    private Image cardStripImage = null;
 
     // 当前选择的指令
     /**
      * Position in the sorted actionCodes of the code that was accepted.
      *
-     * Position in actionCodes of the action being resolved by executeAction2 and commitAction.
+     * Position in actionCodes of the action being resolved by executeComputerAction and commitAction.
      *
      * Reset to 0 when the item menu opens.
      */
@@ -433,7 +431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 可用指令
     // Items the current player holds.
     /**
-     * Menu entry codes filled by selectPlayer; its length is the number of entries.
+     * Menu entry codes filled by setupMenu; its length is the number of entries.
      *
      * Codes 1 to 12 are actions; zero or negative slots are skipped by the sort and fall to the
      * default branch when tried.
@@ -459,11 +457,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Selects the screen drawState renders: 1 or 2 is the vertical menu, 3 the three-figure pick, 4
      * the choice of three map positions.
      */
-    private byte dirty = 1;
+    private byte menuScreen = 1;
 
     /**
      * True while a text page or the ranking opened from the main menu is on screen; while it is
-     * true, the arrow keys move lastState2 instead of cursorPos.
+     * true, the arrow keys move rankCursor instead of cursorPos.
      *
      * In the system menu this is true while text pages are shown, and cursor keys are ignored
      * then. The title is also entered with it set when the ranking is opened.
@@ -471,20 +469,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * When set in menu states 1 or 2, drawState shows the page for the highlighted action code (1
      * or 5) instead of the menu; other codes draw nothing but the background.
      */
-    private boolean confirming = false;
+    private boolean pageOpen = false;
 
     /**
      * Ranking row under the cursor, cycling 0 to 3, and the row that shiftRankList removes.
      *
      * Record row, 0 to 3, that drawRecordScreen marks with choiceBox.
      */
-    private byte lastState2 = 0;
+    private byte rankCursor = 0;
 
     /**
      * Lines of the current text page after wrapping to 236 pixels; drawResultPage draws one line
      * per 21-pixel stripe.
      */
-    private Vector messages = null;
+    private Vector pageLines = null;
 
     // Board data object.
     // 地图板对象
@@ -494,7 +492,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Indexed by tile type from 0 to 0x11, so every type the map uses must have its image set in
      * the constructor.
      *
-     * Tile pictures indexed by the per-cell values in `board2`; every index reached by a visible
+     * Tile pictures indexed by the per-cell values in `tileTypes`; every index reached by a visible
      * cell must be a valid position in this array.
      */
     public Image[] tileImages;
@@ -502,18 +500,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Board cell layout/tile id.
     /**
      * Both tile grids are indexed [row][column], sized mapHeight by cols, and are allocated
-     * anew by loadGame2.
+     * anew by loadGame.
      *
-     * Tile codes indexed [activeCol][activeRow], with the first index bounded by mapHeight and the
+     * Tile codes indexed [walkRow][walkCol], with the first index bounded by mapHeight and the
      * second by cols; the path builders only step onto codes 4 to 6, 10 to 12 and 14 to 17.
      *
      * Ownership grid indexed [cellY][cellX]: 0 means free, and 1 to 3 means player 0 to 2 (owner
-     * index plus one). It is kept in step with board.cellFlags, which stores the plain player
+     * index plus one). It is kept in step with board.owners, which stores the plain player
      * index or -1.
      *
-     * Grid of land markers indexed [row][col]; removeUnitFromBattle writes 0 to a cleared cell.
+     * Grid of land markers indexed [row][col]; clearOwnedPlots writes 0 to a cleared cell.
      *
-     * board2 holds a tile image index per cell; mapOwners holds a stack height per cell, and
+     * tileTypes holds a tile image index per cell; tileHeights holds a stack height per cell, and
      * drawMapTiles draws one to four tile copies for heights 1 to 5.
      *
      * Per-cell image index into `tileImages`, read as [row][column] like every other table here.
@@ -524,33 +522,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Grid indexed [cellY][cellX]; a purchase stores the owner code 1, 2 or 3 for player 0, 1 or
      * 2.
      */
-    private byte[][] board2;
+    private byte[][] tileTypes;
 
     // Map tile.
     /**
      * Indexed [row][col] with the player's position after each step, to refresh the player's
-     * tileOwner.
+     * height.
      *
      * Per-cell stack code: 1 draws one copy at the cell's base, 2 to 5 draw one to four copies
      * raised in 6-pixel steps, and any other value draws nothing.
      *
      * Indexed [row][col]; after each step the value under the new cell is copied into the piece's
-     * levelD.
+     * height.
      */
-    private byte[][] mapOwners;
+    private byte[][] tileHeights;
 
     // 地图图标X坐标
     /**
-     * Pixel positions of tiles, indexed [column][row], which here means [levelC][levelB].
+     * Pixel positions of tiles, indexed [row][column], that is [row][col] of a piece.
      *
-     * Screen offsets of each tile, indexed [moveY][cursorCol] the same way as tileY.
+     * Screen offsets of each tile, indexed [cursorRow][cursorCol] the same way as tileY.
      *
      * Per-cell screen coordinates before the scroll offsets are added, indexed [row][column].
      *
      * Map-space x of each cell's bottom-left anchor; with `tileY` it decides both culling and
      * where the cell lands after the offsets are added.
      *
-     * Screen coordinates indexed [levelC][levelB] of a player; drawMapView adds offsetX and
+     * Screen coordinates indexed [row][col] of a player; drawMapView adds offsetX and
      * offsetY to them.
      *
      * tileX and tileY give tile positions per [row][col]; a piece placed on a tile sits at offset
@@ -558,7 +556,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * 地图中指定行和列的X坐标
      *
-     * Indexed [row][column], that is [levelC][levelB] of a piece.
+     * Indexed [row][column], that is [row][col] of a piece.
      */
     private int[][] tileX;
 
@@ -568,7 +566,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Column count used as the inner loop bound; together with `mapHeight` it must not exceed the
-     * dimensions of `board2`, `mapOwners`, `tileX` and `tileY`.
+     * dimensions of `tileTypes`, `tileHeights`, `tileX` and `tileY`.
      */
     public byte cols;
 
@@ -579,25 +577,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public byte cityCount;
 
     /**
-     * Plan length when planPath runs; applyMove reads slot length - fromIndex, so it must stay
+     * Plan length when planPath runs; applyMove reads slot length - stepsToWalk, so it must stay
      * between 1 and the plan length.
      *
      * One-based count of path steps to the cell the chosen action refers to, taken from the
-     * current player's path or from moveIndex of the target.
+     * current player's path or from puppetSteps of the target.
      *
      * Step count taken from the chosen dice value just before planPath runs.
      *
      * Steps still to walk; once the spin ends it is also the die face shown.
      */
-    private byte fromIndex;
+    private byte stepsToWalk;
 
     /**
      * Frames in the current step, set to 4 to match the four entries of deltaX and deltaY.
      *
      * Frames left in the current step, 4 at its start; deltaX and deltaY are read at length -
-     * stepsLeft, so indexes 0 to 3 are used in order.
+     * stepFramesLeft, so indexes 0 to 3 are used in order.
      */
-    private byte stepsLeft;
+    private byte stepFramesLeft;
 
     /**
      * Four per-frame shifts per step; every direction sums to 20 px horizontally and 10 px
@@ -612,13 +610,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * One heading (0 to 3) per step; planPath, buildPath and applyMove all share it, so building
      * one path replaces the other.
      *
-     * Filled by buildPath; values 0 and 1 step the column down and up, 2 and 3 step the row down
+     * Filled by buildPath; values 0 and 1 step the row down and up, 2 and 3 step the column down
      * and up.
      *
-     * Directions read after each buildPath call, using 0 = column minus one, 1 = column plus one,
-     * 2 = row minus one, 3 = row plus one.
+     * Directions read after each buildPath call, using 0 = row minus one, 1 = row plus one,
+     * 2 = column minus one, 3 = column plus one.
      *
-     * Read from the front at length - fromIndex; values 0 to 3 mean up, down, left, right.
+     * Read from the front at length - stepsToWalk; values 0 to 3 mean up, down, left, right.
      */
     private byte[] directionSequence;
 
@@ -630,19 +628,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private boolean canMove;
 
     /**
-     * Walk position while building a path: activeRow is the second board2 index and activeCol the
+     * Walk position while building a path: walkCol is the second tileTypes index and walkRow the
      * first, which is why planPath loads them from the player's col and row respectively.
      *
-     * Walking position, started at a player's levelB and levelC and moved one step per direction.
+     * Walking position, started at a player's col and row and moved one step per direction.
      *
-     * Scratch neighbour coordinates for skipTurn, rebuilt from the piece's levelB and levelC
+     * Scratch neighbour coordinates for markTurnAroundTargets, rebuilt from the piece's col and row
      * before every direction is tried.
      */
-    private byte activeRow;
+    private byte walkCol;
 
-    private byte activeCol;
+    private byte walkRow;
 
-    private Image armyImage;
+    private Image diceEngineImage;
 
     private Image diceImage;
 
@@ -650,7 +648,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Receives the planned step count from planPath.
      */
-    private byte choice2;
+    private byte dieFace;
 
     private byte animTick;
 
@@ -660,15 +658,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Completed spin rounds; at 2 the spin ends and stepping begins, which is why rollDice sets it
      * to 2 to skip the spin.
      */
-    private byte counter;
+    private byte spinRounds;
 
     /**
-     * spare and reserve throttle the spin: a tick runs only once reserve reaches spare, and spare
+     * spinDelay and spinWait throttle the spin: a tick runs only once spinWait reaches spinDelay, and spinDelay
      * grows by one per round, so the second round turns more slowly.
      */
-    private byte spare;
+    private byte spinDelay;
 
-    private byte reserve;
+    private byte spinWait;
 
     private Image sunXiaomeiImage;
 
@@ -678,11 +676,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private Image downFrameImage;
 
-    private Image background;
+    private Image upFrameImage;
 
-    private Image dieFace4;
+    private Image systemIconImage;
 
-    private Image dieFace3;
+    private Image musicIconImage;
 
     private Image diceIconImage;
 
@@ -705,25 +703,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Only used on the local player's path; while true the choice box advances one frame per call
      * until finished.
      *
-     * While true, the user branches of updateState3 advance choiceBox one frame per call; on its
+     * While true, the user branches of updateOwnPlot advance choiceBox one frame per call; on its
      * last frame they act, reset the frame and clear this flag.
      */
     private boolean actionPending = false;
 
     /**
-     * Parallel to itemValues: entry i of each array describes one marker, and saveGame stores
+     * Parallel to roadRows: entry i of each array describes one road cell, and saveGame stores
      * them as pairs.
      *
-     * itemTypes and itemValues are parallel arrays: each index pairs a type (column) with a value
-     * (row), and both linear searches below match on the pair.
+     * roadCols and roadRows are parallel arrays: each index pairs a column with a
+     * row, and both linear searches below match on the pair.
      */
-    private byte[] itemTypes;
+    private byte[] roadCols;
 
-    private byte[] itemValues;
+    private byte[] roadRows;
 
     // 当前选中的、要操作的地块的索引
     /**
-     * A cell index into board.cellFlags, or -1 when no tile is selected.
+     * A cell index into board.owners, or -1 when no tile is selected.
      *
      * Index into the board cell arrays. Codes 11 and 2 need it to be a valid index.
      *
@@ -732,7 +730,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Index into the board's per-tile arrays; -1 means the cell has no property, and both tile
      * handlers then end the event.
      */
-    public byte selectedTile;
+    public byte selectedPlot;
 
     // 当前地块归属
     // Owner of the selected tile.
@@ -741,20 +739,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Scratch owner value: -2 for no cell or a position off the board, -1 for an unowned cell,
      * otherwise the owning player's index.
      *
-     * Shared scratch value. skipTurn writes a neighbour's owner here (-2 for no cell, -1 for
-     * unowned), and the menuType 3 payments use it as the payee's player index. Calling skipTurn
+     * Shared scratch value. markTurnAroundTargets writes a neighbour's owner here (-2 for no cell, -1 for
+     * unowned), and the menuType 3 payments use it as the payee's player index. Calling markTurnAroundTargets
      * between setting the payee and confirming a payment would therefore change who gets paid.
      *
-     * Owner read from board.owners; -2 marks that selectedTile was -1 and no lookup was done.
+     * Owner read from board.owners; -2 marks that selectedPlot was -1 and no lookup was done.
      *
      * -1 means unowned.
      *
      * Used as the payee's index in players[] by updateCashFlow.
      */
-    private byte arrowX;
+    private byte owner;
 
-    // Kind of the selected tile.
-    private byte arrowY;
+    // Building on the selected tile.
+    private byte building;
 
     // Characters and players.
     // Player sprites.
@@ -802,7 +800,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * A permutation of the three player indexes, re-sorted by posY at the end of each step so
      * pieces lower on screen come later.
      */
-    private byte[] turnOrder = new byte[3];
+    private byte[] drawOrder = new byte[3];
 
     // 用于显示当前角色财力
     // Event parameters/math.
@@ -810,9 +808,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 角色玩家数据记录
     // 当前角色的现金
     /**
-     * One of the two amounts splitScoreDigits can split; menuCursor picks which.
+     * One of the two amounts splitAmountDigits can split; menuCursor picks which.
      *
-     * Copy of players[currentPlayer].sizeW. Each change here is written back to sizeW by hand.
+     * Copy of players[currentPlayer].cash. Each change here is written back to the piece by hand.
      *
      * 财产
      */
@@ -821,14 +819,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // 用于显示当前角色士气
     // 当前角色的存款
     /**
-     * Copy of players[currentPlayer].sizeH, written back the same way as cash.
+     * Copy of players[currentPlayer].deposit, written back the same way as cash.
      *
-     * Lowered by twice any unpaid toll and written back to players[currentPlayer].phase2 in that
+     * Lowered by twice any unpaid toll and written back to players[currentPlayer].deposit in that
      * case.
      *
-     * Working copy of the current player's deposit, mirrored to players[currentPlayer].sizeH.
+     * Working copy of the current player's deposit, mirrored to players[currentPlayer].deposit.
      */
-    public int activeMorale;
+    public int deposit;
 
     // Event amount.
     // 当前角色要支付的金额
@@ -845,36 +843,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Six decimal digits, index 0 being the ones digit.
      *
-     * Digits of the amount being edited in menuState 6, indexed by bidValue, which runs from 0 to
+     * Digits of the amount being edited in menuState 6, indexed by digitIndex, which runs from 0 to
      * 5.
      *
-     * Holds one digit per position, indexed by bidValue from 0 to 5. splitScoreDigits fills it and
-     * joinScoreDigits reads it back.
+     * Holds one digit per position, indexed by digitIndex from 0 to 5. splitAmountDigits fills it and
+     * joinAmountDigits reads it back.
      *
-     * Six digits, least significant first; drawBidDialog uses each one as an offset into the digit
+     * Six digits, least significant first; drawAmountDialog uses each one as an offset into the digit
      * strip, so each must be in 0..9.
      */
     public byte[] amountDigits = null;
 
     /**
-     * Position, with 0 as the ones digit, of the digit that joinScoreDigits replaces.
+     * Position, with 0 as the ones digit, of the digit that joinAmountDigits replaces.
      */
-    public byte bidValue;
+    public byte digitIndex;
 
     // 升级费用的基数
     /**
      * 40 + 30 * cell height; height 2 gives 100.
      *
-     * Base land price: a house costs gold + 50 and a market gold + 100.
+     * Base land price: a house costs baseCost + 50 and a market baseCost + 100.
      *
      * Upgrades cost baseCost+100 from level 1, baseCost+200 from level 2 and baseCost+250 for a
      * market.
      */
     private int baseCost;
 
-    private Image arrowIcon;
+    private Image loseMoneyImage;
 
-    private Image bottomImage;
+    private Image thousandImage;
 
     /**
      * Digit strip with one 8-pixel-wide glyph per digit; digit d is shown by placing the strip d*8
@@ -900,7 +898,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * One flag per player saying whether that player may be the target of the code being tried.
      *
-     * Per-entry enable flags. skipTurn clears entries for players, and the menu cursor skips
+     * Per-entry enable flags. markTurnAroundTargets clears entries for players, and the menu cursor skips
      * disabled entries. Its length bounds the downward scan.
      *
      * Indexed by character 0 to 2; false hides that character as a target.
@@ -919,7 +917,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Drawn at the bottom-left of the record screen; cancelImage is drawn right-aligned at the
      * bottom-right.
      */
-    private Image hudLeftImage;
+    private Image okImage;
 
     private Image cancelImage;
 
@@ -934,7 +932,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Loop temporaries.
     // 循环索引
     /**
-     * Byte fields used as loop counters by drawResultPage, saveGame and loadGame2, so no loop may
+     * Byte fields used as loop counters by drawResultPage, saveGame and loadGame, so no loop may
      * run more than 127 times through them.
      *
      * Loop counter and scratch coordinates kept as fields; drawRecordScreen, planPath and
@@ -957,7 +955,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Loop counters kept as fields and reused by every strip pass, so they hold no meaning between
      * passes; being bytes, they limit `mapHeight` and `cols` to at most 127.
      *
-     * Shared loop counter: drawFrame, drawBidDialog, drawNumber, drawDiceTray, drawMapView and
+     * Shared loop counter: drawFrame, drawAmountDialog, drawNumber, drawCardTray, drawMapView and
      * both searches all overwrite it.
      *
      * A field rather than a local, so a loop that calls another method using it would have its
@@ -978,7 +976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * nextTurn decrements this and checks for bankruptcy while it is still non-negative: from 10
      * there are ten checking calls and the eleventh advances the turn, and from 5 there are five.
-     * State 5 of updateState3 also uses it as a countdown.
+     * State 5 of updateOwnPlot also uses it as a countdown.
      */
     private byte actionPhase;
 
@@ -995,8 +993,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public int drawH;
 
     /**
-     * Grid coordinates of selectedTile, taken from board.cellTypes (x) and board.cellStates (y),
-     * used to index board2.
+     * Grid coordinates of selectedPlot, taken from board.plotCols (x) and board.plotRows (y),
+     * used to index tileTypes.
      */
     public byte cellX;
 
@@ -1012,7 +1010,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Serves as the sound-on flag: drawIntro sets it from the prompt, '*' toggles it, and music is
      * restarted only while it is true.
      */
-    public boolean hasSave;
+    public boolean musicOn;
 
     /**
      * Level picked on screen 4, from 1 to 3; level 1 needs no purchase, and levels 2 and 3 are
@@ -1020,9 +1018,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static byte choice;
 
-    public static byte lastChoice;
+    public static byte gameTrack;
 
-    private Vector messages2 = null;
+    private Vector helpPages = null;
 
     private int pageIndex = 0;
 
@@ -1030,9 +1028,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public long lastSecond = 0L;
 
-    public boolean fadeIn = true;
+    public boolean repainting = true;
 
-    public boolean fadeOut = false;
+    public boolean stopRepainting = false;
 
     // 破产角色的索引
     private int bankruptPlayer;
@@ -1041,11 +1039,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // keyCode starts at -1 before any key is stored.
         Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_LARGE);
         keyCode = -1;
-        labels = new String[]{"征税令", "天崩地裂", "均富令", "五雷咒",
+        cardNames = new String[]{"征税令", "天崩地裂", "均富令", "五雷咒",
                 "定身符", "骰子术", "转向术", "陷害", "束缚咒",
                 "昏睡咒", "征地令", "傀儡术"};
         playerNames = new String[]{"孙权", "刘备", "曹操"};
-        inBattle = false;
+        continuing = false;
     }
 
     /**
@@ -1058,7 +1056,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         initRanking();
         // Records whether hasCoin reports level 1 as bought.
         this.allAi = this.hasCoin(1);
-        this.hudLeftImage = this.loadImage("/ok.png");
+        this.okImage = this.loadImage("/ok.png");
         this.cancelImage = this.loadImage("/cancel.png");
         this.menuImage = this.loadImage("/imamenu.png");
         this.fingerImage = this.loadImage("/finger.png");
@@ -1110,7 +1108,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void start() {
         // Both flags are set before the thread is created, so they already hold these values when
         // run begins.
-        GameCanvas.paused = true;
+        GameCanvas.shown = true;
         GameCanvas.running = true;
         new Thread(this).start();
     }
@@ -1120,29 +1118,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final void showNotify() {
         // Music is restarted only if it was switched on with the '*' key; a MediaException is
-        // ignored, and paused is still set.
-        if (this.hasSave) {
+        // ignored, and shown is still set.
+        if (this.musicOn) {
             try {
                 this.music.start();
             } catch (MediaException e) {
             }
         }
-        GameCanvas.paused = true;
+        GameCanvas.shown = true;
     }
 
     /**
      * Stops the music when it is switched on.
      */
     public final void hideNotify() {
-        // Any exception from stopping the player is ignored, so paused is cleared even when
+        // Any exception from stopping the player is ignored, so shown is cleared even when
         // stopping fails.
-        if (this.hasSave) {
+        if (this.musicOn) {
             try {
                 this.music.stop();
             } catch (Exception e) {
             }
         }
-        GameCanvas.paused = false;
+        GameCanvas.shown = false;
     }
 
     /**
@@ -1161,14 +1159,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // choice, from the character choice to menu page 2, and on pages 1 and 2 it closes an
             // open text or ranking page.
             case -7:
-                switch (this.dirty) {
+                switch (this.menuScreen) {
                     case 3:
-                        this.dirty = 2;
+                        this.menuScreen = 2;
                         GameCanvas.cursorPos = 0;
-                        this.selectPlayer(this.dirty);
+                        this.setupMenu(this.menuScreen);
                         break;
                     case 4:
-                        this.dirty = 3;
+                        this.menuScreen = 3;
                         this.currentPlayer = this.currentSlot;
                         this.menuItems = null;
                         // The character list is rebuilt with all three names enabled, because the
@@ -1180,18 +1178,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     default:
                         // Only options 1 (text page) and 5 (ranking) have an open page to close;
-                        // dropping messages or rankTable frees them until the page is opened again.
+                        // dropping pageLines or rankTable frees them until the page is opened again.
                         switch (this.actionCodes[GameCanvas.cursorPos]) {
                             case 0x01:
-                                if (this.confirming) {
-                                    this.confirming = false;
-                                    this.messages = null;
+                                if (this.pageOpen) {
+                                    this.pageOpen = false;
+                                    this.pageLines = null;
                                     GameCanvas.cursorPos = 0;
                                 }
                                 break;
                             case 0x05:
-                                if (this.confirming) {
-                                    this.confirming = false;
+                                if (this.pageOpen) {
+                                    this.pageOpen = false;
                                     GameCanvas.cursorPos = 0;
                                     this.rankTable = null;
                                 }
@@ -1206,17 +1204,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case -6:
             case -5:
             case 53:
-                switch (this.dirty) {
+                switch (this.menuScreen) {
                     case 1:
                     case 2:
                         switch (this.actionCodes[GameCanvas.cursorPos]) {
                             case 0x00:
-                                this.dirty = 2;
+                                this.menuScreen = 2;
                                 GameCanvas.cursorPos = 0;
-                                this.selectPlayer(this.dirty);
+                                this.setupMenu(this.menuScreen);
                                 break;
                             case 0x01:
-                                if (this.confirming) {
+                                if (this.pageOpen) {
                                     // Resetting barHeight to 1 replays the stripe animation:
                                     // drawResultPage doubles it to 2, 4, 8 and 16, then caps 32 at
                                     // 20, so the text appears on the fifth draw.
@@ -1224,41 +1222,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // A page is already open, so nextPage advances first, and the
                                     // new page text is then wrapped to 236 pixels.
                                     this.nextPage();
-                                    this.messages = wrapText(this.getCurrentPage(), 236, smallFont);
+                                    this.pageLines = wrapText(this.getCurrentPage(), 236, smallFont);
                                 }
                                 else {
                                     this.barHeight = 1;
-                                    this.confirming = true;
-                                    this.messages = wrapText(this.getCurrentPage(), 236, smallFont);
+                                    this.pageOpen = true;
+                                    this.pageLines = wrapText(this.getCurrentPage(), 236, smallFont);
                                 }
                                 break;
                             case 0x02:
                                 // Quit clears both flags together.
-                                GameCanvas.paused = false;
+                                GameCanvas.shown = false;
                                 GameCanvas.running = false;
                                 break;
                             case 0x03:
                                 // Starts a new game: the character choice begins at slot 0 with
                                 // all three characters enabled.
-                                GameCanvas.inBattle = false;
+                                GameCanvas.continuing = false;
                                 this.currentSlot = 0;
-                                this.dirty = 3;
+                                this.menuScreen = 3;
                                 this.currentPlayer = this.currentSlot;
                                 this.menuItems = null;
                                 GameCanvas.menuCursor = 0;
                                 this.menuItems = new String[]{"孙权", "刘备", "曹操"};
                                 this.itemEnabled = new boolean[]{true, true, true};
                                 // actionCodes is set to null, and on screens 3 and 4 this method
-                                // never reads it; menu page 2 is rebuilt through selectPlayer when
+                                // never reads it; menu page 2 is rebuilt through setupMenu when
                                 // the back key is pressed.
                                 this.actionCodes = null;
                                 break;
                             case 0x04:
                                 // Continue a saved game: show the loading text.
-                                GameCanvas.inBattle = true;
+                                GameCanvas.continuing = true;
                                 // Continue creates empty players and a new board and draws the
                                 // loading text straight to graphics on a screen cleared to 240 by
-                                // 320; the Piece objects must exist because loadGame2 fills in
+                                // 320; the Piece objects must exist because loadGame fills in
                                 // their fields.
                                 GameCanvas.phase = 1;
                                 GameCanvas.graphics.setColor(0);
@@ -1279,23 +1277,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 GameCanvas.graphics.drawString(this.loadingText, this.drawX >> 1, this.drawY, 0);
                                 break;
                             case 0x05:
-                                // With the ranking already open, confirming deletes the row under
-                                // lastState2; otherwise the ranking is loaded and the cursor
+                                // With the ranking already open, a confirm deletes the row under
+                                // rankCursor; otherwise the ranking is loaded and the cursor
                                 // starts at row 0.
-                                if (this.confirming) {
+                                if (this.pageOpen) {
                                     this.shiftRankList();
                                 }
                                 else {
-                                    this.confirming = true;
+                                    this.pageOpen = true;
                                     this.rankTable = this.loadRanking();
                                     this.barHeight = 1;
-                                    this.lastState2 = 0;
+                                    this.rankCursor = 0;
                                 }
                                 break;
                             case 0x06:
-                                this.dirty = 1;
+                                this.menuScreen = 1;
                                 GameCanvas.cursorPos = 0;
-                                this.selectPlayer(this.dirty);
+                                this.setupMenu(this.menuScreen);
                                 break;
                             default:
                                 break;
@@ -1304,7 +1302,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 3:
                         // Leaving the character choice opens the level choice at level 1 with
                         // menuCursor = 0.
-                        this.dirty = 4;
+                        this.menuScreen = 4;
                         this.currentPlayer = this.currentSlot;
                         this.menuItems = null;
                         this.menuItems = new String[]{"魏国", "蜀国", "吴国"};
@@ -1338,7 +1336,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -4:
-                switch (this.dirty) {
+                switch (this.menuScreen) {
                     case 3:
                         // The current character's sprite animation is reset before the slot moves,
                         // so the next time that character is shown its animation starts from the
@@ -1368,7 +1366,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -3:
-                switch (this.dirty) {
+                switch (this.menuScreen) {
                     case 3:
                         // Left mirrors the right key, moving the slot 2 → 1 → 0 → 2.
                         this.sprites[this.currentSlot].resetFrame();
@@ -1394,17 +1392,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -2:
-                switch (this.dirty) {
+                switch (this.menuScreen) {
                     case 1:
                     case 2:
-                        // Down cycles lastState2 0 → 1 → 2 → 3 → 0 whenever any page is open, but
+                        // Down cycles rankCursor 0 → 1 → 2 → 3 → 0 whenever any page is open, but
                         // cursorPos only when no page is open.
-                        if (this.confirming) {
-                            if (this.lastState2 < 3) {
-                                this.lastState2++;
+                        if (this.pageOpen) {
+                            if (this.rankCursor < 3) {
+                                this.rankCursor++;
                             }
                             else {
-                                this.lastState2 = 0;
+                                this.rankCursor = 0;
                             }
                         }
                         else if (GameCanvas.cursorPos < this.actionCodes.length - 1) {
@@ -1419,19 +1417,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case -1:
-                switch (this.dirty) {
+                switch (this.menuScreen) {
                     case 1:
                     case 2:
-                        if (this.confirming) {
-                            // Up moves lastState2 only while the ranking (option 5) is open; on a
+                        if (this.pageOpen) {
+                            // Up moves rankCursor only while the ranking (option 5) is open; on a
                             // text page it does nothing.
                             switch (this.actionCodes[GameCanvas.cursorPos]) {
                                 case 0x05:
-                                    if (this.lastState2 > 0) {
-                                        this.lastState2--;
+                                    if (this.rankCursor > 0) {
+                                        this.rankCursor--;
                                     }
                                     else {
-                                        this.lastState2 = 3;
+                                        this.rankCursor = 3;
                                     }
                                     break;
                                 default:
@@ -1453,13 +1451,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 42:
                 // '*' toggles the music.
-                if (this.hasSave) {
+                if (this.musicOn) {
                     this.stopMusic();
-                    this.hasSave = false;
+                    this.musicOn = false;
                 }
                 else {
                     this.playMusic(true, 0);
-                    this.hasSave = true;
+                    this.musicOn = true;
                 }
                 break;
             default:
@@ -1471,9 +1469,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Removes the ranking entry under the cursor and moves the later entries up.
     private void shiftRankList() {
-        // Moves each later row up by one in all three columns; for example, with lastState2 1,
-        // rows 2 and 3 move to 1 and 2, and with lastState2 3 nothing moves.
-        for (byte i = this.lastState2; i < 3; ++i) {
+        // Moves each later row up by one in all three columns; for example, with rankCursor 1,
+        // rows 2 and 3 move to 1 and 2, and with rankCursor 3 nothing moves.
+        for (byte i = this.rankCursor; i < 3; ++i) {
             this.rankTable[i] = this.rankTable[i + 1];
             this.rankTable[i + 4] = this.rankTable[i + 5];
             this.rankTable[i + 8] = this.rankTable[i + 9];
@@ -1516,30 +1514,30 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameCanvas.graphics.setColor(136, 117, 72);
             GameCanvas.graphics.drawString("确认：翻下一页", 26, 300, Graphics.TOP | Graphics.LEFT);
             // One wrapped line is drawn per 21-pixel stripe, centred as (240 - width) >> 1.
-            for (this.loopIndex = 0; this.loopIndex < this.messages.size(); ++this.loopIndex) {
-                String text = (String) this.messages.elementAt(this.loopIndex);
+            for (this.loopIndex = 0; this.loopIndex < this.pageLines.size(); ++this.loopIndex) {
+                String text = (String) this.pageLines.elementAt(this.loopIndex);
                 this.drawX = 240 - smallFont.stringWidth(text) >> 1;
                 GameCanvas.graphics.drawString(text, this.drawX, this.drawY, 0);
                 this.drawY += 21;
             }
             // The ok and cancel images sit at the bottom left and bottom right corners, beside the
             // page hint.
-            GameCanvas.graphics.drawImage(this.hudLeftImage, 8, 300, Graphics.TOP | Graphics.LEFT);
+            GameCanvas.graphics.drawImage(this.okImage, 8, 300, Graphics.TOP | Graphics.LEFT);
             GameCanvas.graphics.drawImage(this.cancelImage, 232, 300, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
     // Inserts the current player into the four-entry ranking (ids, turn counts, wealth).
     private void addRankEntry() {
-        // Finds the first row whose turn count is not smaller than counter4 or is 0 or less
+        // Finds the first row whose turn count is not smaller than turnCount or is 0 or less
         // (empty), shifts that row and the ones below it down one place, and writes the current
         // player there.
         this.rankTable = this.loadRanking();
         byte i2 = 0;
         while (i2 < 4) {
-            // For example, with turn counts [10, 20, 0, 0] and counter4 15, row 0 is skipped, row
+            // For example, with turn counts [10, 20, 0, 0] and turnCount 15, row 0 is skipped, row
             // 1 is chosen, the 20 moves to row 2, and 15 goes into row 1.
-            if (this.rankTable[i2 + 4] < this.counter4 && this.rankTable[i2 + 4] > 0) {
+            if (this.rankTable[i2 + 4] < this.turnCount && this.rankTable[i2 + 4] > 0) {
                 ++i2;
                 continue;
             }
@@ -1553,8 +1551,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 --i3;
             }
             this.rankTable[i2] = this.currentSlot;
-            this.rankTable[i2 + 4] = this.counter4;
-            this.rankTable[i2 + 8] = this.players[this.currentSlot].sizeW + this.players[this.currentSlot].sizeH;
+            this.rankTable[i2 + 4] = this.turnCount;
+            this.rankTable[i2 + 8] = this.players[this.currentSlot].cash + this.players[this.currentSlot].deposit;
             break;
         }
         // The table is saved even when all four rows have fewer turns and no row was changed.
@@ -1564,7 +1562,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Writes, in this order: map size, round, turn and level, then two bytes per tile row by row,
      * then the cursor and scroll, the board block, the markers, the selected slot, the turn
-     * count, and finally the three players; loadGame2 must read the same order.
+     * count, and finally the three players; loadGame must read the same order.
      */
     private void saveGame() {
         try {
@@ -1577,8 +1575,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dos.writeByte(GameCanvas.choice);
             for (int i = 0; i < this.mapHeight; i++) {
                 for (int j = 0; j < this.cols; j++) {
-                    dos.writeByte(this.board2[i][j]);
-                    dos.writeByte(this.mapOwners[i][j]);
+                    dos.writeByte(this.tileTypes[i][j]);
+                    dos.writeByte(this.tileHeights[i][j]);
                 }
             }
             dos.writeByte(GameCanvas.cursorCol);
@@ -1586,35 +1584,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             dos.writeInt(GameCanvas.offsetX);
             dos.writeInt(GameCanvas.offsetY);
             this.board.save(dos);
-            // The marker count is one byte, and loadGame2 reads it back as a signed byte, so the
+            // The marker count is one byte, and loadGame reads it back as a signed byte, so the
             // round trip holds for 0 to 127 markers.
-            dos.writeByte(this.itemTypes.length);
-            for (this.loopIndex = 0; this.loopIndex < this.itemTypes.length; this.loopIndex++) {
-                dos.writeByte(this.itemTypes[this.loopIndex]);
-                dos.writeByte(this.itemValues[this.loopIndex]);
+            dos.writeByte(this.roadCols.length);
+            for (this.loopIndex = 0; this.loopIndex < this.roadCols.length; this.loopIndex++) {
+                dos.writeByte(this.roadCols[this.loopIndex]);
+                dos.writeByte(this.roadRows[this.loopIndex]);
             }
             dos.writeByte(this.currentSlot);
-            dos.writeInt(this.counter4);
+            dos.writeInt(this.turnCount);
             for (this.loopIndex = 0; this.loopIndex < 3; this.loopIndex++) {
-                dos.writeByte(this.players[this.loopIndex].kind);
-                dos.writeByte(this.players[this.loopIndex].levelA);
-                dos.writeByte(this.players[this.loopIndex].levelB);
-                dos.writeByte(this.players[this.loopIndex].levelC);
-                dos.writeByte(this.players[this.loopIndex].levelD);
+                dos.writeByte(this.players[this.loopIndex].status);
+                dos.writeByte(this.players[this.loopIndex].heading);
+                dos.writeByte(this.players[this.loopIndex].col);
+                dos.writeByte(this.players[this.loopIndex].row);
+                dos.writeByte(this.players[this.loopIndex].height);
                 dos.writeInt(this.players[this.loopIndex].posX);
                 dos.writeInt(this.players[this.loopIndex].posY);
-                dos.writeInt(this.players[this.loopIndex].sizeW);
-                dos.writeInt(this.players[this.loopIndex].sizeH);
-                dos.writeByte(this.players[this.loopIndex].stateB);
-                dos.writeByte(this.players[this.loopIndex].stateA);
-                dos.writeByte(this.players[this.loopIndex].stateC);
+                dos.writeInt(this.players[this.loopIndex].cash);
+                dos.writeInt(this.players[this.loopIndex].deposit);
+                dos.writeByte(this.players[this.loopIndex].cardCountdown);
+                dos.writeByte(this.players[this.loopIndex].academies);
+                dos.writeByte(this.players[this.loopIndex].statusTurns);
                 for (this.innerIndex = 0; this.innerIndex < 5; this.innerIndex++) {
-                    dos.writeByte(this.players[this.loopIndex].extras[this.innerIndex]);
+                    dos.writeByte(this.players[this.loopIndex].cards[this.innerIndex]);
                 }
             }
-            // saveGame is reached only after every write succeeded; any exception is printed and
+            // writeSave is reached only after every write succeeded; any exception is printed and
             // skips it.
-            this.saveGame(baos);
+            this.writeSave(baos);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -1625,9 +1623,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Needs players and board to exist already, because it fills their fields instead of
      * creating them; the continue option in handleKey sets them up.
      */
-    private void loadGame2() {
+    private void loadGame() {
         try {
-            DataInputStream dis = this.loadGame();
+            DataInputStream dis = this.openSaveStream();
             this.cols = dis.readByte();
             this.mapHeight = dis.readByte();
             this.fieldSize = dis.readByte();
@@ -1635,12 +1633,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameCanvas.choice = dis.readByte();
             // The tile grids are rebuilt at the loaded size before they are filled, so a saved map
             // of any size up to 127 by 127 fits.
-            this.board2 = new byte[this.mapHeight][this.cols];
-            this.mapOwners = new byte[this.mapHeight][this.cols];
+            this.tileTypes = new byte[this.mapHeight][this.cols];
+            this.tileHeights = new byte[this.mapHeight][this.cols];
             for (int i = 0; i < this.mapHeight; i++) {
                 for (int j = 0; j < this.cols; j++) {
-                    this.board2[i][j] = dis.readByte();
-                    this.mapOwners[i][j] = dis.readByte();
+                    this.tileTypes[i][j] = dis.readByte();
+                    this.tileHeights[i][j] = dis.readByte();
                 }
             }
             GameCanvas.cursorCol = dis.readByte();
@@ -1651,29 +1649,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // loopIndex first holds the marker count and is then reused as the player counter, so
             // the marker arrays must be built from it before the player loop starts.
             this.loopIndex = dis.readByte();
-            this.itemTypes = new byte[this.loopIndex];
-            this.itemValues = new byte[this.loopIndex];
+            this.roadCols = new byte[this.loopIndex];
+            this.roadRows = new byte[this.loopIndex];
             for (this.innerIndex = 0; this.innerIndex < this.loopIndex; ++this.innerIndex) {
-                this.itemTypes[this.innerIndex] = dis.readByte();
-                this.itemValues[this.innerIndex] = dis.readByte();
+                this.roadCols[this.innerIndex] = dis.readByte();
+                this.roadRows[this.innerIndex] = dis.readByte();
             }
             this.currentSlot = dis.readByte();
-            this.counter4 = dis.readInt();
+            this.turnCount = dis.readInt();
             for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-                this.players[this.loopIndex].kind = dis.readByte();
-                this.players[this.loopIndex].levelA = dis.readByte();
-                this.players[this.loopIndex].levelB = dis.readByte();
-                this.players[this.loopIndex].levelC = dis.readByte();
-                this.players[this.loopIndex].levelD = dis.readByte();
+                this.players[this.loopIndex].status = dis.readByte();
+                this.players[this.loopIndex].heading = dis.readByte();
+                this.players[this.loopIndex].col = dis.readByte();
+                this.players[this.loopIndex].row = dis.readByte();
+                this.players[this.loopIndex].height = dis.readByte();
                 this.players[this.loopIndex].posX = dis.readInt();
                 this.players[this.loopIndex].posY = dis.readInt();
-                this.players[this.loopIndex].sizeW = dis.readInt();
-                this.players[this.loopIndex].sizeH = dis.readInt();
-                this.players[this.loopIndex].stateB = dis.readByte();
-                this.players[this.loopIndex].stateA = dis.readByte();
-                this.players[this.loopIndex].stateC = dis.readByte();
+                this.players[this.loopIndex].cash = dis.readInt();
+                this.players[this.loopIndex].deposit = dis.readInt();
+                this.players[this.loopIndex].cardCountdown = dis.readByte();
+                this.players[this.loopIndex].academies = dis.readByte();
+                this.players[this.loopIndex].statusTurns = dis.readByte();
                 for (this.innerIndex = 0; this.innerIndex < 5; ++this.innerIndex) {
-                    this.players[this.loopIndex].extras[this.innerIndex] = dis.readByte();
+                    this.players[this.loopIndex].cards[this.innerIndex] = dis.readByte();
                 }
             }
         }
@@ -1684,10 +1682,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Runs a board game's screen on a Nokia FullCanvas: it draws an animated record table, builds menu
-     * action lists, edits a cash or morale amount one decimal digit at a time, and moves the current
+     * action lists, edits a cash or deposit amount one decimal digit at a time, and moves the current
      * player across a tile grid. Movement works in two stages that share the directionSequence field.
-     * First planPath (or buildPath) walks the grid in board2 and records one heading per step. Then
-     * applyMove runs once per step, reading the plan at index length minus fromIndex and loading four
+     * First planPath (or buildPath) walks the grid in tileTypes and records one heading per step. Then
+     * applyMove runs once per step, reading the plan at index length minus stepsToWalk and loading four
      * frames of pixel offsets. Loop counters and coordinates are fields rather than locals, so these
      * methods overwrite each other's scratch values, and all drawing goes through the shared static
      * graphics.
@@ -1777,13 +1775,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 drawY += 42;
-                graphics.drawImage(hudLeftImage, 8, 300, 20);
+                graphics.drawImage(okImage, 8, 300, 20);
                 graphics.drawImage(cancelImage, 232, 300, 24);
                 loopIndex++;
             } while (true);
-            // Right-aligned at the screen edge, with y following lastState2 in 42-pixel rows; for
-            // example i = 8 and lastState2 = 1 give 54.
-            choiceBox.draw(graphics, 240, i + 4 + 42 * lastState2, 24);
+            // Right-aligned at the screen edge, with y following rankCursor in 42-pixel rows; for
+            // example i = 8 and rankCursor = 1 give 54.
+            choiceBox.draw(graphics, 240, i + 4 + 42 * rankCursor, 24);
         }
     }
 
@@ -1792,7 +1790,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 6} when hasSaveData() is true and {3, 5, 6} otherwise, dropping code 4. Any other c leaves
      * the previous actionCodes in place.
      */
-    private void selectPlayer(byte c) {
+    private void setupMenu(byte c) {
         switch (c) {
             case 1:
                 actionCodes = new byte[3];
@@ -1824,32 +1822,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Plans the current player's steps: keep the heading if possible, otherwise turn to a walkable tile.
     private void planPath() {
         directionSequence = null;
-        // One heading per step for fromIndex steps; a fromIndex of 0 gives an empty plan and the
+        // One heading per step for stepsToWalk steps; a stepsToWalk of 0 gives an empty plan and the
         // loop below does nothing.
-        directionSequence = new byte[fromIndex];
-        currentDir = players[currentPlayer].levelA;
-        // activeRow takes the player's col and activeCol the row, matching board2's
-        // [activeCol][activeRow] indexing.
-        activeRow = players[currentPlayer].levelB;
-        activeCol = players[currentPlayer].levelC;
+        directionSequence = new byte[stepsToWalk];
+        currentDir = players[currentPlayer].heading;
+        // walkCol takes the player's col and walkRow the row, matching tileTypes'
+        // [walkRow][walkCol] indexing.
+        walkCol = players[currentPlayer].col;
+        walkRow = players[currentPlayer].row;
         loopIndex = 0;
         do {
-            if (loopIndex >= fromIndex) {
+            if (loopIndex >= stepsToWalk) {
                 break;
             }
             // canMove turns false once a heading is chosen, so the later checks in the same step
             // are skipped and only one move is recorded per step.
             canMove = true;
             // Each heading first tries straight on, then turns; it never tries the reverse.
-            // Headings 0 and 1 change the first board2 index, and 2 and 3 change the second.
+            // Headings 0 and 1 change the first tileTypes index, and 2 and 3 change the second.
             switch (currentDir) {
                 case 0:
-                    // Straight on for heading 0 means activeCol - 1; the bound check keeps the
-                    // index off the top edge before board2 is read.
-                    swapTemp = (byte) (activeCol - 1);
-                    curCol = activeRow;
+                    // Straight on for heading 0 means walkRow - 1; the bound check keeps the
+                    // index off the top edge before tileTypes is read.
+                    swapTemp = (byte) (walkRow - 1);
+                    curCol = walkCol;
                     if (swapTemp >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1862,18 +1860,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 0;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    // Fallback turns for heading 0: try heading 2 (activeRow - 1), then heading 3
-                    // (activeRow + 1, which must stay below cols).
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow - 1);
+                    // Fallback turns for heading 0: try heading 2 (walkCol - 1), then heading 3
+                    // (walkCol + 1, which must stay below cols).
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol - 1);
                     if (canMove && curCol >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1886,16 +1884,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 2;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow + 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol + 1);
                     if (canMove && curCol < cols) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1908,7 +1906,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 3;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
@@ -1916,12 +1914,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    // Heading 1 steps to activeCol + 1, which must be below mapHeight; its turns
+                    // Heading 1 steps to walkRow + 1, which must be below mapHeight; its turns
                     // use the same order, heading 2 first and then heading 3.
-                    swapTemp = (byte) (activeCol + 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow + 1);
+                    curCol = walkCol;
                     if (swapTemp < mapHeight) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1934,16 +1932,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 1;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow - 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol - 1);
                     if (canMove && curCol >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1956,16 +1954,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 2;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow + 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol + 1);
                     if (canMove && curCol < cols) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -1978,7 +1976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 3;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
@@ -1986,12 +1984,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    // Heading 2 goes straight along activeRow - 1; its turns try heading 0 and
+                    // Heading 2 goes straight along walkCol - 1; its turns try heading 0 and
                     // then heading 1, the same order heading 3 uses.
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow - 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol - 1);
                     if (curCol >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2004,16 +2002,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 2;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol - 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow - 1);
+                    curCol = walkCol;
                     if (canMove && swapTemp >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2026,16 +2024,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 0;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol + 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow + 1);
+                    curCol = walkCol;
                     if (canMove && swapTemp < mapHeight) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2048,7 +2046,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 1;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
@@ -2056,10 +2054,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 3:
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow + 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol + 1);
                     if (curCol < cols) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2072,16 +2070,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 3;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol - 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow - 1);
+                    curCol = walkCol;
                     if (canMove && swapTemp >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2094,16 +2092,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 0;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol + 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow + 1);
+                    curCol = walkCol;
                     if (canMove && swapTemp < mapHeight) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2116,7 +2114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canMove = false;
                                 directionSequence[loopIndex] = 1;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
@@ -2129,29 +2127,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             currentDir = directionSequence[loopIndex];
             loopIndex++;
         } while (true);
-        // Resets the movement state for the planned run of steps, with choice2 holding the planned
+        // Resets the movement state for the planned run of steps, with dieFace holding the planned
         // length.
-        phase2 = 2;
-        choice3 = 0;
-        choice2 = fromIndex;
+        turnPhase = 2;
+        hudChoice = 0;
+        dieFace = stepsToWalk;
         animTick = 0;
-        spare = 1;
-        reserve = 0;
-        counter = 0;
+        spinDelay = 1;
+        spinWait = 0;
+        spinRounds = 0;
     }
 
     // Takes the next planned step and sets up its movement offsets.
     private void applyMove() {
-        // Reads the plan from the front as fromIndex falls: with 3 planned steps, fromIndex 3
-        // reads slot 0 and fromIndex 1 reads slot 2. fromIndex must lie between 1 and the plan
+        // Reads the plan from the front as stepsToWalk falls: with 3 planned steps, stepsToWalk 3
+        // reads slot 0 and stepsToWalk 1 reads slot 2. stepsToWalk must lie between 1 and the plan
         // length, or this index is out of range.
-        currentDir = directionSequence[directionSequence.length - fromIndex];
+        currentDir = directionSequence[directionSequence.length - stepsToWalk];
         // Headings 0 and 1 move cursorRow and headings 2 and 3 move cursorCol, mirroring the
-        // board2 indices the path builders walked.
+        // tileTypes indices the path builders walked.
         switch (currentDir) {
             case 0:
                 cursorRow--;
-                stepsLeft = 4;
+                stepFramesLeft = 4;
                 // Four frames of offsets that add up to (-20, +10) pixels for one tile; every
                 // heading uses the same sizes of 5 and 2 or 3 with the signs flipped, so a tile
                 // step always spans 20 by 10.
@@ -2161,36 +2159,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 deltaY = new byte[]{
                             2, 3, 2, 3
                         };
-                phase2 = 1;
-                players[currentPlayer].levelA = 0;
+                turnPhase = 1;
+                players[currentPlayer].heading = 0;
                 // The sprite's animation is chosen by heading, and resetFrame starts that
                 // animation from its first frame.
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
                 sprites[currentPlayer].resetFrame();
-                // The player's col and row are written after the cursor moves, so tileOwner below
+                // The player's col and row are written after the cursor moves, so height below
                 // is read from the tile being entered.
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC][players[currentPlayer].levelB];
-                mode = 1;
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row][players[currentPlayer].col];
+                scrollDir = 1;
                 return;
             case 1:
                 cursorRow++;
-                stepsLeft = 4;
+                stepFramesLeft = 4;
                 deltaX = new byte[]{
                             5, 5, 5, 5
                         };
                 deltaY = new byte[]{
                             -2, -3, -2, -3
                         };
-                phase2 = 1;
-                players[currentPlayer].levelA = 1;
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC][players[currentPlayer].levelB];
+                turnPhase = 1;
+                players[currentPlayer].heading = 1;
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row][players[currentPlayer].col];
                 sprites[currentPlayer].resetFrame();
-                mode = 2;
+                scrollDir = 2;
                 return;
             case 2:
                 cursorCol--;
@@ -2200,15 +2198,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 deltaY = new byte[]{
                             2, 3, 2, 3
                         };
-                stepsLeft = 4;
-                players[currentPlayer].levelA = 2;
-                phase2 = 1;
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
+                stepFramesLeft = 4;
+                players[currentPlayer].heading = 2;
+                turnPhase = 1;
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
                 sprites[currentPlayer].resetFrame();
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC][players[currentPlayer].levelB];
-                mode = 3;
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row][players[currentPlayer].col];
+                scrollDir = 3;
                 break;
             case 3:
                 cursorCol++;
@@ -2218,27 +2216,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 deltaY = new byte[]{
                             -2, -3, -2, -3
                         };
-                stepsLeft = 4;
-                phase2 = 1;
-                players[currentPlayer].levelA = 3;
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
+                stepFramesLeft = 4;
+                turnPhase = 1;
+                players[currentPlayer].heading = 3;
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
                 sprites[currentPlayer].resetFrame();
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC][players[currentPlayer].levelB];
-                mode = 4;
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row][players[currentPlayer].col];
+                scrollDir = 4;
                 return;
         }
     }
 
     // Splits the chosen amount into six decimal digits, lowest first.
-    private void splitScoreDigits() {
+    private void splitAmountDigits() {
         int temp;
-        // menuCursor 1 picks cash; any other value picks activeMorale.
+        // menuCursor 1 picks cash; any other value picks deposit.
         if (menuCursor == 1) {
             temp = cash;
         } else {
-            temp = activeMorale;
+            temp = deposit;
         }
         // A fresh array, so digits above the highest nonzero one stay 0: 4072 gives {2, 7, 0, 4,
         // 0, 0}.
@@ -2254,15 +2252,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Rebuilds the amount from its digits, replacing the selected digit with newDigit.
-    private int joinScoreDigits(byte newDigit) {
+    private int joinAmountDigits(byte newDigit) {
         int temp = 0;
         // Builds the number from the highest digit down, multiplying by 10 each time: {2, 7, 0, 4,
-        // 0, 0} with bidValue 1 and newDigit 9 gives 0, 0, 4, 40, 409, then 4092.
+        // 0, 0} with digitIndex 1 and newDigit 9 gives 0, 0, 4, 40, 409, then 4092.
         for (byte n = 5; n >= 0; --n) {
             temp *= 10;
-            // A bidValue outside 0 to 5 replaces nothing and the stored amount comes back
-            // unchanged; amountDigits must already hold six digits from splitScoreDigits.
-            if (n == bidValue) {
+            // A digitIndex outside 0 to 5 replaces nothing and the stored amount comes back
+            // unchanged; amountDigits must already hold six digits from splitAmountDigits.
+            if (n == digitIndex) {
                 temp += newDigit;
             } else {
                 temp += amountDigits[n];
@@ -2273,18 +2271,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Walks six steps from the given heading and position, using planPath's straight-then-turn
-     * order, and leaves the headings in directionSequence and the end point in activeRow and
-     * activeCol. startRow becomes the second board2 index and startCol the first. It replaces any
-     * plan planPath made and leaves phase2, fromIndex and the other movement state untouched.
+     * order, and leaves the headings in directionSequence and the end point in walkCol and
+     * walkRow. startCol becomes the second tileTypes index and startRow the first. It replaces any
+     * plan planPath made and leaves turnPhase, stepsToWalk and the other movement state untouched.
      */
-    private void buildPath(byte startDir, byte startRow, byte startCol) {
+    private void buildPath(byte startDir, byte startCol, byte startRow) {
         directionSequence = null;
-        // Always six steps, whatever fromIndex holds; applyMove would read this array at 6 -
-        // fromIndex.
+        // Always six steps, whatever stepsToWalk holds; applyMove would read this array at 6 -
+        // stepsToWalk.
         directionSequence = new byte[6];
         currentDir = startDir;
-        activeRow = startRow;
-        activeCol = startCol;
+        walkCol = startCol;
+        walkRow = startRow;
         loopIndex = 0;
         do {
             if (loopIndex >= directionSequence.length) {
@@ -2295,10 +2293,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             boolean canStep = true;
             switch (currentDir) {
                 case 0:
-                    swapTemp = (byte) (activeCol - 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow - 1);
+                    curCol = walkCol;
                     if (swapTemp >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2311,16 +2309,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 0;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow - 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol - 1);
                     if (canStep && curCol >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2333,16 +2331,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 2;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow + 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol + 1);
                     if (canStep && curCol < cols) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2354,7 +2352,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 16:
                             case 17:
                                 directionSequence[loopIndex] = 3;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
@@ -2362,10 +2360,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 1:
-                    swapTemp = (byte) (activeCol + 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow + 1);
+                    curCol = walkCol;
                     if (swapTemp < mapHeight) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2378,16 +2376,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 1;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow - 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol - 1);
                     if (canStep && curCol >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2400,16 +2398,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 2;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow + 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol + 1);
                     if (canStep && curCol < cols) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2421,7 +2419,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 16:
                             case 17:
                                 directionSequence[loopIndex] = 3;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
@@ -2429,10 +2427,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 2:
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow - 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol - 1);
                     if (curCol >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2445,16 +2443,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 2;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol - 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow - 1);
+                    curCol = walkCol;
                     if (canStep && swapTemp >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2467,16 +2465,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 0;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol + 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow + 1);
+                    curCol = walkCol;
                     if (canStep && swapTemp < mapHeight) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2488,7 +2486,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 16:
                             case 17:
                                 directionSequence[loopIndex] = 1;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
@@ -2496,10 +2494,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     break;
                 case 3:
-                    swapTemp = activeCol;
-                    curCol = (byte) (activeRow + 1);
+                    swapTemp = walkRow;
+                    curCol = (byte) (walkCol + 1);
                     if (curCol < cols) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2512,16 +2510,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 3;
-                                activeRow = curCol;
+                                walkCol = curCol;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol - 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow - 1);
+                    curCol = walkCol;
                     if (canStep && swapTemp >= 0) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2534,16 +2532,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 17:
                                 canStep = false;
                                 directionSequence[loopIndex] = 0;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
                         }
                     }
-                    swapTemp = (byte) (activeCol + 1);
-                    curCol = activeRow;
+                    swapTemp = (byte) (walkRow + 1);
+                    curCol = walkCol;
                     if (canStep && swapTemp < mapHeight) {
-                        switch (board2[swapTemp][curCol]) {
+                        switch (tileTypes[swapTemp][curCol]) {
                             case 4:
                             case 5:
                             case 6:
@@ -2555,7 +2553,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 16:
                             case 17:
                                 directionSequence[loopIndex] = 1;
-                                activeCol = swapTemp;
+                                walkRow = swapTemp;
                                 break;
                             default:
                                 break;
@@ -2574,16 +2572,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * orders the player's actionCodes by a priority table chosen for player 0, 1 or 2. It then tests
      * each code in that order, marking in itemEnabled which of the three players could be its target
      * and setting canMove when the code is usable. The first usable code is kept in actionIndex and a
-     * target in menuCursor, and message, commandType, phase2, choice3 and delayTicks are set in shared
-     * fields for whatever reads them next. If collectItems reports none alive or no code is usable,
-     * phase2 becomes 3 and choice3 becomes 1 instead.
+     * target in menuCursor, and message, commandType, turnPhase, hudChoice and delayTicks are set in shared
+     * fields for whatever reads them next. If collectCards reports none alive or no code is usable,
+     * turnPhase becomes 3 and hudChoice becomes 1 instead.
      */
     private void chooseAction() {
         byte alive;
         // With no one alive there is nothing to act on, so the method reports no action at once.
-        if ((alive = this.collectItems()) <= 0) {
-            phase2 = 3;
-            choice3 = 1;
+        if ((alive = this.collectCards()) <= 0) {
+            turnPhase = 3;
+            hudChoice = 1;
             return;
         }
         // Action priority order for the current player
@@ -2617,7 +2615,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.loopIndex++;
         }
         // Per-player step count to a cell that player owns, filled only when code 12 is tried.
-        byte[] moveIndex = new byte[3];
+        byte[] puppetSteps = new byte[3];
         this.canMove = false;
         byte actionPos = 0;
         // Tries the sorted codes one by one until one is usable or the array runs out.
@@ -2629,39 +2627,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Code 6 is usable when some step along the current player's path reaches an
                 // unowned cell or one the player already owns.
                 this.buildPath(
-                        this.players[this.currentPlayer].levelA,
-                        this.players[this.currentPlayer].levelB,
-                        this.players[this.currentPlayer].levelC);
-                this.activeRow = this.players[this.currentPlayer].levelB;
-                this.activeCol = this.players[this.currentPlayer].levelC;
+                        this.players[this.currentPlayer].heading,
+                        this.players[this.currentPlayer].col,
+                        this.players[this.currentPlayer].row);
+                this.walkCol = this.players[this.currentPlayer].col;
+                this.walkRow = this.players[this.currentPlayer].row;
                 for (byte dir = 0; dir < this.directionSequence.length; dir++) {
                     this.currentDir = this.directionSequence[dir];
                     switch (this.currentDir) {
                     case 2:
-                        --this.activeRow;
+                        --this.walkCol;
                         break;
                     case 3:
-                        ++this.activeRow;
+                        ++this.walkCol;
                         break;
                     case 0:
-                        --this.activeCol;
+                        --this.walkRow;
                         break;
                     case 1:
-                        ++this.activeCol;
+                        ++this.walkRow;
                         break;
                     }
-                    // indexOfCell returning -1 leaves arrowX at -2, which matches neither test
+                    // plotIndexAt returning -1 leaves owner at -2, which matches neither test
                     // below.
-                    byte cell = this.indexOfCell(this.activeRow,
-                            this.activeCol);
-                    this.arrowX = -2;
+                    byte cell = this.plotIndexAt(this.walkCol,
+                            this.walkRow);
+                    this.owner = -2;
                     if (cell != -1) {
-                        this.arrowX = this.board.cellFlags[cell];
+                        this.owner = this.board.owners[cell];
                     }
-                    if (this.arrowX == -1
-                            || this.arrowX == this.currentPlayer) {
-                        // Stored one-based: a hit on the second step gives fromIndex 2.
-                        this.fromIndex = (byte) (dir + 1);
+                    if (this.owner == -1
+                            || this.owner == this.currentPlayer) {
+                        // Stored one-based: a hit on the second step gives stepsToWalk 2.
+                        this.stepsToWalk = (byte) (dir + 1);
                         this.canMove = true;
                         break;
                     }
@@ -2670,15 +2668,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 8: {
                 // Codes 8, 1, 4 and 10 run the same test: the current player and every player
-                // whose kind is 1, 2, 3 or 4 are ruled out, and the code is usable when any other
+                // whose status is 1, 2, 3 or 4 are ruled out, and the code is usable when any other
                 // player is left.
                 this.itemEnabled[this.currentPlayer] = false;
                 this.innerIndex = 0;
                 while (this.innerIndex < 3) {
-                    if (this.players[this.innerIndex].kind == 4
-                            || this.players[this.innerIndex].kind == 1
-                            || this.players[this.innerIndex].kind == 2
-                            || this.players[this.innerIndex].kind == 3) {
+                    if (this.players[this.innerIndex].status == 4
+                            || this.players[this.innerIndex].status == 1
+                            || this.players[this.innerIndex].status == 2
+                            || this.players[this.innerIndex].status == 3) {
                         this.itemEnabled[this.innerIndex] = false;
                     }
                     this.innerIndex++;
@@ -2689,12 +2687,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Codes 2 and 11 take no player target; they are usable only when the selected
                 // tile is owned by a player other than the current one.
                 this.itemEnabled = new boolean[] { false, false, false };
-                this.arrowX = -2;
-                if (this.selectedTile != -1) {
-                    this.arrowX = this.board.cellFlags[this.selectedTile];
+                this.owner = -2;
+                if (this.selectedPlot != -1) {
+                    this.owner = this.board.owners[this.selectedPlot];
                 }
-                if (this.arrowX != -2 && this.arrowX != -1
-                        && this.arrowX != this.currentPlayer) {
+                if (this.owner != -2 && this.owner != -1
+                        && this.owner != this.currentPlayer) {
                     this.canMove = true;
                 }
                 break;
@@ -2707,13 +2705,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.innerIndex = 0;
                 while (this.innerIndex < 3) {
                     if (this.innerIndex != this.currentPlayer) {
-                        if (this.players[this.innerIndex].kind != 4
-                                && this.players[this.innerIndex].kind != 1
-                                && this.players[this.innerIndex].kind != 2
-                                && this.players[this.innerIndex].kind != 3) {
-                            if (lowest > this.players[this.innerIndex].sizeW
+                        if (this.players[this.innerIndex].status != 4
+                                && this.players[this.innerIndex].status != 1
+                                && this.players[this.innerIndex].status != 2
+                                && this.players[this.innerIndex].status != 3) {
+                            if (lowest > this.players[this.innerIndex].cash
                                     || lowest == -1) {
-                                lowest = this.players[this.innerIndex].sizeW;
+                                lowest = this.players[this.innerIndex].cash;
                             }
                         } else {
                             this.itemEnabled[this.innerIndex] = false;
@@ -2721,22 +2719,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     this.innerIndex++;
                 }
-                // Usable only when the current player's sizeW is strictly below that of every
-                // other player whose kind is not 1 to 4. With opponents at 7 and 4, lowest is 4,
-                // so a current sizeW of 3 passes and 4 does not.
-                if (lowest > this.players[this.currentPlayer].sizeW) {
+                // Usable only when the current player's cash is strictly below that of every
+                // other player whose status is not 1 to 4. With opponents at 7 and 4, lowest is 4,
+                // so a current cash of 3 passes and 4 does not.
+                if (lowest > this.players[this.currentPlayer].cash) {
                     this.canMove = true;
                 }
                 break;
             }
             case 11: {
                 this.itemEnabled = new boolean[] { false, false, false };
-                this.arrowX = -2;
-                if (this.selectedTile != -1) {
-                    this.arrowX = this.board.cellFlags[this.selectedTile];
+                this.owner = -2;
+                if (this.selectedPlot != -1) {
+                    this.owner = this.board.owners[this.selectedPlot];
                 }
-                if (this.arrowX != -2 && this.arrowX != -1
-                        && this.arrowX != this.currentPlayer) {
+                if (this.owner != -2 && this.owner != -1
+                        && this.owner != this.currentPlayer) {
                     this.canMove = true;
                 }
                 break;
@@ -2745,10 +2743,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.itemEnabled[this.currentPlayer] = false;
                 this.innerIndex = 0;
                 while (this.innerIndex < 3) {
-                    if (this.players[this.innerIndex].kind == 4
-                            || this.players[this.innerIndex].kind == 1
-                            || this.players[this.innerIndex].kind == 2
-                            || this.players[this.innerIndex].kind == 3) {
+                    if (this.players[this.innerIndex].status == 4
+                            || this.players[this.innerIndex].status == 1
+                            || this.players[this.innerIndex].status == 2
+                            || this.players[this.innerIndex].status == 3) {
                         this.itemEnabled[this.innerIndex] = false;
                     }
                     this.innerIndex++;
@@ -2756,19 +2754,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7: {
-                // Nothing in this branch clears itemEnabled, so unless skipTurn does, all three
+                // Nothing in this branch clears itemEnabled, so unless markTurnAroundTargets does, all three
                 // stay enabled and the second switch accepts code 7.
-                this.skipTurn();
+                this.markTurnAroundTargets();
                 break;
             }
             case 4: {
                 this.itemEnabled[this.currentPlayer] = false;
                 this.innerIndex = 0;
                 while (this.innerIndex < 3) {
-                    if (this.players[this.innerIndex].kind == 4
-                            || this.players[this.innerIndex].kind == 1
-                            || this.players[this.innerIndex].kind == 2
-                            || this.players[this.innerIndex].kind == 3) {
+                    if (this.players[this.innerIndex].status == 4
+                            || this.players[this.innerIndex].status == 1
+                            || this.players[this.innerIndex].status == 2
+                            || this.players[this.innerIndex].status == 3) {
                         this.itemEnabled[this.innerIndex] = false;
                     }
                     this.innerIndex++;
@@ -2776,21 +2774,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 5: {
-                this.arrowX = -2;
-                if (this.selectedTile != -1) {
-                    this.arrowX = this.board.cellFlags[this.selectedTile];
+                this.owner = -2;
+                if (this.selectedPlot != -1) {
+                    this.owner = this.board.owners[this.selectedPlot];
                 }
-                // Other players are ruled out if their kind is 1 to 4 or if they own the selected
+                // Other players are ruled out if their status is 1 to 4 or if they own the selected
                 // tile.
                 this.innerIndex = 0;
                 while (this.innerIndex < 3) {
                     if (this.currentPlayer != this.innerIndex) {
-                        if (this.players[this.innerIndex].kind == 4
-                                || this.players[this.innerIndex].kind == 1
-                                || this.players[this.innerIndex].kind == 2
-                                || this.players[this.innerIndex].kind == 3) {
+                        if (this.players[this.innerIndex].status == 4
+                                || this.players[this.innerIndex].status == 1
+                                || this.players[this.innerIndex].status == 2
+                                || this.players[this.innerIndex].status == 3) {
                             this.itemEnabled[this.innerIndex] = false;
-                        } else if (this.arrowX == this.innerIndex) {
+                        } else if (this.owner == this.innerIndex) {
                             this.itemEnabled[this.innerIndex] = false;
                         }
                     }
@@ -2798,52 +2796,52 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The current player is ruled out as a target when the selected tile belongs to
                 // someone else.
-                if (this.arrowX != -2 && this.arrowX != -1
-                        && this.arrowX != this.currentPlayer) {
+                if (this.owner != -2 && this.owner != -1
+                        && this.owner != this.currentPlayer) {
                     this.itemEnabled[this.currentPlayer] = false;
                 }
                 break;
             }
             case 12: {
-                // Code 12 enables only other players of kind 0, 5 or 6 whose own path reaches a
+                // Code 12 enables only other players of status 0, 5 or 6 whose own path reaches a
                 // cell they own; the current player is never enabled.
                 for (byte c = 0; c < 3; c++) {
                     this.itemEnabled[c] = false;
                     if (c != this.currentPlayer
-                            && (this.players[c].kind == 0
-                                    || this.players[c].kind == 6 || this.players[c].kind == 5)) {
-                        this.buildPath(this.players[c].levelA,
-                                this.players[c].levelB,
-                                this.players[c].levelC);
-                        this.activeRow = this.players[c].levelB;
-                        this.activeCol = this.players[c].levelC;
+                            && (this.players[c].status == 0
+                                    || this.players[c].status == 6 || this.players[c].status == 5)) {
+                        this.buildPath(this.players[c].heading,
+                                this.players[c].col,
+                                this.players[c].row);
+                        this.walkCol = this.players[c].col;
+                        this.walkRow = this.players[c].row;
                         for (byte dir = 0; dir < this.directionSequence.length; dir++) {
                             this.currentDir = this.directionSequence[dir];
                             switch (this.currentDir) {
                             case 2:
-                                --this.activeRow;
+                                --this.walkCol;
                                 break;
                             case 3:
-                                ++this.activeRow;
+                                ++this.walkCol;
                                 break;
                             case 0:
-                                --this.activeCol;
+                                --this.walkRow;
                                 break;
                             case 1:
-                                ++this.activeCol;
+                                ++this.walkRow;
                                 break;
                             }
-                            byte cell = this.indexOfCell(this.activeRow,
-                                    this.activeCol);
-                            this.arrowX = -2;
+                            byte cell = this.plotIndexAt(this.walkCol,
+                                    this.walkRow);
+                            this.owner = -2;
                             if (cell != -1) {
-                                this.arrowX = this.board.cellFlags[cell];
+                                this.owner = this.board.owners[cell];
                             }
-                            if (this.arrowX == c) {
+                            if (this.owner == c) {
                                 this.itemEnabled[c] = true;
                                 // Kept one-based per player so the chosen target's step count can
-                                // be put in fromIndex later.
-                                moveIndex[c] = (byte) (dir + 1);
+                                // be put in stepsToWalk later.
+                                puppetSteps[c] = (byte) (dir + 1);
                                 break;
                             }
                         }
@@ -2853,81 +2851,81 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 9: {
                 this.buildPath(
-                        this.players[this.currentPlayer].levelA,
-                        this.players[this.currentPlayer].levelB,
-                        this.players[this.currentPlayer].levelC);
-                this.activeRow = this.players[this.currentPlayer].levelB;
-                this.activeCol = this.players[this.currentPlayer].levelC;
+                        this.players[this.currentPlayer].heading,
+                        this.players[this.currentPlayer].col,
+                        this.players[this.currentPlayer].row);
+                this.walkCol = this.players[this.currentPlayer].col;
+                this.walkRow = this.players[this.currentPlayer].row;
                 // Only the first three steps of the path are walked here and below.
                 for (byte dir = 0; dir < 3; dir++) {
                     this.currentDir = this.directionSequence[dir];
                     switch (this.currentDir) {
                     case 2:
-                        --this.activeRow;
+                        --this.walkCol;
                         break;
                     case 3:
-                        ++this.activeRow;
+                        ++this.walkCol;
                         break;
                     case 0:
-                        --this.activeCol;
+                        --this.walkRow;
                         break;
                     case 1:
-                        ++this.activeCol;
+                        ++this.walkRow;
                         break;
                     }
-                    byte cell = this.indexOfCell(this.activeRow,
-                            this.activeCol);
-                    this.arrowX = -2;
+                    byte cell = this.plotIndexAt(this.walkCol,
+                            this.walkRow);
+                    this.owner = -2;
                     if (cell != -1) {
-                        this.arrowX = this.board.cellFlags[cell];
+                        this.owner = this.board.owners[cell];
                     }
-                    if (this.arrowX != -2 && this.arrowX == -1
-                            && this.arrowX != this.currentPlayer) {
+                    if (this.owner != -2 && this.owner == -1
+                            && this.owner != this.currentPlayer) {
                         // Landing on an unowned cell within three steps rules the current player
                         // out as a target.
                         this.itemEnabled[this.currentPlayer] = false;
                         break;
                     }
                 }
-                // Other players are ruled out if their kind is 1 to 4 or if their first three
+                // Other players are ruled out if their status is 1 to 4 or if their first three
                 // steps reach an unowned cell or one they own.
                 for (byte i2 = 0; i2 < 3; i2++) {
                     if (i2 != this.currentPlayer) {
-                        if (this.players[i2].kind == 4
-                                || this.players[i2].kind == 1
-                                || this.players[i2].kind == 2
-                                || this.players[i2].kind == 3) {
+                        if (this.players[i2].status == 4
+                                || this.players[i2].status == 1
+                                || this.players[i2].status == 2
+                                || this.players[i2].status == 3) {
                             this.itemEnabled[i2] = false;
                         } else {
-                            this.buildPath(this.players[i2].levelA,
-                                    this.players[i2].levelB,
-                                    this.players[i2].levelC);
-                            this.activeRow = this.players[i2].levelB;
-                            this.activeCol = this.players[i2].levelC;
+                            this.buildPath(this.players[i2].heading,
+                                    this.players[i2].col,
+                                    this.players[i2].row);
+                            this.walkCol = this.players[i2].col;
+                            this.walkRow = this.players[i2].row;
                             for (byte dir2 = 0; dir2 < 3; dir2++) {
                                 this.currentDir = this.directionSequence[dir2];
                                 switch (this.currentDir) {
                                 case 2:
-                                    --this.activeRow;
+                                    --this.walkCol;
                                     break;
                                 case 3:
-                                    ++this.activeRow;
+                                    ++this.walkCol;
                                     break;
                                 case 0:
-                                    --this.activeCol;
+                                    --this.walkRow;
                                     break;
                                 case 1:
-                                    ++this.activeCol;
+                                    ++this.walkRow;
                                     break;
                                 }
-                                byte cell = this.indexOfCell(this.activeRow,
-                                        this.activeCol);
-                                this.arrowX = -2;
+                                byte cell = this.plotIndexAt(this.walkCol,
+                                        this.walkRow);
+                                this.owner = -2;
                                 if (cell != -1) {
-                                    this.arrowX = this.board.cellFlags[cell];
+                                    this.owner = this.board.owners[cell];
                                 }
-                                if (this.arrowX == -1
-                                        || this.arrowX == i2) {
+                                if (this.owner == -1
+                                        || this.owner == i2) {
                                     this.itemEnabled[i2] = false;
                                     break;
                                 }
@@ -2941,10 +2939,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.itemEnabled[this.currentPlayer] = false;
                 this.innerIndex = 0;
                 while (this.innerIndex < 3) {
-                    if (this.players[this.innerIndex].kind == 4
-                            || this.players[this.innerIndex].kind == 1
-                            || this.players[this.innerIndex].kind == 2
-                            || this.players[this.innerIndex].kind == 3) {
+                    if (this.players[this.innerIndex].status == 4
+                            || this.players[this.innerIndex].status == 1
+                            || this.players[this.innerIndex].status == 2
+                            || this.players[this.innerIndex].status == 3) {
                         this.itemEnabled[this.innerIndex] = false;
                     }
                     this.innerIndex++;
@@ -2996,7 +2994,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             ++this.loopIndex;
         }
         if (this.canMove) {
-            phase2 = 9;
+            turnPhase = 9;
             switch (this.actionCodes[this.actionIndex]) {
             case 5: {
                 // The current player, if enabled, is the default target and is removed from the
@@ -3111,12 +3109,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8: {
                 int i = -1;
                 this.loopIndex = 0;
-                // Codes 8, 1 and 4 target the enabled player with the highest sizeW. The strict
-                // comparison keeps the first on a tie, so with sizeW 5, 9, 9 and players 1 and 2
+                // Codes 8, 1 and 4 target the enabled player with the highest cash. The strict
+                // comparison keeps the first on a tie, so with cash 5, 9, 9 and players 1 and 2
                 // enabled, player 1 is chosen.
                 while (this.loopIndex < this.itemEnabled.length) {
                     if (this.itemEnabled[this.loopIndex]) {
-                        int i2 = this.players[this.loopIndex].sizeW;
+                        int i2 = this.players[this.loopIndex].cash;
                         if (i < i2) {
                             menuCursor = this.loopIndex;
                             i = i2;
@@ -3175,7 +3173,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.loopIndex = 0;
                 while (this.loopIndex < 3) {
                     if (this.itemEnabled[this.loopIndex]) {
-                        int i2 = this.players[this.loopIndex].sizeW;
+                        int i2 = this.players[this.loopIndex].cash;
                         if (i < i2) {
                             menuCursor = this.loopIndex;
                             i = i2;
@@ -3202,7 +3200,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.loopIndex = 0;
                 while (this.loopIndex < this.itemEnabled.length) {
                     if (this.itemEnabled[this.loopIndex]) {
-                        int i2 = this.players[this.loopIndex].sizeW;
+                        int i2 = this.players[this.loopIndex].cash;
                         if (i < i2) {
                             menuCursor = this.loopIndex;
                             i = i2;
@@ -3229,11 +3227,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 12: {
                 int i = -1;
                 this.loopIndex = 0;
-                // Code 12 targets the enabled player with the lowest sizeW; the >= comparison lets
+                // Code 12 targets the enabled player with the lowest cash; the >= comparison lets
                 // a later player win a tie.
                 while (this.loopIndex < this.itemEnabled.length) {
                     if (this.itemEnabled[this.loopIndex]) {
-                        int i2 = this.players[this.loopIndex].sizeW;
+                        int i2 = this.players[this.loopIndex].cash;
                         if (i >= i2 || i == -1) {
                             menuCursor = this.loopIndex;
                             i = i2;
@@ -3242,7 +3240,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     ++this.loopIndex;
                 }
                 // The target's step count from the path walk becomes the step for this action.
-                this.fromIndex = moveIndex[menuCursor];
+                this.stepsToWalk = puppetSteps[menuCursor];
                 commandType = 10;
                 this.message = new StringBuffer()
                         .append(playerNames[this.currentPlayer]).append("\u5bf9")
@@ -3254,25 +3252,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             this.delayTicks = 25;
-            choice3 = 0;
+            hudChoice = 0;
             return;
         }
         // Reached when every code failed its test.
-        phase2 = 3;
-        choice3 = 1;
+        turnPhase = 3;
+        hudChoice = 1;
     }
 
     /*
      * Handles key input and applies game actions on a Nokia full-screen canvas. Each key press is
      * stored in keyCode, and handleMenuKey and dispatchAction pass it on according to the static codes
      * menuType, menuState, actionType and commandType. Confirm keys change the three Piece entries in
-     * players, the tile ownership kept in both board2 and board.cellFlags, and the money pair cash and
-     * activeMorale. Control is then handed on by setting phase2, and usually choice3 and actionPhase
-     * as well. Most working values are shared fields, including arrowX, loopIndex and innerIndex, so a
+     * players, the tile ownership kept in both tileTypes and board.owners, and the money pair cash and
+     * deposit. Control is then handed on by setting turnPhase, and usually hudChoice and actionPhase
+     * as well. Most working values are shared fields, including owner, loopIndex and innerIndex, so a
      * helper that reuses one overwrites whatever an earlier step left there.
      */
     // 比较正向与反向路径上相邻的他方格子数，反向不更少时禁用该玩家的选项
-    private void skipTurn()
+    private void markTurnAroundTargets()
     {
         // Counts neighbouring cells that are owned but not by currentPlayer. The count is taken
         // once for the current player's heading (before) and once for the opposite heading
@@ -3280,92 +3278,92 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         byte before = 0; 
         byte after = 0;
         
-        // levelA serves as the heading, levelB as the row and levelC as the column. The loop below
+        // The piece's heading, col and row start the path. The loop below
         // reads whatever directionSequence buildPath leaves.
-        buildPath(players[currentPlayer].levelA, players[currentPlayer].levelB, players[currentPlayer].levelC);
+        buildPath(players[currentPlayer].heading, players[currentPlayer].col, players[currentPlayer].row);
         
         // innerIndex is a shared field, so this loop borrows it from any caller that uses it.
         for(innerIndex = 0; innerIndex < directionSequence.length; innerIndex++)
         { 
-            activeRow = players[currentPlayer].levelB; 
-            activeCol = players[currentPlayer].levelC;
+            walkCol = players[currentPlayer].col; 
+            walkRow = players[currentPlayer].row;
             currentDir = directionSequence[innerIndex];
 
             switch (currentDir)
             { 
             case 0:
-                activeCol--; 
+                walkRow--; 
                 break; 
             case 1:
-                activeCol++; 
+                walkRow++; 
                 break; 
             case 2:
-                activeRow--; 
+                walkCol--; 
                 break; 
             case 3:
-                activeRow++; 
+                walkCol++; 
                 break; 
             } 
-            // indexOfCell returns -1 when no board cell lies at that position. The -2 written next
-            // marks this so it is not mistaken for the -1 that means unowned in cellFlags.
-            byte cell = indexOfCell(activeRow, activeCol);
-            arrowX = -2;
+            // plotIndexAt returns -1 when no board cell lies at that position. The -2 written next
+            // marks this so it is not mistaken for the -1 that means unowned in owners.
+            byte cell = plotIndexAt(walkCol, walkRow);
+            owner = -2;
             
             if (cell != -1)
-                arrowX = board.cellFlags[cell];
+                owner = board.owners[cell];
             
             // A neighbour counts only when it is a real cell with an owner other than
             // currentPlayer.
-            if (arrowX != -1 && arrowX != -2 && arrowX != currentPlayer)
+            if (owner != -1 && owner != -2 && owner != currentPlayer)
                 before++; 
         } 
 
-        // Opposite heading: 0 and 1 swap, and 2 and 3 swap. Any other levelA value skips
+        // Opposite heading: 0 and 1 swap, and 2 and 3 swap. Any other heading value skips
         // buildPath, so the second loop reuses the first directionSequence.
-        switch (players[currentPlayer].levelA)
+        switch (players[currentPlayer].heading)
         { 
         case 0:
-            buildPath((byte)1, players[currentPlayer].levelB, players[currentPlayer].levelC);
+            buildPath((byte)1, players[currentPlayer].col, players[currentPlayer].row);
             break; 
         case 1:
-            buildPath((byte)0, players[currentPlayer].levelB, players[currentPlayer].levelC);
+            buildPath((byte)0, players[currentPlayer].col, players[currentPlayer].row);
             break; 
         case 2:
-            buildPath((byte)3, players[currentPlayer].levelB, players[currentPlayer].levelC);
+            buildPath((byte)3, players[currentPlayer].col, players[currentPlayer].row);
             break; 
         case 3:
-            buildPath((byte)2, players[currentPlayer].levelB, players[currentPlayer].levelC);
+            buildPath((byte)2, players[currentPlayer].col, players[currentPlayer].row);
             break; 
         } 
 
         for (byte i = 0; i < directionSequence.length; i++)
         { 
-            activeRow = players[currentPlayer].levelB; 
-            activeCol = players[currentPlayer].levelC;
+            walkCol = players[currentPlayer].col; 
+            walkRow = players[currentPlayer].row;
             currentDir = directionSequence[i];
 
             switch (currentDir)
             { 
             case 0:
-                activeCol--; 
+                walkRow--; 
                 break; 
             case 1:
-                activeCol++; 
+                walkRow++; 
                 break; 
             case 2:
-                activeRow--; 
+                walkCol--; 
                 break; 
             case 3:
-                activeRow++; 
+                walkCol++; 
                 break; 
             } 
-            byte cell = indexOfCell(activeRow, activeCol);
-            arrowX = -2;
+            byte cell = plotIndexAt(walkCol, walkRow);
+            owner = -2;
             
             if (cell != -1)
-                arrowX = board.cellFlags[cell];
+                owner = board.owners[cell];
             
-            if (arrowX != -1 && arrowX != -2 && arrowX != currentPlayer)
+            if (owner != -1 && owner != -2 && owner != currentPlayer)
                 after++; 
         } 
 
@@ -3374,97 +3372,97 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (after >= before)
             itemEnabled[currentPlayer] = false;
 
-        // The else below belongs to the kind test, not to the currentPlayer test. Other players
-        // whose kind is not 0, 5 or 6 are switched off directly, and the current player's entry is
+        // The else below belongs to the status test, not to the currentPlayer test. Other players
+        // whose status is not 0, 5 or 6 are switched off directly, and the current player's entry is
         // never touched in this loop.
         for (byte i = 0; i < 3; i++) { 
             byte beforeOther = 0;
             byte afterOther = 0;
             
             if (i != currentPlayer)
-                if (players[i].kind == 0 || players[i].kind == 6 || players[i].kind == 5)
+                if (players[i].status == 0 || players[i].status == 6 || players[i].status == 5)
                 { 
-                    buildPath(players[i].levelA, players[i].levelB, players[i].levelC);
+                    buildPath(players[i].heading, players[i].col, players[i].row);
                     
                     for(innerIndex = 0; innerIndex < directionSequence.length; innerIndex++)
                     { 
-                        activeRow = players[i].levelB; 
-                        activeCol = players[i].levelC;
+                        walkCol = players[i].col; 
+                        walkRow = players[i].row;
                         currentDir = directionSequence[innerIndex];
 
                         switch (currentDir)
                         { 
                         case 0:
-                            activeCol--; 
+                            walkRow--; 
                             break; 
                         case 1:
-                            activeCol++; 
+                            walkRow++; 
                             break; 
                         case 2:
-                            activeRow--; 
+                            walkCol--; 
                             break; 
                         case 3:
-                            activeRow++; 
+                            walkCol++; 
                             break; 
                         } 
-                        byte cell = indexOfCell(activeRow, activeCol);
-                        arrowX = -2;
+                        byte cell = plotIndexAt(walkCol, walkRow);
+                        owner = -2;
                         
                         if (cell != -1)
-                            arrowX = board.cellFlags[cell];
+                            owner = board.owners[cell];
                         
                         // The comparison is still against currentPlayer rather than i, so for
                         // another piece this counts cells not owned by the current player.
-                        if (arrowX != -1 && arrowX != -2 && arrowX != currentPlayer)
+                        if (owner != -1 && owner != -2 && owner != currentPlayer)
                             beforeOther++; 
                     } 
                     
                     // Same reversal as for the current player, applied to piece i.
-                    switch (players[i].levelA)
+                    switch (players[i].heading)
                     { 
                     case 0:
-                        buildPath((byte)1, players[i].levelB, players[i].levelC);
+                        buildPath((byte)1, players[i].col, players[i].row);
                         break; 
                     case 1:
-                        buildPath((byte)0, players[i].levelB, players[i].levelC);
+                        buildPath((byte)0, players[i].col, players[i].row);
                         break; 
                     case 2:
-                        buildPath((byte)3, players[i].levelB, players[i].levelC);
+                        buildPath((byte)3, players[i].col, players[i].row);
                         break; 
                     case 3:
-                        buildPath((byte)2, players[i].levelB, players[i].levelC);
+                        buildPath((byte)2, players[i].col, players[i].row);
                         break; 
                     
                     } 
                     
                     for (byte j = 0; j < directionSequence.length; j++)
                     { 
-                        activeRow = players[i].levelB; 
-                        activeCol = players[i].levelC;
+                        walkCol = players[i].col; 
+                        walkRow = players[i].row;
                         currentDir = directionSequence[j];
                         
                         switch (currentDir)
                         { 
                         case 0:
-                            activeCol--; 
+                            walkRow--; 
                             break; 
                         case 1:
-                            activeCol++; 
+                            walkRow++; 
                             break; 
                         case 2:
-                            activeRow--; 
+                            walkCol--; 
                             break; 
                         case 3:
-                            activeRow++; 
+                            walkCol++; 
                             break; 
                         } 
-                        byte cell = indexOfCell(activeRow, activeCol);
-                        arrowX = -2;
+                        byte cell = plotIndexAt(walkCol, walkRow);
+                        owner = -2;
                         
                         if (cell != -1)
-                            arrowX = board.cellFlags[cell];
+                            owner = board.owners[cell];
                         
-                        if (arrowX != -1 && arrowX != -2 && arrowX != currentPlayer)
+                        if (owner != -1 && owner != -2 && owner != currentPlayer)
                         { 
                             afterOther++;
                         } 
@@ -3485,7 +3483,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Reacts to keyCode in the active menu. Keys follow Nokia FullCanvas codes: -6, -7 and -5 are
      * the left, right and centre soft keys, -1 to -4 are up, down, left and right, and 53 is the 5
-     * key. Right soft (-7) usually closes with phase2 = 7, while -5, -6 and 53 confirm.
+     * key. Right soft (-7) usually closes with turnPhase = 7, while -5, -6 and 53 confirm.
      */
     private void handleMenuKey()
     {
@@ -3494,13 +3492,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 0:
             break; 
         case 1:
-            switch (lastItem)
+            switch (buyStep)
             { 
             case 1:
                 switch (keyCode)
                 { 
                 case -7:
-                    phase2 = 7;
+                    turnPhase = 7;
                     break; 
     
                 case -5:
@@ -3515,7 +3513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode)
                 { 
                 case -7:
-                    phase2 = 7;
+                    turnPhase = 7;
                     break; 
     
                 case -5:
@@ -3575,7 +3573,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode)
                 { 
                 case -7:
-                    phase2 = 7;
+                    turnPhase = 7;
                     break; 
     
                 case -5:
@@ -3590,7 +3588,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode)
                 { 
                 case -7:
-                    phase2 = 7;
+                    turnPhase = 7;
                     break; 
     
                 case -5:
@@ -3605,7 +3603,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode)
                 { 
                 case -7:
-                    phase2 = 7;
+                    turnPhase = 7;
                     break; 
     
                 case -5:
@@ -3620,7 +3618,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode)
                 { 
                 case -7:
-                    phase2 = 7;
+                    turnPhase = 7;
                     break; 
     
                 case -5:
@@ -3672,18 +3670,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (keyCode)
                 { 
                 case -7:
-                    phase2 = 7;
+                    turnPhase = 7;
                     actionPhase = 5;
                     break;
                     
-                // Opens the amount editor at digit position 0; splitScoreDigits is expected to
+                // Opens the amount editor at digit position 0; splitAmountDigits is expected to
                 // fill amountDigits before editing begins.
                 case -5:
                 case -6:
                 case 53:
                     menuState = 6;
-                    bidValue = 0;
-                    splitScoreDigits();
+                    digitIndex = 0;
+                    splitAmountDigits();
                     break;
                     
                 // Up and down here choose between values 1 and 2. State 6 treats 1 as depositing
@@ -3720,28 +3718,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     else
                         message += "\u53D6\u51FA\u4E86\u94F6\u4E24";
                     
-                    // joinScoreDigits is given the digit at position bidValue and returns the full
+                    // joinAmountDigits is given the digit at position digitIndex and returns the full
                     // amount compared or moved here.
-                    int cost = joinScoreDigits(amountDigits[bidValue]);
+                    int cost = joinAmountDigits(amountDigits[digitIndex]);
                     message += String.valueOf(cost);
                     menuItems = null;
                     
-                    // Moves the amount between the two pools. For example, cash 500, activeMorale
-                    // 100 and a deposit of 200 give cash 300 and activeMorale 300, and both are
+                    // Moves the amount between the two pools. For example, cash 500, deposit
+                    // 100 and a deposit of 200 give cash 300 and deposit 300, and both are
                     // then copied back into the Piece.
                     if (menuCursor == 1)
                     {
-                        activeMorale += cost;
+                        deposit += cost;
                         cash -= cost;
                     }
                     else
                     {
-                        activeMorale -= cost;
+                        deposit -= cost;
                         cash += cost;
                     }
                     
-                    players[currentPlayer].sizeH = activeMorale;
-                    players[currentPlayer].sizeW = cash;
+                    players[currentPlayer].deposit = deposit;
+                    players[currentPlayer].cash = cash;
                     break;
                     
                 case -1:
@@ -3750,48 +3748,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     
                     // Up steps the selected digit with wraparound from 9 to 0. The change is kept
                     // only if the resulting amount stays within cash for a deposit, or within
-                    // activeMorale for a withdrawal.
-                    if ((next = (byte)((cur = amountDigits[bidValue]) + 1)) >= 10)
+                    // deposit for a withdrawal.
+                    if ((next = (byte)((cur = amountDigits[digitIndex]) + 1)) >= 10)
                         next = 0;
                     
-                    cost = joinScoreDigits(next);
+                    cost = joinAmountDigits(next);
                     
                     if (menuCursor == 1)
                     {
                         if (cost <= cash)
-                            amountDigits[bidValue] = next;
+                            amountDigits[digitIndex] = next;
                     }
-                    else if (cost <= activeMorale)
-                        amountDigits[bidValue] = next;
+                    else if (cost <= deposit)
+                        amountDigits[digitIndex] = next;
                     break;
                     
                 case -2:
                     // Down steps the digit with wraparound from 0 to 9, under the same limit as
                     // up.
-                    if ((next = (byte)((cur = amountDigits[bidValue]) - 1)) < 0)
+                    if ((next = (byte)((cur = amountDigits[digitIndex]) - 1)) < 0)
                         next = 9;
                     
-                    cost = joinScoreDigits(next);
+                    cost = joinAmountDigits(next);
                     
                     if (menuCursor == 1)
                     {
                         if (cost <= cash)
-                            amountDigits[bidValue] = next;
+                            amountDigits[digitIndex] = next;
                     }
-                    else if (cost <= activeMorale)
-                        amountDigits[bidValue] = next;
+                    else if (cost <= deposit)
+                        amountDigits[digitIndex] = next;
                     break;
                     
                 // Left moves to a higher digit position and right to a lower one, clamped to the
                 // range 0 to 5.
                 case -3:
-                    if (bidValue < 5)
-                        bidValue++;
+                    if (digitIndex < 5)
+                        digitIndex++;
                     break;
                     
                 case -4:
-                    if (bidValue > 0)
-                        bidValue--;
+                    if (digitIndex > 0)
+                        digitIndex--;
                     break;
                 }
                 break;
@@ -3803,7 +3801,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case -6:
                 case -5:
                 case 53:
-                    phase2 = 7;
+                    turnPhase = 7;
                     actionPhase = 5;
                     break;
                     
@@ -3816,12 +3814,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (actionType)
                 { 
                 case 1:
-                    // Pays amount to player arrowX. If cash is short, activeMorale drops by twice
+                    // Pays amount to player owner. If cash is short, deposit drops by twice
                     // the shortfall and the payment grows by the shortfall. For example, amount
-                    // 100 and cash 60 give a shortfall of 40: activeMorale drops by 80, the payee
+                    // 100 and cash 60 give a shortfall of 40: deposit drops by 80, the payee
                     // receives 140, and cash becomes 0.
                     int pay = amount;
-                    phase2 = 7;
+                    turnPhase = 7;
     
                     if (cash >= amount)
                     { 
@@ -3829,21 +3827,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else
                     { 
-                        activeMorale -= (amount - cash) * 2;
+                        deposit -= (amount - cash) * 2;
                         pay += amount - cash;
                         cash = 0;
-                        players[currentPlayer].sizeH = activeMorale;
+                        players[currentPlayer].deposit = deposit;
                     } 
     
-                    players[currentPlayer].sizeW = cash;
-                    players[arrowX].sizeW += pay;
+                    players[currentPlayer].cash = cash;
+                    players[owner].cash += pay;
                     break; 
     
                 case 4:
-                    // Sets the payer's kind to 2 and stateC to 3, charges amount to player arrowX,
+                    // Sets the payer's status to 2 and statusTurns to 3, charges amount to player owner,
                     // and then closes the menu with actionPhase 5.
-                    players[currentPlayer].kind = 2;
-                    players[currentPlayer].stateC = 3;
+                    players[currentPlayer].status = 2;
+                    players[currentPlayer].statusTurns = 3;
     
                     int tax = this.amount;
                     final int amt = this.amount;
@@ -3854,28 +3852,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     else
                     { 
-                        activeMorale -= (amt - cash) * 2;
+                        deposit -= (amt - cash) * 2;
                         tax += amt - cash;
                         cash = 0;
-                        players[currentPlayer].sizeH = activeMorale;
+                        players[currentPlayer].deposit = deposit;
                     } 
     
-                    players[currentPlayer].sizeW = cash;
-                    players[arrowX].sizeW += tax;
-                    phase2 = 7;
+                    players[currentPlayer].cash = cash;
+                    players[owner].cash += tax;
+                    turnPhase = 7;
                     actionPhase = 5;
                     break; 
     
                 case 2:
                     // Integer cost of one and a half times amount. With amount 100, cash falls by
-                    // 150, activeMorale rises by 100, and the owner arrowX gains 50 in sizeH
+                    // 150, deposit rises by 100, and the owner owner gains 50 in deposit
                     // through the shift.
                     cash -= amount * 3 / 2;
-                    activeMorale += amount;
-                    players[currentPlayer].sizeW = cash;
-                    players[currentPlayer].sizeH = activeMorale;
-                    players[arrowX].sizeH += amount >> 1;
-                    phase2 = 7;
+                    deposit += amount;
+                    players[currentPlayer].cash = cash;
+                    players[currentPlayer].deposit = deposit;
+                    players[owner].deposit += amount >> 1;
+                    turnPhase = 7;
                     actionPhase = 5;
                     break; 
     
@@ -3883,7 +3881,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The first confirm only shows the payee and amount. The next confirm runs
                     // case 4, which collects the payment.
                     actionType = 4;
-                    message = "\u652F\u4ED8" + playerNames[arrowX] + "\u94F6\u4E24" + String.valueOf(amount);
+                    message = "\u652F\u4ED8" + playerNames[owner] + "\u94F6\u4E24" + String.valueOf(amount);
                     break; 
                 } 
             break; 
@@ -3892,7 +3890,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (keyCode == -5 || keyCode == -6 || keyCode == 53)
             { 
                 // Confirming a plain message ends the step and starts the 25-tick delay.
-                phase2 = 7;
+                turnPhase = 7;
                 actionPhase = 5;
                 delayTicks = 25;
             } 
@@ -3923,13 +3921,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return ;
     
         case 4:
-            // Acts at once on any key: marks the piece at menuCursor with kind 6 and stateC 3 and
-            // returns through phase2 3.
+            // Acts at once on any key: marks the piece at menuCursor with status 6 and statusTurns 3 and
+            // returns through turnPhase 3.
             removeAction();
-            players[menuCursor].kind = 6;
-            players[menuCursor].stateC = 3;
-            phase2 = 3;
-            choice3 = 1;
+            players[menuCursor].status = 6;
+            players[menuCursor].statusTurns = 3;
+            turnPhase = 3;
+            hudChoice = 1;
             return ;
     
         case 5:
@@ -3949,8 +3947,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuItems = null;
                 message = null;
                 actionCodes = null;
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
                 return ;
             } 
             break; 
@@ -3961,12 +3959,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
     
         case 9:
-            useSkill();
+            chooseDieFace();
             return;
     
         case 10:
             if (keyCode == -6 || keyCode == -5 || keyCode == 53)
-                executeAction2();
+                executeComputerAction();
             return;
     
         } 
@@ -3974,11 +3972,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Applies the action code at actionIndex to the piece chosen by menuCursor or to selectedTile.
-     * Most branches call removeAction and finish with phase2 = 3 and choice3 = 1. Codes 12 and 6
+     * Applies the action code at actionIndex to the piece chosen by menuCursor or to selectedPlot.
+     * Most branches call removeAction and finish with turnPhase = 3 and hudChoice = 1. Codes 12 and 6
      * instead restart movement through planPath and updateTurnAnimation.
      */
-    private void executeAction2()
+    private void executeComputerAction()
     {
         switch (actionCodes[actionIndex])
         { 
@@ -3988,28 +3986,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 12:
             removeAction();
     
-            cursorCol = players[menuCursor].levelB;
-            cursorRow = players[menuCursor].levelC;
+            cursorCol = players[menuCursor].col;
+            cursorRow = players[menuCursor].row;
             // Centres the view on the target piece's tile. Every piece is then repositioned from
             // the new offset, shifted 10 pixels right and 4 pixels down within its tile.
-            offsetX = 120 - tileX[players[menuCursor].levelC][players[menuCursor].levelB];
-            offsetY = 240 - tileY[players[menuCursor].levelC][players[menuCursor].levelB];
+            offsetX = 120 - tileX[players[menuCursor].row][players[menuCursor].col];
+            offsetY = 240 - tileY[players[menuCursor].row][players[menuCursor].col];
     
             drawMapTiles();
     
             for (loopIndex = 0; loopIndex < 3; loopIndex++)
             { 
-                players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
             } 
 
-            // Hands the turn to the chosen piece and remembers the previous player in lastAction.
-            // Movement restarts for the new player with actionPhase 0 and counter 2.
-            lastAction = currentPlayer;
+            // Hands the turn to the chosen piece and remembers the previous player in puppeteer.
+            // Movement restarts for the new player with actionPhase 0 and spinRounds 2.
+            puppeteer = currentPlayer;
             currentPlayer = menuCursor;
             planPath();
             actionPhase = 0;
-            counter = 2;
+            spinRounds = 2;
             updateTurnAnimation();
             break; 
 
@@ -4017,50 +4015,50 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 11:
             removeAction();
     
-            cellX = board.cellTypes[selectedTile];
-            cellY = board.cellStates[selectedTile];
+            cellX = board.plotCols[selectedPlot];
+            cellY = board.plotRows[selectedPlot];
     
-            // Marks the tile as owned by the current player, stored in board2 as the player index
-            // plus one. board2 is redrawn before cellFlags is updated.
+            // Marks the tile as owned by the current player, stored in tileTypes as the player index
+            // plus one. tileTypes is redrawn before owners is updated.
             if (currentPlayer == 0)
             { 
-                board2[cellY][cellX] = 1;
+                tileTypes[cellY][cellX] = 1;
             }
             else if (currentPlayer == 1)
             { 
-                board2[cellY][cellX] = 2;
+                tileTypes[cellY][cellX] = 2;
             }
             else if (currentPlayer == 2) 
-                board2[cellY][cellX] = 3; 
+                tileTypes[cellY][cellX] = 3; 
     
             drawMapTiles();
-            board.cellFlags[selectedTile] = currentPlayer;
-            phase2 = 3;
-            choice3 = 1;
+            board.owners[selectedPlot] = currentPlayer;
+            turnPhase = 3;
+            hudChoice = 1;
             break;
     
         case 10:
             removeAction();
     
-            // Every piece whose entry is enabled gets kind 7 and stateC 3.
+            // Every piece whose entry is enabled gets status 7 and statusTurns 3.
             for(loopIndex = 0; loopIndex < 3; loopIndex++)
             { 
                 if (itemEnabled[loopIndex])
                 { 
-                    players[loopIndex].kind = 7;
-                    players[loopIndex].stateC = 3;
+                    players[loopIndex].status = 7;
+                    players[loopIndex].statusTurns = 3;
                 } 
             } 
     
-            phase2 = 3;
-            choice3 = 1;
+            turnPhase = 3;
+            hudChoice = 1;
             break;
     
         case 4:
-            players[menuCursor].kind = 1;
-            players[menuCursor].stateC = 3;
-            phase2 = 3;
-            choice3 = 1;
+            players[menuCursor].status = 1;
+            players[menuCursor].statusTurns = 3;
+            turnPhase = 3;
+            hudChoice = 1;
             removeAction();
             break;
     
@@ -4068,17 +4066,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
         case 9:
             removeAction();
-            players[menuCursor].kind = 6;
-            players[menuCursor].stateC = 3;
-            phase2 = 3;
-            choice3 = 1;
+            players[menuCursor].status = 6;
+            players[menuCursor].statusTurns = 3;
+            turnPhase = 3;
+            hudChoice = 1;
             break; 
     
         case 6:
             removeAction();
             planPath();
             actionPhase = 0;
-            counter = 2;
+            spinRounds = 2;
             updateTurnAnimation();
             menuItems = null;
             message = null;
@@ -4088,89 +4086,89 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             removeAction();
             // Reverses the target's heading (0 and 1 swap, 2 and 3 swap) and switches its sprite
             // animation to match.
-            switch (players[menuCursor].levelA)
+            switch (players[menuCursor].heading)
             { 
             case 0:
-                players[menuCursor].levelA = 1;
+                players[menuCursor].heading = 1;
                 break; 
             case 1:
-                players[menuCursor].levelA = 0;
+                players[menuCursor].heading = 0;
                 break; 
             case 2:
-                players[menuCursor].levelA = 3;
+                players[menuCursor].heading = 3;
                 break; 
             case 3:
-                players[menuCursor].levelA = 2;
+                players[menuCursor].heading = 2;
                 break; 
             
             } 
-            sprites[menuCursor].setAnimation(players[menuCursor].levelA);
-            phase2 = 3;
-            choice3 = 1;
+            sprites[menuCursor].setAnimation(players[menuCursor].heading);
+            turnPhase = 3;
+            hudChoice = 1;
             break; 
     
         case 2:
             // Frees the selected tile in all three stores (grid, owner flags and image id) before
             // redrawing.
-            cellX = board.cellTypes[selectedTile];
-            cellY = board.cellStates[selectedTile];
-            board2[cellY][cellX] = 0;
-            board.cellFlags[selectedTile] = -1;
-            board.imageIds[selectedTile] = 0;
-            phase2 = 3;
-            choice3 = 1;
+            cellX = board.plotCols[selectedPlot];
+            cellY = board.plotRows[selectedPlot];
+            tileTypes[cellY][cellX] = 0;
+            board.owners[selectedPlot] = -1;
+            board.buildings[selectedPlot] = 0;
+            turnPhase = 3;
+            hudChoice = 1;
             drawMapTiles();
             removeAction();
             break;
     
         case 8:
             removeAction();
-            players[menuCursor].kind = 3;
-            players[menuCursor].stateC = 3;
-            // When the current player targets itself, stateC ends at 2 and control leaves through
-            // phase2 7 and choice3 0 instead of the usual 3 and 1.
+            players[menuCursor].status = 3;
+            players[menuCursor].statusTurns = 3;
+            // When the current player targets itself, statusTurns ends at 2 and control leaves through
+            // turnPhase 7 and hudChoice 0 instead of the usual 3 and 1.
             if (menuCursor == currentPlayer)
             { 
-                players[menuCursor].stateC--;
-                phase2 = 7;
-                choice3 = 0;
+                players[menuCursor].statusTurns--;
+                turnPhase = 7;
+                hudChoice = 0;
             }
             else
             { 
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
             } 
             break; 
     
         case 5:
             // Targeting oneself runs handleTileEvent; targeting another piece only sets that
-            // piece's kind to 5.
+            // piece's status to 5.
             if (menuCursor == currentPlayer)
                 handleTileEvent();
             else
             { 
-                players[menuCursor].kind = 5;
+                players[menuCursor].status = 5;
     
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
             } 
             removeAction();
             break; 
     
         case 1:
-            // Gives the current player 20 percent of the target's sizeW and leaves the target 80
+            // Gives the current player 20 percent of the target's cash and leaves the target 80
             // percent, both by integer division. For example, 1004 yields 200 and 803, so 1 unit
             // is lost to rounding.
-            players[currentPlayer].sizeW += (players[menuCursor].sizeW * 20) / 100;
-            cash = players[currentPlayer].sizeW;
-            players[menuCursor].sizeW = (players[menuCursor].sizeW * 80) / 100;
-            phase2 = 3;
-            choice3 = 1;
+            players[currentPlayer].cash += (players[menuCursor].cash * 20) / 100;
+            cash = players[currentPlayer].cash;
+            players[menuCursor].cash = (players[menuCursor].cash * 80) / 100;
+            turnPhase = 3;
+            hudChoice = 1;
             removeAction();
             break; 
     
         case 3:
-            // Evens out sizeW across enabled entries. At least one entry must be enabled, or the
+            // Evens out cash across enabled entries. At least one entry must be enabled, or the
             // division by count throws an ArithmeticException. For example, 100, 50 and 31 total
             // 181, so each becomes 60 and 1 is dropped.
             int total = 0;
@@ -4180,7 +4178,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             { 
                 if (itemEnabled[loopIndex])
                 { 
-                    total += players[loopIndex].sizeW;
+                    total += players[loopIndex].cash;
                     count++;
                 } 
             } 
@@ -4188,62 +4186,62 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             for (loopIndex = 0; loopIndex < 3; loopIndex++)
             { 
                 if (itemEnabled[loopIndex])
-                    players[loopIndex].sizeW = total / count;
+                    players[loopIndex].cash = total / count;
             } 
     
-            // cash is refreshed because the current player's sizeW may have just changed.
-            cash = players[currentPlayer].sizeW;
+            // cash is refreshed because the current player's cash may have just changed.
+            cash = players[currentPlayer].cash;
     
-            phase2 = 3;
-            choice3 = 1;
+            turnPhase = 3;
+            hudChoice = 1;
             removeAction();
         } 
     }
 
     /**
      * A confirm key applies the effect of codes 11, 2, 10 and 3 directly and only removes any
-     * other code. Right soft (-7) drops the whole action list. Both paths return through phase2 3
-     * and choice3 1.
+     * other code. Right soft (-7) drops the whole action list. Both paths return through turnPhase 3
+     * and hudChoice 1.
      */
     private void commitAction()
     {
         if (keyCode == -6 || keyCode == -5 || keyCode == 53)
         { 
             // Coordinates are read only for a valid tile index, but codes 11 and 2 below still
-            // index the board with selectedTile.
-            if (selectedTile >= 0)
+            // index the board with selectedPlot.
+            if (selectedPlot >= 0)
             { 
-                cellX = board.cellTypes[selectedTile];
-                cellY = board.cellStates[selectedTile];
+                cellX = board.plotCols[selectedPlot];
+                cellY = board.plotRows[selectedPlot];
             } 
 
-            // Claims the tile for the current player. Unlike executeAction2, cellFlags is set
+            // Claims the tile for the current player. Unlike executeComputerAction, owners is set
             // before the redraw here.
             if (actionCodes[actionIndex] == 11)
             { 
-                cellX = board.cellTypes[selectedTile];
-                cellY = board.cellStates[selectedTile];
+                cellX = board.plotCols[selectedPlot];
+                cellY = board.plotRows[selectedPlot];
 
                 if (currentPlayer == 0)
                 { 
-                    board2[cellY][cellX] = 1;
+                    tileTypes[cellY][cellX] = 1;
                 }
                 else if (currentPlayer == 1)
                 { 
-                    board2[cellY][cellX] = 2;
+                    tileTypes[cellY][cellX] = 2;
                 }
                 else if (currentPlayer == 2) 
-                    board2[cellY][cellX] = 3; 
+                    tileTypes[cellY][cellX] = 3; 
     
-                board.cellFlags[selectedTile] = currentPlayer;
+                board.owners[selectedPlot] = currentPlayer;
                 drawMapTiles();
             }
             else if (actionCodes[actionIndex] == 2)
             { 
                 // Uses the cellX and cellY read above to clear the tile in all three stores.
-                board2[cellY][cellX] = 0;
-                board.cellFlags[selectedTile] = -1;
-                board.imageIds[selectedTile] = 0;
+                tileTypes[cellY][cellX] = 0;
+                board.owners[selectedPlot] = -1;
+                board.buildings[selectedPlot] = 0;
             }
             else if (actionCodes[actionIndex] == 10)
             { 
@@ -4251,14 +4249,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                  { 
                      if (itemEnabled[loopIndex])
                      { 
-                         players[loopIndex].kind = 7;
-                         players[loopIndex].stateC = 3;
+                         players[loopIndex].status = 7;
+                         players[loopIndex].statusTurns = 3;
                      } 
                  }
             }
             else if (actionCodes[actionIndex] == 3)
             { 
-                // The same averaging as executeAction2 code 3, with the same requirement that at
+                // The same averaging as executeComputerAction code 3, with the same requirement that at
                 // least one entry is enabled.
                 int total = 0;
                 byte count = 0;
@@ -4267,7 +4265,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 { 
                     if (itemEnabled[loopIndex])
                     { 
-                        total += players[loopIndex].sizeW;
+                        total += players[loopIndex].cash;
                         count++;
                     } 
                 } 
@@ -4275,17 +4273,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 for (loopIndex = 0; loopIndex < 3; loopIndex++)
                 { 
                     if (itemEnabled[loopIndex])
-                        players[loopIndex].sizeW = total / count;
+                        players[loopIndex].cash = total / count;
 
                 } 
     
-                cash = players[currentPlayer].sizeW;
+                cash = players[currentPlayer].cash;
             }
 
             // removeAction runs after the effects, which all read actionCodes[actionIndex] first.
             removeAction();
-            phase2 = 3;
-            choice3 = 1;
+            turnPhase = 3;
+            hudChoice = 1;
         }
         else if (keyCode == -7)
         { 
@@ -4294,19 +4292,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             menuItems = null;
             message = null;
             actionCodes = null;
-            phase2 = 3;
-            choice3 = 1;
+            turnPhase = 3;
+            hudChoice = 1;
         }
     }
 
     /*
      * Runs the in-turn command menu of a three-player board game on a full-screen canvas.
      * handleCommand reads the shared keyCode to move through the current character's action list. On
-     * confirm it fills rights with the eligible targets and sets commandType: 2 is target choice
-     * (selectTarget), 9 is dice choice (useSkill), 6 and 8 are confirmation prompts, and 7 is a notice
+     * confirm it fills itemEnabled with the eligible targets and sets commandType: 2 is target choice
+     * (selectTarget), 9 is dice choice (chooseDieFace), 6 and 8 are confirmation prompts, and 7 is a notice
      * that the command cannot be used. confirmAction or executeAction then apply the effect and
      * removeAction uses up the command. Most branches re-centre the map on the acting character and
-     * set phase 3 with choice3 1 so the turn continues.
+     * set phase 3 with hudChoice 1 so the turn continues.
      */
     /**
      * 执行选择动作
@@ -4318,36 +4316,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             showEventMessage();
         } else if (actionCodes[actionIndex] == 7) {
             // 取反效果
-            switch (players[menuCursor].levelA) {
+            switch (players[menuCursor].heading) {
             case 0:
-                players[menuCursor].levelA = 1;
+                players[menuCursor].heading = 1;
                 break;
             case 1:
-                players[menuCursor].levelA = 0;
+                players[menuCursor].heading = 0;
                 break;
             case 2:
-                players[menuCursor].levelA = 3;
+                players[menuCursor].heading = 3;
                 break;
             case 3:
-                players[menuCursor].levelA = 2;
+                players[menuCursor].heading = 2;
                 break;
             default:
                 break;
             }
-            // The sprite keeps its own copy of sas, so it has to be resynced after the character
+            // The sprite keeps its own copy of heading, so it has to be resynced after the character
             // changes.
-            sprites[menuCursor].setAnimation(players[menuCursor].levelA);
+            sprites[menuCursor].setAnimation(players[menuCursor].heading);
             commandType = 5;
             showEventMessage();
         } else if (actionCodes[actionIndex] == 8) {
-            players[menuCursor].kind = 3;
-            players[menuCursor].stateC = 3;
+            players[menuCursor].status = 3;
+            players[menuCursor].statusTurns = 3;
             
             commandType = 5;
             showEventMessage();
         } else if (actionCodes[actionIndex] == 4) {
-            players[menuCursor].kind = 1;
-            players[menuCursor].stateC = 3;
+            players[menuCursor].status = 1;
+            players[menuCursor].statusTurns = 3;
             
             commandType = 5;
             showEventMessage();
@@ -4374,42 +4372,42 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
         }else if(keyCode == -6 || keyCode == -5 || keyCode == 53){
             // 确定
-            cursorCol = players[menuCursor].levelB;
-            cursorRow = players[menuCursor].levelC;
-            offsetX = 120 - tileX[players[menuCursor].levelC][players[menuCursor].levelB];
-            offsetY = 240 - tileY[players[menuCursor].levelC][players[menuCursor].levelB];
+            cursorCol = players[menuCursor].col;
+            cursorRow = players[menuCursor].row;
+            offsetX = 120 - tileX[players[menuCursor].row][players[menuCursor].col];
+            offsetY = 240 - tileY[players[menuCursor].row][players[menuCursor].col];
 
             drawMapTiles();
             // 更新角色实际位置
             for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
             }
 
             // The puppet command still needs a dice value, so it goes to the dice state starting
-            // at 1. The others go straight to confirmation with a message built from labels,
+            // at 1. The others go straight to confirmation with a message built from cardNames,
             // which is indexed by command code minus 1.
             if(actionCodes[actionIndex] == 12){
                 commandType = 9;
-                choice2 = 1;
+                dieFace = 1;
             }else if(actionCodes[actionIndex] == 5){
                 commandType = 8;
-                message = "对"+playerNames[menuCursor]+"用"+labels[actionCodes[actionIndex]-1];
+                message = "对"+playerNames[menuCursor]+"用"+cardNames[actionCodes[actionIndex]-1];
             }else if(actionCodes[actionIndex] == 7){
                 commandType = 8;
-                message = "对"+playerNames[menuCursor]+"用"+labels[actionCodes[actionIndex]-1];
+                message = "对"+playerNames[menuCursor]+"用"+cardNames[actionCodes[actionIndex]-1];
             }else if(actionCodes[actionIndex] == 9){
                 commandType = 8;
-                message = "对"+playerNames[menuCursor]+"用"+labels[actionCodes[actionIndex]-1];
+                message = "对"+playerNames[menuCursor]+"用"+cardNames[actionCodes[actionIndex]-1];
             }else if(actionCodes[actionIndex] == 8){
                 commandType = 8;
-                message = "对"+playerNames[menuCursor]+"用"+labels[actionCodes[actionIndex]-1];
+                message = "对"+playerNames[menuCursor]+"用"+cardNames[actionCodes[actionIndex]-1];
             }else if(actionCodes[actionIndex] == 1){
                 commandType = 8;
-                message = "对"+playerNames[menuCursor]+"用"+labels[actionCodes[actionIndex]-1];
+                message = "对"+playerNames[menuCursor]+"用"+cardNames[actionCodes[actionIndex]-1];
             }else if(actionCodes[actionIndex] == 4){
                 commandType = 8;
-                message = "对"+playerNames[menuCursor]+"用"+labels[actionCodes[actionIndex]-1];
+                message = "对"+playerNames[menuCursor]+"用"+cardNames[actionCodes[actionIndex]-1];
             }
         }else if(keyCode == -7){
             // 返回指令选择
@@ -4422,20 +4420,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 选择骰子点数
      */
-    private void useSkill() {
+    private void chooseDieFace() {
         if(keyCode == -2){
-            counter = 12;
-            if(choice2 > 1){
-                choice2--;
+            spinRounds = 12;
+            if(dieFace > 1){
+                dieFace--;
             }else{
-                choice2 = 6;
+                dieFace = 6;
             }
         }else if(keyCode == -1){
-            counter = 12;
-            if(choice2 < 6){
-                choice2++;
+            spinRounds = 12;
+            if(dieFace < 6){
+                dieFace++;
             }else{
-                choice2 = 1;
+                dieFace = 1;
             }
         }else if(keyCode == -6 || keyCode == -5 || keyCode == 53){
             // 确定
@@ -4453,16 +4451,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(actionCodes[actionIndex] == 12){
                 // 返回目标选择
                 commandType = 2;
-                cursorCol = players[currentPlayer].levelB;
-                cursorRow = players[currentPlayer].levelC;
-                offsetX = 120 - tileX[players[currentPlayer].levelC][players[currentPlayer].levelB];
-                offsetY = 240 - tileY[players[currentPlayer].levelC][players[currentPlayer].levelB];
+                cursorCol = players[currentPlayer].col;
+                cursorRow = players[currentPlayer].row;
+                offsetX = 120 - tileX[players[currentPlayer].row][players[currentPlayer].col];
+                offsetY = 240 - tileY[players[currentPlayer].row][players[currentPlayer].col];
 
                 drawMapTiles();
                 // 更新角色实际位置
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                    players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                    players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                    players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
                 }
             }else if(actionCodes[actionIndex] == 6){
                 // 返回指令选择
@@ -4480,12 +4478,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // 骰子术
             // 消去指令
             removeAction();
-            // planPath is called straight after fromIndex is set, so the chosen value becomes the
+            // planPath is called straight after stepsToWalk is set, so the chosen value becomes the
             // move length.
-            fromIndex = choice2;
+            stepsToWalk = dieFace;
             planPath();
             actionPhase = 0;
-            counter = 2;
+            spinRounds = 2;
             updateTurnAnimation();
             menuItems = null;
             message = null;
@@ -4494,17 +4492,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // 傀儡术
             // 消去指令
             removeAction();
-            lastAction = currentPlayer;
+            puppeteer = currentPlayer;
             currentPlayer = menuCursor;
-            fromIndex = choice2;
+            stepsToWalk = dieFace;
 
             // 进行移动规划并启动动画
             planPath();
             actionPhase = 0;
-            counter = 2;
-            // The displayed cash and morale now follow the character being moved.
-            cash = players[currentPlayer].sizeW;
-            activeMorale = players[currentPlayer].sizeH;
+            spinRounds = 2;
+            // The displayed cash and deposit now follow the character being moved.
+            cash = players[currentPlayer].cash;
+            deposit = players[currentPlayer].deposit;
             updateTurnAnimation();
             menuItems = null;
             message = null;
@@ -4514,34 +4512,34 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(menuCursor == currentPlayer){
                 handleTileEvent();
             }else{	// 非本人
-                players[menuCursor].kind = 5;
-                phase2 = 3;
-                choice3 = 1;
-                cursorCol = players[currentPlayer].levelB;
-                cursorRow = players[currentPlayer].levelC;
-                offsetX = 120 - tileX[players[currentPlayer].levelC][players[currentPlayer].levelB];
-                offsetY = 240 - tileY[players[currentPlayer].levelC][players[currentPlayer].levelB];
+                players[menuCursor].status = 5;
+                turnPhase = 3;
+                hudChoice = 1;
+                cursorCol = players[currentPlayer].col;
+                cursorRow = players[currentPlayer].row;
+                offsetX = 120 - tileX[players[currentPlayer].row][players[currentPlayer].col];
+                offsetY = 240 - tileY[players[currentPlayer].row][players[currentPlayer].col];
                 drawMapTiles();
                 // 更新角色实际位置
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                    players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                    players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                    players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
                 }
             }
             // 消去指令
             removeAction();
         }else if(actionCodes[actionIndex] == 7){
-            phase2 = 3;
-            choice3 = 1;
-            cursorCol = players[currentPlayer].levelB;
-            cursorRow = players[currentPlayer].levelC;
-            offsetX = 120 - tileX[players[currentPlayer].levelC][players[currentPlayer].levelB];
-            offsetY = 240 - tileY[players[currentPlayer].levelC][players[currentPlayer].levelB];
+            turnPhase = 3;
+            hudChoice = 1;
+            cursorCol = players[currentPlayer].col;
+            cursorRow = players[currentPlayer].row;
+            offsetX = 120 - tileX[players[currentPlayer].row][players[currentPlayer].col];
+            offsetY = 240 - tileY[players[currentPlayer].row][players[currentPlayer].col];
             drawMapTiles();
             // 更新角色实际位置
             for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
             }
             
             // 消去指令
@@ -4553,40 +4551,40 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }else if(actionCodes[actionIndex] == 9){
             // 消去指令
             removeAction();
-            players[menuCursor].kind = 6;
-            players[menuCursor].stateC = 3;
-            cursorCol = players[currentPlayer].levelB;
-            cursorRow = players[currentPlayer].levelC;
-            offsetX = 120 - tileX[players[currentPlayer].levelC][players[currentPlayer].levelB];
-            offsetY = 240 - tileY[players[currentPlayer].levelC][players[currentPlayer].levelB];
+            players[menuCursor].status = 6;
+            players[menuCursor].statusTurns = 3;
+            cursorCol = players[currentPlayer].col;
+            cursorRow = players[currentPlayer].row;
+            offsetX = 120 - tileX[players[currentPlayer].row][players[currentPlayer].col];
+            offsetY = 240 - tileY[players[currentPlayer].row][players[currentPlayer].col];
             drawMapTiles();
             // 更新角色实际位置
             for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
             }
-            phase2 = 3;
-            choice3 = 1;
+            turnPhase = 3;
+            hudChoice = 1;
         }else if(actionCodes[actionIndex] == 8 || actionCodes[actionIndex] == 4){
             // 消去指令
             removeAction();
-            cursorCol = players[currentPlayer].levelB;
-            cursorRow = players[currentPlayer].levelC;
-            offsetX = 120 - tileX[players[currentPlayer].levelC][players[currentPlayer].levelB];
-            offsetY = 240 - tileY[players[currentPlayer].levelC][players[currentPlayer].levelB];
+            cursorCol = players[currentPlayer].col;
+            cursorRow = players[currentPlayer].row;
+            offsetX = 120 - tileX[players[currentPlayer].row][players[currentPlayer].col];
+            offsetY = 240 - tileY[players[currentPlayer].row][players[currentPlayer].col];
             drawMapTiles();
             // 更新角色实际位置
             for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
             }
             // The target may be the caster. If the skill just put the caster into status 1 or 3,
             // phase 7 is taken instead of continuing the turn.
-            if(players[currentPlayer].kind == 1 || players[currentPlayer].kind == 3){
-                phase2 = 7;
+            if(players[currentPlayer].status == 1 || players[currentPlayer].status == 3){
+                turnPhase = 7;
             }else{
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
             }
             // 重置变量
             menuItems = null;
@@ -4594,23 +4592,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actionCodes = null;
         }else if(actionCodes[actionIndex] == 1){
             // 夺取目标两成财力
-            players[currentPlayer].sizeW += (players[menuCursor].sizeW * 20 / 100);
-            cash = players[currentPlayer].sizeW;
-            players[menuCursor].sizeW = players[menuCursor].sizeW * 80 / 100;
+            players[currentPlayer].cash += (players[menuCursor].cash * 20 / 100);
+            cash = players[currentPlayer].cash;
+            players[menuCursor].cash = players[menuCursor].cash * 80 / 100;
             // 消去指令
             removeAction();
-            cursorCol = players[currentPlayer].levelB;
-            cursorRow = players[currentPlayer].levelC;
-            offsetX = 120 - tileX[players[currentPlayer].levelC][players[currentPlayer].levelB];
-            offsetY = 240 - tileY[players[currentPlayer].levelC][players[currentPlayer].levelB];
+            cursorCol = players[currentPlayer].col;
+            cursorRow = players[currentPlayer].row;
+            offsetX = 120 - tileX[players[currentPlayer].row][players[currentPlayer].col];
+            offsetY = 240 - tileY[players[currentPlayer].row][players[currentPlayer].col];
             drawMapTiles();
             // 更新角色实际位置
             for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
             }
-            phase2 = 3;
-            choice3 = 1;
+            turnPhase = 3;
+            hudChoice = 1;
             // 重置变量
             menuItems = null;
             message = null;
@@ -4642,7 +4640,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Excludes the caster and anyone whose status is 1 to 4. The first eligible
                     // character becomes the initial target, and if there is none the "no target"
                     // notice stays in state 7.
-                    if(loopIndex == currentPlayer || players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 2 || players[loopIndex].kind == 3){
+                    if(loopIndex == currentPlayer || players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 2 || players[loopIndex].status == 3){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4659,13 +4657,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
                 // 天崩地裂术
-                arrowX = -2;
+                owner = -2;
                 // Usable only on a tile that has an owner. An empty tile (owner -1) and the
                 // no-tile case (-2) both give the notice.
-                if(selectedTile != -1){
-                    arrowX = board.cellFlags[selectedTile];
+                if(selectedPlot != -1){
+                    owner = board.owners[selectedPlot];
                 }
-                if(arrowX != -2 && arrowX != -1){
+                if(owner != -2 && owner != -1){
                     message = "是否使用天崩地裂术";
                     commandType = 6;
                     break;
@@ -4677,7 +4675,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // 均富令
                 itemEnabled[currentPlayer] = false;
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    if(loopIndex == currentPlayer || players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 2 || players[loopIndex].kind == 3){
+                    if(loopIndex == currentPlayer || players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 2 || players[loopIndex].status == 3){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4696,7 +4694,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 commandType = 2;
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
                     // These commands may target the caster too, so only status 1 to 4 is excluded.
-                    if(players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 3 || players[loopIndex].kind == 2){
+                    if(players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 3 || players[loopIndex].status == 2){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4705,7 +4703,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 5:
                 commandType = 2;
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    if(players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 3 || players[loopIndex].kind == 2){
+                    if(players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 3 || players[loopIndex].status == 2){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4714,14 +4712,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 6:
                 // 骰子术
                 commandType = 9;
-                choice2 = 1;
+                dieFace = 1;
                 menuItems = null;
                 itemEnabled = null;
                 break;
             case 7:
                 commandType = 2;
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    if(players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 3 || players[loopIndex].kind == 2){
+                    if(players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 3 || players[loopIndex].status == 2){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4730,7 +4728,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 8:
                 commandType = 2;
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    if(players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 3 || players[loopIndex].kind == 2){
+                    if(players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 3 || players[loopIndex].status == 2){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4739,7 +4737,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 9:
                 commandType = 2;
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    if(players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 3 || players[loopIndex].kind == 2){
+                    if(players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 3 || players[loopIndex].status == 2){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4748,7 +4746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                 // 昏睡咒
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    if(loopIndex == currentPlayer || players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 2 || players[loopIndex].kind == 3){
+                    if(loopIndex == currentPlayer || players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 2 || players[loopIndex].status == 3){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4764,12 +4762,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 11:
                 // 征地令
-                arrowX = -2;
-                if(selectedTile != -1){
-                    arrowX = board.cellFlags[selectedTile];
+                owner = -2;
+                if(selectedPlot != -1){
+                    owner = board.owners[selectedPlot];
                 }
                 // Like case 2, but it also refuses land that the caster already owns.
-                if(arrowX != -2 && arrowX != currentPlayer && arrowX != -1){
+                if(owner != -2 && owner != currentPlayer && owner != -1){
                     message = "是否使用征地令";
                     commandType = 6;
                     break;
@@ -4780,7 +4778,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 12:
                 // 傀儡术
                 for(loopIndex = 0; loopIndex < 3; loopIndex++){
-                    if(loopIndex == currentPlayer || players[loopIndex].kind == 4 || players[loopIndex].kind == 1 || players[loopIndex].kind == 2 || players[loopIndex].kind == 3){
+                    if(loopIndex == currentPlayer || players[loopIndex].status == 4 || players[loopIndex].status == 1 || players[loopIndex].status == 2 || players[loopIndex].status == 3){
                         itemEnabled[loopIndex] = false;
                     }
                 }
@@ -4804,8 +4802,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             menuItems = null;
             message = null;
             actionCodes = null;
-            phase2 = 3;
-            choice3 = 1;
+            turnPhase = 3;
+            hudChoice = 1;
         }
     }
 
@@ -4814,8 +4812,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void removeAction() {
         for(loopIndex = 0; loopIndex < 5; loopIndex++){
-            if(players[currentPlayer].extras[loopIndex] == actionCodes[actionIndex]){
-                players[currentPlayer].extras[loopIndex] = 0;
+            if(players[currentPlayer].cards[loopIndex] == actionCodes[actionIndex]){
+                players[currentPlayer].cards[loopIndex] = 0;
                 break;
             }
         }
@@ -4824,12 +4822,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * 清除当前角色占有的地块
      */
-    private void removeUnitFromBattle() {
-        for(loopIndex = 0; loopIndex < board.cellTypes.length; loopIndex++){
-            if(board.cellFlags[loopIndex] == currentPlayer){
-                board.imageIds[loopIndex] = 0;
-                board.cellFlags[loopIndex] = -1;
-                board2[board.cellStates[loopIndex]][board.cellTypes[loopIndex]] = 0;
+    private void clearOwnedPlots() {
+        for(loopIndex = 0; loopIndex < board.plotCols.length; loopIndex++){
+            if(board.owners[loopIndex] == currentPlayer){
+                board.buildings[loopIndex] = 0;
+                board.owners[loopIndex] = -1;
+                tileTypes[board.plotRows[loopIndex]][board.plotCols[loopIndex]] = 0;
             }
         }
         drawMapTiles();
@@ -4837,16 +4835,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Runs the game's full-screen canvas: keyPressed records the key in the static keyCode only while
-     * paused is true, keyReleased clears it, and the state handlers read it and reset it to 0.
-     * updateState chooses its behaviour by phase2 and covers the in-game menus: action selection, the
+     * shown is true, keyReleased clears it, and the state handlers read it and reset it to 0.
+     * updateState chooses its behaviour by turnPhase and covers the in-game menus: action selection, the
      * system menu, track choice, the bank deposit and withdraw steps, and the end-of-game and ranking
      * screens. updatePosition scrolls the map offsets, and drawIntro advances the startup splash, the
      * sound prompt and the title animation by one step per call. Most state is held in static or
-     * instance fields shared by these methods, and phase and phase2 decide which code path a key press
+     * instance fields shared by these methods, and phase and turnPhase decide which code path a key press
      * takes.
      */
     private void updateState() {
-        switch (phase2) {
+        switch (turnPhase) {
         case 3:
             // Keys count here only when currentPlayer equals currentSlot.
             if (currentPlayer == currentSlot) {
@@ -4856,7 +4854,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // raises actionPending.
                 case -5:
                 case 53:
-                    switch (choice3) {
+                    switch (hudChoice) {
                     case 1:
                         actionPending = true;
                         break;
@@ -4876,36 +4874,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Right (-4) walks the choices through the cycle 1, 2, 4, 3 and back to 1. Left
                 // (-3) walks the same cycle backwards, so from 1 it goes to 3.
                 case -4:
-                    switch (choice3) {
+                    switch (hudChoice) {
                     case 1:
-                        choice3 = 2;
+                        hudChoice = 2;
                         break;
                     case 2:
-                        choice3 = 4;
+                        hudChoice = 4;
                         break;
                     case 3:
-                        choice3 = 1;
+                        hudChoice = 1;
                         break;
                     case 4:
-                        choice3 = 3;
+                        hudChoice = 3;
                         break;
                     default:
                         break;
                     }
                     break;
                 case -3:
-                    switch (choice3) {
+                    switch (hudChoice) {
                     case 1:
-                        choice3 = 3;
+                        hudChoice = 3;
                         break;
                     case 2:
-                        choice3 = 1;
+                        hudChoice = 1;
                         break;
                     case 3:
-                        choice3 = 4;
+                        hudChoice = 4;
                         break;
                     case 4:
-                        choice3 = 2;
+                        hudChoice = 2;
                         break;
                     default:
                         break;
@@ -4915,19 +4913,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // restore them later.
                 case 35:
                     phase = 5;
-                    choice3 = 0;
-                    initialized = true;
-                    difficulty = offsetX;
-                    savedPosY = offsetY;
+                    hudChoice = 0;
+                    drawToBuffer = true;
+                    savedOffsetX = offsetX;
+                    savedOffsetY = offsetY;
                     break;
-                // '*' turns music off, or starts track lastChoice if music is off.
+                // '*' turns music off, or starts track gameTrack if music is off.
                 case 42:
-                    if (hasSave) {
+                    if (musicOn) {
                         stopMusic();
-                        hasSave = false;
+                        musicOn = false;
                     } else {
-                        playMusic(true, lastChoice);
-                        hasSave = true;
+                        playMusic(true, gameTrack);
+                        musicOn = true;
                     }
                     break;
                 default:
@@ -4949,8 +4947,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // menuCursor 0 resumes play, 2 saves and goes back to the title, and 1 shows text
                 // pages.
                 if (menuCursor == 0) {
-                    phase2 = 3;
-                    choice3 = 1;
+                    turnPhase = 3;
+                    hudChoice = 1;
                 } else if (menuCursor == 2) {
                     // The notice is drawn before saveGame, so it is already in the graphics buffer
                     // during the save.
@@ -4966,26 +4964,26 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     cursorPos = 1;
                     clearResources();
                     menuImage = loadImage("/imamenu.png");
-                    confirming = false;
+                    pageOpen = false;
                     cursorPos = 0;
-                    dirty = 1;
-                    selectPlayer(dirty);
+                    menuScreen = 1;
+                    setupMenu(menuScreen);
                     backgroundImage = loadImage("/title.png");
-                    if (hasSave) {
+                    if (musicOn) {
                         stopMusic();
                         playMusic(true, 0);
                     }
                 } else if (menuCursor == 1) {
                     // The first confirm opens the text of getCurrentPage wrapped to 236 pixels.
                     // Each later confirm calls nextPage before wrapping again.
-                    if (confirming) {
+                    if (pageOpen) {
                         barHeight = 1;
                         nextPage();
-                        messages = wrapText(getCurrentPage(), 236, smallFont);
+                        pageLines = wrapText(getCurrentPage(), 236, smallFont);
                     } else {
                         barHeight = 1;
-                        confirming = true;
-                        messages = wrapText(getCurrentPage(), 236, smallFont);
+                        pageOpen = true;
+                        pageLines = wrapText(getCurrentPage(), 236, smallFont);
                     }
                 }
                 break;
@@ -4993,24 +4991,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // While text is open, the right soft key only closes it. Otherwise it returns to
                 // action selection.
                 if (menuCursor == 1) {
-                    if (confirming) {
-                        confirming = false;
+                    if (pageOpen) {
+                        pageOpen = false;
                         break;
                     }
-                    phase2 = 3;
-                    choice3 = 1;
+                    turnPhase = 3;
+                    hudChoice = 1;
                 } else {
-                    phase2 = 3;
-                    choice3 = 1;
+                    turnPhase = 3;
+                    hudChoice = 1;
                 }
                 break;
             case -1:
                 // Cursor moves are blocked while text is open and stay within 0 to 2.
-                if (!confirming && menuCursor > 0)
+                if (!pageOpen && menuCursor > 0)
                     menuCursor--;
                 break;
             case -2:
-                if (!confirming && menuCursor < 2)
+                if (!pageOpen && menuCursor < 2)
                     menuCursor++;
                 break;
             }
@@ -5020,21 +5018,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case -6:
             case -5:
             case 53:
-                // Track numbers start at 1: cursor positions 0 to 2 give lastChoice 1 to 3, and
+                // Track numbers start at 1: cursor positions 0 to 2 give gameTrack 1 to 3, and
                 // track 0 is the title music.
-                lastChoice = (byte) (menuCursor + 1);
-                if (hasSave) {
+                gameTrack = (byte) (menuCursor + 1);
+                if (musicOn) {
                     stopMusic();
-                    playMusic(true, lastChoice);
+                    playMusic(true, gameTrack);
                 }
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
                 break;
                 
 
             case -7:
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
                 break;
             case -1:
                 if (menuCursor > 0) menuCursor--;
@@ -5047,7 +5045,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 12:
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                 actionPhase = 10;
-                phase2 = 7;
+                turnPhase = 7;
             }
             break;
         case 13:
@@ -5060,8 +5058,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     phase = 7;
                     break;
                 }
-                removeUnitFromBattle(); // 胜负报告.
-                phase2 = 15;
+                clearOwnedPlots(); // 胜负报告.
+                turnPhase = 15;
                 // The end menu starts with its first entry disabled, so the cursor begins on entry
                 // 1.
                 itemEnabled = new boolean[] { false, true, true };
@@ -5069,20 +5067,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 menuCursor = 1;
                 loopIndex = 0;
-                // If any player other than currentSlot still has a kind other than 4, phase2 goes
+                // If any player other than currentSlot still has a status other than 4, turnPhase goes
                 // back to 7 with actionPhase -1 and play continues.
                 while (loopIndex < 3) {
-                    if (players[loopIndex].kind != 4
+                    if (players[loopIndex].status != 4
                             && loopIndex != currentSlot) {
                         actionPhase = -1;
-                        phase2 = 7;
+                        turnPhase = 7;
                         // 还有其他人在.
                     }
                     loopIndex++;
                 }
-                // Only when no such player remains does phase2 stay at 15. The ranking entry is
+                // Only when no such player remains does turnPhase stay at 15. The ranking entry is
                 // then recorded for currentSlot.
-                if (phase2 == 15) {
+                if (turnPhase == 15) {
                     // 游戏结束, 记录排行.
                     currentPlayer = currentSlot;
                     addRankEntry();
@@ -5095,12 +5093,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // 选择存入或取出
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                     depositPhase = 2;
-                    bidValue = 0;
+                    digitIndex = 0;
                     // Confirm starts editing at digit 0, after the amount has been split into
                     // amountDigits.
-                    splitScoreDigits();
+                    splitAmountDigits();
                 } else if (keyCode == -7) {
-                    phase2 = 1;
+                    turnPhase = 1;
                 } else if (keyCode == -2) {
                     menuCursor = 2;
                 } else if (keyCode == -1) {
@@ -5115,23 +5113,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         message += "取出了银两";
                     }
-                    // Example: depositing 300 with cash 1000 and activeMorale 50 leaves cash at
-                    // 700 and activeMorale at 350. Both values are written back to sizeW and
-                    // sizeH.
-                    int amount = joinScoreDigits(amountDigits[bidValue]);
+                    // Example: depositing 300 with cash 1000 and deposit 50 leaves cash at
+                    // 700 and deposit at 350. Both values are written back to the piece's cash and
+                    // deposit.
+                    int amount = joinAmountDigits(amountDigits[digitIndex]);
                     message += String.valueOf(amount);
                     menuItems = null;
                     if (menuCursor == 1) {
                         
-                        activeMorale += amount;
+                        deposit += amount;
                         cash -= amount;
                     } else {
                     
-                        activeMorale -= amount;
+                        deposit -= amount;
                         cash += amount;
                     }
-                    players[currentPlayer].sizeH = activeMorale;
-                    players[currentPlayer].sizeW = cash;
+                    players[currentPlayer].deposit = deposit;
+                    players[currentPlayer].cash = cash;
                 } else if (keyCode == -7) {
                     // Back returns to step 1, with the cursor on 0 if item 0 is enabled and on 1
                     // otherwise.
@@ -5143,46 +5141,46 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (keyCode == -2) {
                     // Down lowers the selected digit and wraps 0 to 9. The change is kept only if
-                    // joinScoreDigits for the new digit gives no more than cash when depositing,
-                    // or activeMorale when withdrawing, so a wrap to 9 is often refused.
-                    int d = amountDigits[bidValue];
+                    // joinAmountDigits for the new digit gives no more than cash when depositing,
+                    // or deposit when withdrawing, so a wrap to 9 is often refused.
+                    int d = amountDigits[digitIndex];
                     d--;
                     if (d < 0)
                         d = 9;
-                    int n = joinScoreDigits((byte) d);
+                    int n = joinAmountDigits((byte) d);
                     if (menuCursor == 1) {
                         if (n <= cash)
-                            amountDigits[bidValue] = (byte) d;
+                            amountDigits[digitIndex] = (byte) d;
                     } else {
-                        if (n <= activeMorale)
-                            amountDigits[bidValue] = (byte) d;
+                        if (n <= deposit)
+                            amountDigits[digitIndex] = (byte) d;
                     }
                 } else if (keyCode == -1) {
                     // Up raises the digit and wraps 9 to 0, using the same limit check.
-                    int d = amountDigits[bidValue];
+                    int d = amountDigits[digitIndex];
                     d++;
                     if (d >= 10)
                         d = 0;
-                    int n = joinScoreDigits((byte) d);
+                    int n = joinAmountDigits((byte) d);
                     if (menuCursor == 1) {
                         if (n <= cash)
-                            amountDigits[bidValue] = (byte) d;
+                            amountDigits[digitIndex] = (byte) d;
                     } else {
-                        if (n <= activeMorale)
-                            amountDigits[bidValue] = (byte) d;
+                        if (n <= deposit)
+                            amountDigits[digitIndex] = (byte) d;
                     }								
                 } else if (keyCode == -3) {
-                    // Left moves bidValue up to at most 5 and right moves it down to at least 0,
+                    // Left moves digitIndex up to at most 5 and right moves it down to at least 0,
                     // which covers six digit positions.
-                    if (bidValue < 5)
-                        bidValue++;
+                    if (digitIndex < 5)
+                        digitIndex++;
                 } else if (keyCode == -4) {
-                    if (bidValue > 0)
-                        bidValue--;
+                    if (digitIndex > 0)
+                        digitIndex--;
                 }
             } else if (depositPhase == 3) {
                 if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                    phase2 = 1;
+                    turnPhase = 1;
                 }
             }
             break;
@@ -5213,12 +5211,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cursorPos = 1;
                 clearResources();
                 menuImage = loadImage("/imamenu.png");
-                confirming = false;
+                pageOpen = false;
                 cursorPos = 0;
-                dirty = 2;
-                selectPlayer(dirty);
+                menuScreen = 2;
+                setupMenu(menuScreen);
                 backgroundImage = loadImage("/title.png");
-                if (hasSave) {
+                if (musicOn) {
                     stopMusic();
                     playMusic(true, 0);
                 }
@@ -5230,10 +5228,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         cursorPos = 1;
                     }
-                    confirming = true;
+                    pageOpen = true;
                     rankTable = loadRanking();
                     barHeight = 1;
-                    lastState2 = 0;
+                    rankCursor = 0;
 
                 }
             } else if (keyCode == -7) {
@@ -5241,12 +5239,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cursorPos = 1;
                 clearResources();
                 menuImage = loadImage("/imamenu.png");
-                confirming = false;
+                pageOpen = false;
                 cursorPos = 0;
-                dirty = 2;
-                selectPlayer(dirty);
+                menuScreen = 2;
+                setupMenu(menuScreen);
                 backgroundImage = loadImage("/title.png");
-                if (hasSave) {
+                if (musicOn) {
                     stopMusic();
                     playMusic(true, 0);
                 }
@@ -5277,12 +5275,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cursorPos = 1;
                 clearResources();
                 menuImage = loadImage("/imamenu.png");
-                confirming = false;
+                pageOpen = false;
                 cursorPos = 0;
-                dirty = 2;
-                selectPlayer(dirty);
+                menuScreen = 2;
+                setupMenu(menuScreen);
                 backgroundImage = loadImage("/title.png");
-                if (hasSave) {
+                if (musicOn) {
                     stopMusic();
                     playMusic(true, 0);
                 }
@@ -5293,10 +5291,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         cursorPos = 1;
                     }
-                    confirming = true;
+                    pageOpen = true;
                     rankTable = loadRanking();
                     barHeight = 1;
-                    lastState2 = 0;
+                    rankCursor = 0;
 
                 }
             } else if (keyCode == -7) {
@@ -5304,12 +5302,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 cursorPos = 1;
                 clearResources();
                 menuImage = loadImage("/imamenu.png");
-                confirming = false;
+                pageOpen = false;
                 cursorPos = 0;
-                dirty = 2;
-                selectPlayer(dirty);
+                menuScreen = 2;
+                setupMenu(menuScreen);
                 backgroundImage = loadImage("/title.png");
-                if (hasSave) {
+                if (musicOn) {
                     stopMusic();
                     playMusic(true, 0);
                 }
@@ -5317,8 +5315,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 17:
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
             }
             break;
         }
@@ -5334,31 +5332,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updatePosition() {
         switch (keyCode) {
         case -7:
-            offsetX = difficulty;
-            offsetY = savedPosY;
+            offsetX = savedOffsetX;
+            offsetY = savedOffsetY;
             drawMapTiles();
-            choice3 = 1;
+            hudChoice = 1;
             phase = 3;
             break;
         case -1:
             dx = -20;
             dy = 10;
-            mode = 1;
+            scrollDir = 1;
             break;
         case -2:
             dx = 20;
             dy = -10;
-            mode = 2;
+            scrollDir = 2;
             break;
         case -3:
             dx = 20;
             dy = 10;
-            mode = 3;
+            scrollDir = 3;
             break;
         case -4:
             dx = -20;
             dy = -10;
-            mode = 4;
+            scrollDir = 4;
             break;
         }
         // drawMapView zeroes dx and dy before each call, so the offsets move one step per frame
@@ -5372,137 +5370,137 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyPressed(int key) {
-        if (paused) {
+        if (shown) {
             keyCode = key;
-            fadeIn = true;
+            repainting = true;
             switch (phase) {
             case 0:
                 break;
             case 3:
-                // Cheat progress is tracked only in phase 3 with phase2 3. Any other sub-state
+                // Cheat progress is tracked only in phase 3 with turnPhase 3. Any other sub-state
                 // resets it.
-                if (phase2 == 3) {
+                if (turnPhase == 3) {
                     // 按键序列秘籍
                     switch (keyCode) {
                     // Trace: keys 1, 9, 8, 3 reach step 4, and then '0' reaches 5, after which one
                     // digit d from 1 to 4 or 6 to 9 gives 5+d. From 4, '1' jumps to 18 and '2' to
                     // 19. From 19, '0' gives 20, and then 1, 2 or 3 give 21 to 23.
                     case '0':
-                        if (counter2 == 4) {
-                            counter2 = 5;
+                        if (cheatStep == 4) {
+                            cheatStep = 5;
                             break;
                         }
-                        if (counter2 == 19) {
-                            counter2 = 20;
+                        if (cheatStep == 19) {
+                            cheatStep = 20;
                             break;
                         }
-                        if (counter2 == 18) {
-                            counter2 = 15;
+                        if (cheatStep == 18) {
+                            cheatStep = 15;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     case '1':
                         // '1' restarts the sequence at step 1 from any step below 4. In states the
-                        // chain does not list, it leaves counter2 unchanged.
-                        if (counter2 < 4) {
-                            counter2 = 1;
+                        // chain does not list, it leaves cheatStep unchanged.
+                        if (cheatStep < 4) {
+                            cheatStep = 1;
                             break;
-                        } else if (counter2 == 4) {
-                            counter2 = 18;
+                        } else if (cheatStep == 4) {
+                            cheatStep = 18;
                             break;
-                        } else if (counter2 == 5) {
-                            counter2 = 6;
+                        } else if (cheatStep == 5) {
+                            cheatStep = 6;
                             break;
-                        } else if (counter2 == 18) {
-                            counter2 = 16;
+                        } else if (cheatStep == 18) {
+                            cheatStep = 16;
                             break;
-                        } else if (counter2 == 20) {
-                            counter2 = 21;
+                        } else if (cheatStep == 20) {
+                            cheatStep = 21;
                             break;
                         }
                         break;
                     case '2':
-                        if (counter2 == 5) {
-                            counter2 = 7;
+                        if (cheatStep == 5) {
+                            cheatStep = 7;
                             break;
-                        } else if (counter2 == 18) {
-                            counter2 = 17;
+                        } else if (cheatStep == 18) {
+                            cheatStep = 17;
                             break;
-                        } else if (counter2 == 4) {
-                            counter2 = 19;
+                        } else if (cheatStep == 4) {
+                            cheatStep = 19;
                             break;
-                        } else if (counter2 == 20) {
-                            counter2 = 22;
+                        } else if (cheatStep == 20) {
+                            cheatStep = 22;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     case '3':
-                        if (counter2 == 3) {
-                            counter2 = 4;
+                        if (cheatStep == 3) {
+                            cheatStep = 4;
                             break;
-                        } else if (counter2 == 5) {
-                            counter2 = 8;
+                        } else if (cheatStep == 5) {
+                            cheatStep = 8;
                             break;
-                        } else if (counter2 == 18) {
-                            counter2 = 18;
+                        } else if (cheatStep == 18) {
+                            cheatStep = 18;
                             break;
-                        } else if (counter2 == 20) {
-                            counter2 = 23;
+                        } else if (cheatStep == 20) {
+                            cheatStep = 23;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     case '4':
-                        if (counter2 == 5) {
-                            counter2 += 4;
+                        if (cheatStep == 5) {
+                            cheatStep += 4;
                             break;
-                        } else if (counter2 == 18) {
-                            counter2 = 19;
+                        } else if (cheatStep == 18) {
+                            cheatStep = 19;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     case '6':
-                        if (counter2 == 5) {
-                            counter2 += 6;
+                        if (cheatStep == 5) {
+                            cheatStep += 6;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     case '7':
-                        if (counter2 == 5) {
-                            counter2 += 7;
+                        if (cheatStep == 5) {
+                            cheatStep += 7;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     case '8':
-                        if (counter2 == 2) {
-                            counter2 = 3;
+                        if (cheatStep == 2) {
+                            cheatStep = 3;
                             break;
-                        } else if (counter2 == 5) {
-                            counter2 += 8;
+                        } else if (cheatStep == 5) {
+                            cheatStep += 8;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     case '9':
-                        if (counter2 == 1) {
-                            counter2 = 2;
+                        if (cheatStep == 1) {
+                            cheatStep = 2;
                             break;
-                        } else if (counter2 == 5) {
-                            counter2 += 9;
+                        } else if (cheatStep == 5) {
+                            cheatStep += 9;
                             break;
                         }
-                        counter2 = 0;
+                        cheatStep = 0;
                         break;
                     }
-                    // updateInput runs after every key in this state to apply a finished sequence.
-                    updateInput();
+                    // applyCheat runs after every key in this state to apply a finished sequence.
+                    applyCheat();
                 } else {
-                    counter2 = 0;
+                    cheatStep = 0;
                 }
                 break;
             }
@@ -5510,94 +5508,94 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Acts on counter2 minus 5. States 6 to 9 and 11 to 14 add an item equal to the last digit,
-     * states 15 to 17 add 10 to 12, and state 18 adds 5. States 21 to 23 zero sizeH and sizeW of
-     * player 0, 1 or 2, and also cash and activeMorale if that player is current.
+     * Acts on cheatStep minus 5. States 6 to 9 and 11 to 14 add an item equal to the last digit,
+     * states 15 to 17 add 10 to 12, and state 18 adds 5. States 21 to 23 zero deposit and cash of
+     * player 0, 1 or 2, and also cash and deposit if that player is current.
      */
-    private void updateInput() {
-        boolean align = false;
-        int number = 0;
-        switch (counter2 - 5) {
+    private void applyCheat() {
+        boolean grantCard = false;
+        int card = 0;
+        switch (cheatStep - 5) {
         case 1:
-            align = true;
-            number = 1;
+            grantCard = true;
+            card = 1;
             break;
         case 2:
-            align = true;
-            number = 2;
+            grantCard = true;
+            card = 2;
             break;
         case 3:
-            align = true;
-            number = 3;
+            grantCard = true;
+            card = 3;
             break;
         case 4:
-            align = true;
-            number = 4;
+            grantCard = true;
+            card = 4;
             break;
         case 6:
-            align = true;
-            number = 6;
+            grantCard = true;
+            card = 6;
             break;
         case 7:
-            align = true;
-            number = 7;
+            grantCard = true;
+            card = 7;
             break;
         case 8:
-            align = true;
-            number = 8;
+            grantCard = true;
+            card = 8;
             break;
         case 9:
-            align = true;
-            number = 9;
+            grantCard = true;
+            card = 9;
             break;
         case 10:
-            align = true;
-            number = 10;
+            grantCard = true;
+            card = 10;
             break;
         case 11:
-            align = true;
-            number = 11;
+            grantCard = true;
+            card = 11;
             break;
         case 12:
-            align = true;
-            number = 12;
+            grantCard = true;
+            card = 12;
             break;
         case 13:
-            align = true;
-            number = 5;
+            grantCard = true;
+            card = 5;
             break;
         case 16:
-            players[0].sizeH = 0;
-            players[0].sizeW = 0;
+            players[0].deposit = 0;
+            players[0].cash = 0;
             if (currentPlayer == 0) {
                 cash = 0;
-                activeMorale = 0;
+                deposit = 0;
             }
             break;
         case 17:
-            players[1].sizeH = 0;
-            players[1].sizeW = 0;
+            players[1].deposit = 0;
+            players[1].cash = 0;
             if (currentPlayer == 1) {
                 cash = 0;
-                activeMorale = 0;
+                deposit = 0;
             }
             break;
         case 18:
-            players[2].sizeH = 0;
-            players[2].sizeW = 0;
+            players[2].deposit = 0;
+            players[2].cash = 0;
             if (currentPlayer == 2) {
                 cash = 0;
-                activeMorale = 0;
+                deposit = 0;
             }
             break;
         }
-        // The value goes into the first zero slot among the current player's five extras. If all
+        // The value goes into the first zero slot among the current player's five cards. If all
         // five are nonzero, nothing is added.
-        if (align) {
+        if (grantCard) {
             loopIndex = 0;
             while (loopIndex < 5) {
-                if (players[currentPlayer].extras[loopIndex] == 0) {
-                    players[currentPlayer].extras[loopIndex] = (byte) number;
+                if (players[currentPlayer].cards[loopIndex] == 0) {
+                    players[currentPlayer].cards[loopIndex] = (byte) card;
                     break;
                 }
                 loopIndex++;
@@ -5605,36 +5603,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Every state above 5 resets to 0 except 18, 19 and 20, which later keys continue from. So
         // 18 grants item 5 and stays, and '3' then keeps it at 18 and grants it again.
-        if (counter2 > 5) {
-            if (counter2 == 5 || counter2 == 18 || counter2 == 19
-                    || counter2 == 20) {
+        if (cheatStep > 5) {
+            if (cheatStep == 5 || cheatStep == 18 || cheatStep == 19
+                    || cheatStep == 20) {
             } else {
-                counter2 = 0;
+                cheatStep = 0;
             }
         }
     }
 
     /**
-     * Runs one step per call, driven by frame. Frames 0 to 2 show the splash, 3 waits for the
+     * Runs one step per call, driven by introStep. Steps 0 to 2 show the splash, 3 waits for the
      * sound answer, 4 animates the title, and 5 hands over to the title menu.
      */
     private void drawIntro() {
-        if (frame == 0) {
+        if (introStep == 0) {
             backgroundImage = null;
             backgroundImage = loadImage("/MoInternet.png");
             // Anchor 3 is HCENTER|VCENTER, so the image is centred on (120, 160) of the 240 by 320
             // screen.
             graphics.drawImage(backgroundImage, 120, 160, 3);
-            frame = 1;
-        } else if (frame == 1) {
+            introStep = 1;
+        } else if (introStep == 1) {
             try {
                 // Each sleep blocks the calling thread for 1.2 seconds.
                 Thread.sleep(1200);
             } catch (InterruptedException ex) {
             }
             graphics.drawImage(backgroundImage, 120, 160, 3);
-            frame = 2;
-        } else if (frame == 2) {
+            introStep = 2;
+        } else if (introStep == 2) {
             try {
                 Thread.sleep(1200);
             } catch (InterruptedException ex) {
@@ -5653,41 +5651,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Centres the prompt horizontally; a text width of 96 gives drawX 72.
             drawX = (240 - smallFont.stringWidth(sound)) >> 1;
             graphics.drawString(sound, drawX, 160, 0);
-            graphics.drawImage(hudLeftImage, 0, 320, Graphics.BOTTOM|Graphics.LEFT);
+            graphics.drawImage(okImage, 0, 320, Graphics.BOTTOM|Graphics.LEFT);
             graphics.drawImage(cancelImage, 240, 320, Graphics.BOTTOM|Graphics.RIGHT);
-            frame = 3;
-            enabled = true;
+            introStep = 3;
+            askingSound = true;
             loopIndex = 0;
-        } else if (frame == 3) {
+        } else if (introStep == 3) {
             // Counts calls, and after 61 of them (loopIndex above 60) the prompt ends on its own
             // with sound on.
             loopIndex = (byte) (loopIndex + 1);
             if (loopIndex > 60) {// 延时
-                enabled = false;
-                hasSave = true;
+                askingSound = false;
+                musicOn = true;
             }
             switch (keyCode) {
             case -6: // 左软键: 打开声音
-                hasSave = true;
-                enabled = false;
+                musicOn = true;
+                askingSound = false;
                 break;
             case -7: // 右软键: 关闭声音
-                hasSave = false;
-                enabled = false;
+                musicOn = false;
+                askingSound = false;
                 break;
             }
             keyCode = 0;
             // Once the prompt is answered, title track 0 starts if sound is on, the title is drawn
-            // and the animation counter is reset.
-            if (!enabled) {
-                if (hasSave) {
+            // and the animation step is reset.
+            if (!askingSound) {
+                if (musicOn) {
                     playMusic(true, 0);
                 }
                 graphics.drawImage(backgroundImage, 120, 160, 3);
-                frame = 4;
+                introStep = 4;
                 loopIndex = 0;
             }
-        } else if (frame == 4) {
+        } else if (introStep == 4) {
             // 动画起来
             drawX = 3;
             drawY = 268;
@@ -5747,9 +5745,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             loopIndex = (byte) ((loopIndex + 1));
             // After ten animation steps (loopIndex 0 to 9), the next call finishes the intro.
             if (loopIndex >= 10) {
-                frame = 5;
+                introStep = 5;
             }
-        } else if (frame == 5) {
+        } else if (introStep == 5) {
             // The last step sets the title menu's action codes to 0, 1 and 2 and switches to phase
             // 2 with the cursor on the first item.
             actionCodes = new byte[3];
@@ -5757,7 +5755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             actionCodes[1] = 1;
             actionCodes[2] = 2;
             phase = 2;
-            confirming = false;
+            pageOpen = false;
             cursorPos = 0;
         }
     }
@@ -5776,10 +5774,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawState() {
      // The background is centred at (120,160), the middle of the 240x320 screen.
      graphics.drawImage(backgroundImage, 240 >> 1, 320 >> 1, Graphics.HCENTER | Graphics.VCENTER);
-     switch(dirty) {
+     switch(menuScreen) {
          case 1:
          case 2:
-             if(confirming) {
+             if(pageOpen) {
                  switch(actionCodes[cursorPos]) {
                      case 1:
                          drawResultPage();
@@ -5824,13 +5822,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              // label.
              graphics.setColor( 0xFF, 0xDC, 0x87 );
              graphics.fillRect(0, 275, 240, 20);
-             graphics.drawImage(hudLeftImage,6,278,Graphics.TOP|Graphics.LEFT);
+             graphics.drawImage(okImage,6,278,Graphics.TOP|Graphics.LEFT);
              graphics.drawImage(cancelImage,234,278,Graphics.TOP|Graphics.RIGHT);
              // The selected sprite advances one frame per draw, so only the chosen figure
              // animates.
              sprites[currentSlot].nextFrame();
              String label = "";
-             if(dirty==4){
+             if(menuScreen==4){
                 // Three bases have their right edges at x 97, 149 and 201, each with its own
                 // marker tile stacked 6 pixels higher.
                 graphics.drawImage(tileImages[6],97,220,Graphics.BOTTOM|Graphics.RIGHT);
@@ -5858,7 +5856,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
               sprites[currentSlot].draw(graphics, 5+choice*52,213,Graphics.BOTTOM|Graphics.HCENTER);
               choiceBox.draw(graphics,5+choice*52,204,Graphics.TOP|Graphics.LEFT);//光标
              }
-             else if (dirty==3){
+             else if (menuScreen==3){
                  graphics.drawImage(tileImages[1],97,220,Graphics.BOTTOM|Graphics.RIGHT);
                  graphics.drawImage(tileImages[6],77,229,Graphics.BOTTOM|Graphics.RIGHT);
 
@@ -5902,49 +5900,49 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void clearResources() {
        menuItems = null;
        board = null;
-       board2  = (byte[][] ) null;
-       mapOwners  = (byte[][])  null;
+       tileTypes  = (byte[][] ) null;
+       tileHeights  = (byte[][])  null;
        tileX  = (int[][]) null;
        tileY  = (int[][]) null;
        directionSequence  = null;
-       background  = null;
-       dieFace4  = null;
-       dieFace3  = null;
+       upFrameImage  = null;
+       systemIconImage  = null;
+       musicIconImage  = null;
        diceIconImage  = null;
        cardIconImage  = null;
-       armyImage  = null;
+       diceEngineImage  = null;
        diceImage  = null;
-       image  = null;
-       cachedGraphics  = null;
+       bufferImage  = null;
+       bufferGraphics  = null;
        backImage  = null;
        backGraphics  = null;
        players  = null;
-       arrowIcon  = null;
-       bottomImage = null;
-       bannerImage  = null;
+       loseMoneyImage  = null;
+       thousandImage = null;
+       cardStripImage  = null;
    }
 
     private  void loadMap(){
-        // The inBattle path restores state through loadGame2 and rebuilds tile coordinates from
+        // The continuing path restores state through loadGame and rebuilds tile coordinates from
         // the current cols and mapHeight instead of reading a map file.
-        if (inBattle)
+        if (continuing)
         {
-           loadGame2();
+           loadGame();
            buildTileCoords();
-           choice2 = 1;
-           phase2 = 3;
-           choice3 = 1;
-           // Play resumes with currentSlot as the active player, taking its sizeW and sizeH as the
+           dieFace = 1;
+           turnPhase = 3;
+           hudChoice = 1;
+           // Play resumes with currentSlot as the active player, taking its cash and deposit as the
            // money values.
            currentPlayer  = currentSlot;
-           cash  = players[currentSlot].sizeW;
-           activeMorale  = players[currentSlot].sizeH;
+           cash  = players[currentSlot].cash;
+           deposit  = players[currentSlot].deposit;
            board.init();
             
         }
         else{
            // Fresh start: reads the map resource chosen by choice, so choice 2 opens "/map2.map".
-           counter4 = 0;
+           turnCount = 0;
 
            Object placeholder = null;
            InputStream resourceAsStream = getClass().getResourceAsStream
@@ -5958,14 +5956,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              fieldSize  = readByte(resourceAsStream);
              cityCount  = readByte(resourceAsStream);
              readByte(resourceAsStream);
-             board2  = new byte[mapHeight][cols];
-             mapOwners  = new byte[mapHeight][cols];
+             tileTypes  = new byte[mapHeight][cols];
+             tileHeights  = new byte[mapHeight][cols];
              // Cells are stored row by row, two bytes each: tile image index, then stack height.
              for(byte row = 0; row < mapHeight; row ++)
                 for(byte col = 0; col < cols; col ++)
                 {
-                   board2[row][col]  = readByte(resourceAsStream);
-                   mapOwners[row][col]  = readByte(resourceAsStream);
+                   tileTypes[row][col]  = readByte(resourceAsStream);
+                   tileHeights[row][col]  = readByte(resourceAsStream);
                 }
               // Must precede the record loop, which looks up each record's cell in tileX and
               // tileY.
@@ -5974,32 +5972,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              // Then comes a record count, followed by four bytes per record: column, row, item
              // type and item value.
              byte count  = readByte(resourceAsStream);
-              itemTypes  = new byte[count];
-              itemValues  = new byte[count];
-             board.cellTypes  = new byte[count];
-             board.cellStates  = new byte[count];
+              roadCols  = new byte[count];
+              roadRows  = new byte[count];
+             board.plotCols  = new byte[count];
+             board.plotRows  = new byte[count];
              board.xOffsets  = new int[count];
              board.yOffsets  = new int[count];
              board.cellHeights  = new byte[count];
 
              for(byte i = 0; i < count; i++)
              {
-                board.cellTypes[i]  = readByte(resourceAsStream);
-                board.cellStates[i]  = readByte(resourceAsStream);
-                itemTypes[i]  = readByte(resourceAsStream);
-                itemValues[i]  = readByte(resourceAsStream);
-                // cellTypes is the column and cellStates the row. The record's screen x is shifted
+                board.plotCols[i]  = readByte(resourceAsStream);
+                board.plotRows[i]  = readByte(resourceAsStream);
+                roadCols[i]  = readByte(resourceAsStream);
+                roadRows[i]  = readByte(resourceAsStream);
+                // plotCols is the column and plotRows the row. The record's screen x is shifted
                 // 20 right of its tile, and its height is the cell's stack height minus one.
-                board.xOffsets[i]  = 20 + tileX[board.cellStates[i]][board.cellTypes[i]];
-                board.yOffsets[i]  = tileY[board.cellStates[i]][board.cellTypes[i]];
-                board.cellHeights[i]  = (byte)(mapOwners[board.cellStates[i]][board.cellTypes[i]] - 1);
+                board.xOffsets[i]  = 20 + tileX[board.plotRows[i]][board.plotCols[i]];
+                board.yOffsets[i]  = tileY[board.plotRows[i]][board.plotCols[i]];
+                board.cellHeights[i]  = (byte)(tileHeights[board.plotRows[i]][board.plotCols[i]] - 1);
              }
 
             board.init();
-             // board.init runs first; these reads use its levelParam fields as row and column into
+             // board.init runs first; these reads use its prison and hospital cells as row and column into
              // the height grid.
-             board.levelParamF  = mapOwners[board.levelParamE][board.levelParamD];
-             board.levelParamC  = mapOwners[board.levelParamB][board.levelParamA];
+             board.hospitalHeight  = tileHeights[board.hospitalRow][board.hospitalCol];
+             board.prisonHeight  = tileHeights[board.prisonRow][board.prisonCol];
            }catch (Exception ex) {
 
            } finally {
@@ -6010,41 +6008,41 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            }catch (Exception ex) {}
           }
 
-              // Sets each player's start cell for the chosen map, with levelB as the column and
-              // levelC as the row.
+              // Sets each player's start cell for the chosen map, with col as the column and
+              // row as the row.
               switch(choice){
                  case 1:
-                     players[0].levelB  = 11;
-                     players[0].levelC  = 15;
-                     players[1].levelB  = 8;
-                     players[1].levelC  = 12;
-                     players[2].levelB  = 9;
-                     players[2].levelC  = 4;
+                     players[0].col  = 11;
+                     players[0].row  = 15;
+                     players[1].col  = 8;
+                     players[1].row  = 12;
+                     players[2].col  = 9;
+                     players[2].row  = 4;
                      break;  //魏国
                  case 2:
-                     players[0].levelB  = 10;
-                     players[0].levelC  = 10;
-                     players[1].levelB  = 1;
-                     players[1].levelC  = 13;
-                     players[2].levelB  = 13;
-                     players[2].levelC  = 1;
+                     players[0].col  = 10;
+                     players[0].row  = 10;
+                     players[1].col  = 1;
+                     players[1].row  = 13;
+                     players[2].col  = 13;
+                     players[2].row  = 1;
 
                      break;  //蜀国
                  case 3:
-                     players[0].levelB  = 7;
-                     players[0].levelC  = 7;
-                     players[1].levelB  = 13;
-                     players[1].levelC  = 14;
-                     players[2].levelB  = 2;
-                     players[2].levelC  = 16;
+                     players[0].col  = 7;
+                     players[0].row  = 7;
+                     players[1].col  = 13;
+                     players[1].row  = 14;
+                     players[2].col  = 2;
+                     players[2].row  = 16;
                      break;  //吴国
 
              }
 
              // The cursor starts on player 0's cell, and the offsets put that cell at screen
              // (120,240); a tile at x 100 gives offsetX 20.
-             cursorCol  = players[0].levelB;
-             cursorRow  = players[0].levelC;
+             cursorCol  = players[0].col;
+             cursorRow  = players[0].row;
              offsetX  = 120 - tileX[cursorRow ][cursorCol ];
              offsetY  = 240 - tileY[cursorRow ][cursorCol ];
 
@@ -6052,112 +6050,112 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              // Each player starts with animation 1 and the stack height of its cell. Its screen
              // position is the tile corner plus the scroll offset plus (10,4), and both money
              // values are 6000.
-             players[0].levelA  = 1;
-             players[0].levelD  = mapOwners[players[0].levelC][players[0].levelB];
-             players[0].posX  = offsetX + tileX[players[0].levelC][players[0].levelB] + 10;
-             players[0].posY  = offsetY + tileY[players[0].levelC][players[0].levelB] + 4;
-             players[0].sizeW  = 6000;
-             players[0].sizeH  = 6000;
-             players[1].levelA  = 1;
-             players[1].levelD  = mapOwners[players[1].levelC][players[1].levelB];
-             players[1].posX  = offsetX + tileX[players[1].levelC][players[1].levelB] + 10;
-             players[1].posY  = offsetY + tileY[players[1].levelC][players[1].levelB] + 4;
-             players[1].sizeW  = 6000;
-             players[1].sizeH  = 6000;
-             players[2].levelA  = 1;
-             players[2].levelD  = mapOwners[players[2].levelC][players[2].levelB];
-             players[2].posX  = offsetX + tileX[players[2].levelC][players[2].levelB] + 10;
-             players[2].posY  = offsetY + tileY[players[2].levelC][players[2].levelB] + 4;
-             players[2].sizeW  = 6000;
-             players[2].sizeH  = 6000;
+             players[0].heading  = 1;
+             players[0].height  = tileHeights[players[0].row][players[0].col];
+             players[0].posX  = offsetX + tileX[players[0].row][players[0].col] + 10;
+             players[0].posY  = offsetY + tileY[players[0].row][players[0].col] + 4;
+             players[0].cash  = 6000;
+             players[0].deposit  = 6000;
+             players[1].heading  = 1;
+             players[1].height  = tileHeights[players[1].row][players[1].col];
+             players[1].posX  = offsetX + tileX[players[1].row][players[1].col] + 10;
+             players[1].posY  = offsetY + tileY[players[1].row][players[1].col] + 4;
+             players[1].cash  = 6000;
+             players[1].deposit  = 6000;
+             players[2].heading  = 1;
+             players[2].height  = tileHeights[players[2].row][players[2].col];
+             players[2].posX  = offsetX + tileX[players[2].row][players[2].col] + 10;
+             players[2].posY  = offsetY + tileY[players[2].row][players[2].col] + 4;
+             players[2].cash  = 6000;
+             players[2].deposit  = 6000;
 
 
              // This reads currentPlayer before it is reset to 0 below; every player was just given
              // 6000, so the result is the same either way.
-             cash  = players[currentPlayer].sizeW;
-             activeMorale  = players[currentPlayer].sizeH;
-             phase2  = 3;
-             choice2  = 1;
-             choice3  = 1;
+             cash  = players[currentPlayer].cash;
+             deposit  = players[currentPlayer].deposit;
+             turnPhase  = 3;
+             dieFace  = 1;
+             hudChoice  = 1;
 
              currentPlayer  = 0;
-             players[0].kind  = 0;
-             players[1].kind  = 0;
-             players[2].kind  = 0;
+             players[0].status  = 0;
+             players[1].status  = 0;
+             players[2].status  = 0;
 
-             // Each player gets five extras, each set to pickRandom(12) + 1.
-             players[0].extras[0]  = (byte)(pickRandom(12) + 1);
-             players[1].extras[0]  = (byte)(pickRandom(12) + 1);
-             players[2].extras[0]  = (byte)(pickRandom(12) + 1);
+             // Each player gets five cards, each set to pickRandom(12) + 1.
+             players[0].cards[0]  = (byte)(pickRandom(12) + 1);
+             players[1].cards[0]  = (byte)(pickRandom(12) + 1);
+             players[2].cards[0]  = (byte)(pickRandom(12) + 1);
 
-             players[0].extras[1]  = (byte)(pickRandom(12)  + 1);
-             players[1].extras[1]  = (byte)(pickRandom(12)  + 1);
-             players[2].extras[1]  = (byte)(pickRandom(12)  + 1);
+             players[0].cards[1]  = (byte)(pickRandom(12)  + 1);
+             players[1].cards[1]  = (byte)(pickRandom(12)  + 1);
+             players[2].cards[1]  = (byte)(pickRandom(12)  + 1);
 
-             players[0].extras[2]  = (byte)(pickRandom(12)  + 1);
-             players[1].extras[2]  = (byte)(pickRandom(12)  + 1);
-             players[2].extras[2]  = (byte)(pickRandom(12)  + 1);
+             players[0].cards[2]  = (byte)(pickRandom(12)  + 1);
+             players[1].cards[2]  = (byte)(pickRandom(12)  + 1);
+             players[2].cards[2]  = (byte)(pickRandom(12)  + 1);
 
-             players[0].extras[3]  = (byte)(pickRandom(12)  + 1);
-             players[1].extras[3]  = (byte)(pickRandom(12)  + 1);
-             players[2].extras[3]  = (byte)(pickRandom(12)  + 1);
+             players[0].cards[3]  = (byte)(pickRandom(12)  + 1);
+             players[1].cards[3]  = (byte)(pickRandom(12)  + 1);
+             players[2].cards[3]  = (byte)(pickRandom(12)  + 1);
 
 
-             players[0].extras[4]  = (byte)(pickRandom(12)  + 1);
-             players[1].extras[4]  = (byte)(pickRandom(12)  + 1);
-             players[2].extras[4]  = (byte)(pickRandom(12)  + 1);
+             players[0].cards[4]  = (byte)(pickRandom(12)  + 1);
+             players[1].cards[4]  = (byte)(pickRandom(12)  + 1);
+             players[2].cards[4]  = (byte)(pickRandom(12)  + 1);
            }
-           // Both paths end here, so sprite animations always match levelA after a load or a
+           // Both paths end here, so sprite animations always match heading after a load or a
            // restore.
-           sprites[0].setAnimation(players[0].levelA);
-           sprites[1].setAnimation(players[1].levelA);
-           sprites[2].setAnimation(players[2].levelA);
-           // turnOrder is reset to 0, 1, 2, then swap-sorted by posY. For posY values 200, 150 and
+           sprites[0].setAnimation(players[0].heading);
+           sprites[1].setAnimation(players[1].heading);
+           sprites[2].setAnimation(players[2].heading);
+           // drawOrder is reset to 0, 1, 2, then swap-sorted by posY. For posY values 200, 150 and
            // 180 it ends as 1, 2, 0.
            for(loopIndex = 0; loopIndex < 3; loopIndex++)
-               turnOrder[loopIndex]  = loopIndex;
+               drawOrder[loopIndex]  = loopIndex;
 
            // order the piece indices by their vertical position on screen
            for(loopIndex = 0; loopIndex < 2; loopIndex++){
                for(innerIndex = (byte)(loopIndex + 1); innerIndex < 3; innerIndex++){
-               if(players[turnOrder[loopIndex ]].posY > players[turnOrder[innerIndex ]].posY)
+               if(players[drawOrder[loopIndex ]].posY > players[drawOrder[innerIndex ]].posY)
                {
-                  swapTemp  = turnOrder[loopIndex ];
-                  turnOrder[loopIndex ]  = turnOrder[innerIndex];
-                  turnOrder[innerIndex]  = swapTemp;
+                  swapTemp  = drawOrder[loopIndex ];
+                  drawOrder[loopIndex ]  = drawOrder[innerIndex];
+                  drawOrder[innerIndex]  = swapTemp;
                }
            }
         }
-           background  = loadImage("/upFrame.png");
-           dieFace4  = loadImage("/systemIcon.png");
-           dieFace3  = loadImage("/musicIcon.png");
+           upFrameImage  = loadImage("/upFrame.png");
+           systemIconImage  = loadImage("/systemIcon.png");
+           musicIconImage  = loadImage("/musicIcon.png");
            diceIconImage  = loadImage("/diceIcon.png");
            cardIconImage  = loadImage("/cardIcon.png");
-           armyImage  = loadImage("/diceEngine.png");
+           diceEngineImage  = loadImage("/diceEngine.png");
 
            diceImage  = loadImage("/Dice.png");
-           // Two full-screen offscreen images; backImage receives the prerendered map, and image
-           // is drawn through cachedGraphics.
-           image  = Image.createImage(240, 320);
+           // Two full-screen offscreen images; backImage receives the prerendered map, and bufferImage
+           // is drawn through bufferGraphics.
+           bufferImage  = Image.createImage(240, 320);
            backImage  = Image.createImage(240, 320);
-           cachedGraphics  = image.getGraphics();
+           bufferGraphics  = bufferImage.getGraphics();
            backGraphics  = backImage.getGraphics();
-           bannerImage  = loadImage("/card.png");
+           cardStripImage  = loadImage("/card.png");
            // Runs only after backGraphics exists and the offsets are set, since it draws into that
            // buffer at the current scroll.
            drawMapTiles();
-           arrowIcon  = loadImage("/losemoney.png");
-           bottomImage  = loadImage("/thousand.png");
+           loseMoneyImage  = loadImage("/losemoney.png");
+           thousandImage  = loadImage("/thousand.png");
            digitFont  = loadImage("/figure.png");
-           cursor  =  new Sprite(loadImage("/dongmian.png"), "dongmian.bin");
-           cursor.setAnimation(0);
-           lastChoice  = choice;
-           // When hasSave is set, the current music is stopped and restarted using lastChoice.
-           if(hasSave)
+           sleepSprite  =  new Sprite(loadImage("/dongmian.png"), "dongmian.bin");
+           sleepSprite.setAnimation(0);
+           gameTrack  = choice;
+           // When musicOn is set, the current music is stopped and restarted using gameTrack.
+           if(musicOn)
            {
                stopMusic();
 
-               playMusic(true, lastChoice);
+               playMusic(true, gameTrack);
            }
            // Sets phase 3 with a 25-tick delay.
            phase  = 3;
@@ -6218,27 +6216,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                           // Height 1 draws one tile on its base point. Height k from 2 to 5 draws
                           // k-1 copies starting 6 pixels up, and any other height draws nothing.
-                          switch(mapOwners[loopIndex ][innerIndex]){
+                          switch(tileHeights[loopIndex ][innerIndex]){
                               case 1:
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY, Graphics.BOTTOM|Graphics.LEFT);
                                   break;
                               case 2:
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
                                   break;
                               case 3:
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 12, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 12, Graphics.BOTTOM|Graphics.LEFT);
                                   break;
                               case 4:
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 12, Graphics.BOTTOM|Graphics.LEFT);
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 18, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 12, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 18, Graphics.BOTTOM|Graphics.LEFT);
                                   break;
                               case 5:
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 12, Graphics.BOTTOM|Graphics.LEFT);
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 18, Graphics.BOTTOM|Graphics.LEFT);
-                                  backGraphics.drawImage(tileImages[board2[loopIndex ][innerIndex]], drawX, drawY - 24, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 6, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 12, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 18, Graphics.BOTTOM|Graphics.LEFT);
+                                  backGraphics.drawImage(tileImages[tileTypes[loopIndex ][innerIndex]], drawX, drawY - 24, Graphics.BOTTOM|Graphics.LEFT);
                                   break;
                           }
                   }
@@ -6249,9 +6247,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Builds each 240×320 frame of a scrolling tile map by reusing the previous frame instead of
-     * redrawing every tile. Two off-screen images take turns: the flag `initialized` picks which one
+     * redrawing every tile. Two off-screen images take turns: the flag `drawToBuffer` picks which one
      * is the target being drawn and which one holds the previous picture. The target is cleared to
-     * black. Tiles are drawn only inside two edge strips chosen by `mode`. The previous picture is
+     * black. Tiles are drawn only inside two edge strips chosen by `scrollDir`. The previous picture is
      * then pasted over the target at (`dx`, `dy`), and the result goes to the shared static `graphics`
      * 12 pixels down. Tile positions come from per-cell coordinate tables shifted by
      * `offsetX`/`offsetY`, and each cell's stack code says how many copies of its image to draw.
@@ -6269,20 +6267,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         clipRight = 240 - offsetX;
         clipBottom = 332 - offsetY;
 
-        // True means `image` is built through `cachedGraphics` and `backImage` supplies the
+        // True means `bufferImage` is built through `bufferGraphics` and `backImage` supplies the
         // previous picture; false swaps those roles.
-        if (initialized) {
+        if (drawToBuffer) {
             // Clearing first means any pixel covered by neither a strip nor the pasted frame shows
             // black rather than stale content left in this buffer from an earlier frame.
-            cachedGraphics.setColor(0);
-            cachedGraphics.fillRect(0, 0, 240, 320);
+            bufferGraphics.setColor(0);
+            bufferGraphics.fillRect(0, 0, 240, 320);
             // Each mode redraws exactly two strips, one horizontal and one vertical, matching a
             // diagonal shift of the pasted frame.
-            switch (mode) {
+            switch (scrollDir) {
                 case 1 : {
                     // Only the top 10 rows accept drawing here; every cell is still visited, and
                     // the clip throws away whatever falls outside the strip.
-                    cachedGraphics.setClip(0, 0, 240, 10);
+                    bufferGraphics.setClip(0, 0, 240, 10);
                     // Rows go in order, so cells in later rows are painted over cells in earlier
                     // rows wherever they overlap.
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
@@ -6297,36 +6295,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // With `drawY` = 100, code 1 puts one bottom edge at 100, code 3
                                 // puts two at 94 and 88, and code 5 puts four at 94, 88, 82 and
                                 // 76. Lower copies are drawn first, so the higher ones cover them.
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
                                         // The anchor makes `drawX`, `drawY` the image's
                                         // bottom-left corner, so taller images grow upward from
                                         // the cell's base line.
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
                                         // Code 2 draws a single copy that is already raised 6
                                         // pixels, not one at the base plus one above it.
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6336,7 +6334,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Right strip: columns 220..239 over the full height, the edge a paste with
                     // negative `dx` leaves open; mode 1 pairs it with the top strip for a paste
                     // with positive `dy`.
-                    cachedGraphics.setClip(220, 0, 20, 320);
+                    bufferGraphics.setClip(220, 0, 20, 320);
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
                         for (innerIndex = 0; innerIndex < cols; innerIndex++) {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
@@ -6344,31 +6342,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
                                 // Same stack dispatch as in the top strip, so one cell straddling
                                 // both strips is drawn identically in each.
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6380,7 +6378,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 2 : {
                     // Mode 2 redraws the left strip, columns 0..19, which a paste with positive
                     // `dx` would expose.
-                    cachedGraphics.setClip(0, 0, 20, 320);
+                    bufferGraphics.setClip(0, 0, 20, 320);
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
                         for (innerIndex = 0; innerIndex < cols; innerIndex++) {
                             // The cull bounds do not depend on the strip, so this pass tests the
@@ -6388,31 +6386,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6421,7 +6419,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Bottom strip, rows 310..319, the edge a paste with negative `dy` would
                     // expose; mode 2 thus covers a shift right and up.
-                    cachedGraphics.setClip(0, 310, 240, 10);
+                    bufferGraphics.setClip(0, 310, 240, 10);
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
                         for (innerIndex = 0; innerIndex < cols; innerIndex++) {
                             // A cell is kept while its bottom is under 332, so a cell whose base
@@ -6430,31 +6428,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6466,37 +6464,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 3 : {
                     // Mode 3 starts with the top strip; together with the left strip it covers a
                     // paste shifted right and down.
-                    cachedGraphics.setClip(0, 0, 240, 10);
+                    bufferGraphics.setClip(0, 0, 240, 10);
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
                         for (innerIndex = 0; innerIndex < cols; innerIndex++) {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6505,37 +6503,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Left strip for mode 3; its corner with the top strip, columns 0..19 of rows
                     // 0..9, is drawn in both passes.
-                    cachedGraphics.setClip(0, 0, 20, 320);
+                    bufferGraphics.setClip(0, 0, 20, 320);
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
                         for (innerIndex = 0; innerIndex < cols; innerIndex++) {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6546,37 +6544,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 case 4 : {
                     // Mode 4 begins with the right strip, for a paste shifted left and up.
-                    cachedGraphics.setClip(220, 0, 20, 320);
+                    bufferGraphics.setClip(220, 0, 20, 320);
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
                         for (innerIndex = 0; innerIndex < cols; innerIndex++) {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6585,37 +6583,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     // Bottom strip completing mode 4; the right-bottom corner, columns 220..239 of
                     // rows 310..319, is drawn by both passes.
-                    cachedGraphics.setClip(0, 310, 240, 10);
+                    bufferGraphics.setClip(0, 310, 240, 10);
                     for (loopIndex = 0; loopIndex < mapHeight; loopIndex++) {
                         for (innerIndex = 0; innerIndex < cols; innerIndex++) {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        cachedGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        bufferGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6627,22 +6625,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             // The clip must be reset to the whole buffer here, or the paste below would be limited
             // to whichever strip was set last.
-            cachedGraphics.setClip(0, 0, 240, 320);
+            bufferGraphics.setClip(0, 0, 240, 320);
             // The paste comes after the strips, so wherever the previous frame lands it overwrites
             // the new strip pixels; fresh tiles remain only where the shifted picture leaves gaps.
-            cachedGraphics.drawImage(backImage, dx, dy, Graphics.LEFT | Graphics.TOP);
+            bufferGraphics.drawImage(backImage, dx, dy, Graphics.LEFT | Graphics.TOP);
             // Presents the finished buffer 12 pixels below the top of `graphics`, so the frame's
             // row 0 appears at screen row 12.
-            graphics.drawImage(image, 0, 12, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(bufferImage, 0, 12, Graphics.LEFT | Graphics.TOP);
         } else {
 
-            // Mirror branch: `backImage` is built through `backGraphics` and `image` supplies the
+            // Mirror branch: `backImage` is built through `backGraphics` and `bufferImage` supplies the
             // previous picture; the clear, strip and paste steps keep the same order and meaning.
             backGraphics.setColor(0);
             backGraphics.fillRect(0, 0, 240, 320);
             // Mode values map to the same strip pairs as in the other branch; an unlisted value
             // skips straight to the paste.
-            switch (mode) {
+            switch (scrollDir) {
                 case 1 : {
                     // Top strip of mode 1, rows 0..9, drawn into `backImage` this time.
                     backGraphics.setClip(0, 0, 240, 10);
@@ -6656,31 +6654,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // Stack codes act as before: code 4 at `drawY` 200 gives bottom
                                 // edges at 194, 188 and 182, and codes outside 1..5 leave the cell
                                 // blank.
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6694,31 +6692,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6736,31 +6734,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6777,31 +6775,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // Within a row, columns go left to right, so a cell partly
                                 // overlaps its left neighbour when their images are wider than the
                                 // spacing in `tileX`.
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6818,31 +6816,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6857,31 +6855,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6898,31 +6896,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6936,31 +6934,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (tileX[loopIndex][innerIndex] > clipLeft && tileX[loopIndex][innerIndex] < clipRight && tileY[loopIndex][innerIndex] > clipTop && tileY[loopIndex][innerIndex] < clipBottom) {
                                 drawX = tileX[loopIndex][innerIndex] + offsetX;
                                 drawY = tileY[loopIndex][innerIndex] + offsetY;
-                                switch (mapOwners[loopIndex][innerIndex]) {
+                                switch (tileHeights[loopIndex][innerIndex]) {
                                     case 1 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 2 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 3 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 4 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                     case 5 : {
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
-                                        backGraphics.drawImage(tileImages[board2[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 6, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 12, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 18, Graphics.LEFT | Graphics.BOTTOM);
+                                        backGraphics.drawImage(tileImages[tileTypes[loopIndex][innerIndex]], drawX, drawY - 24, Graphics.LEFT | Graphics.BOTTOM);
                                         break;
                                     }
                                 }
@@ -6973,9 +6971,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The full clip is restored so the paste and later drawing through `backGraphics` are
             // not confined to the bottom strip.
             backGraphics.setClip(0, 0, 240, 320);
-            // Pastes the previous picture from `image` at the shift (`dx`, `dy`); strip pixels it
+            // Pastes the previous picture from `bufferImage` at the shift (`dx`, `dy`); strip pixels it
             // covers are replaced and only the uncovered gaps keep the new tiles.
-            backGraphics.drawImage(image, dx, dy, Graphics.LEFT | Graphics.TOP);
+            backGraphics.drawImage(bufferImage, dx, dy, Graphics.LEFT | Graphics.TOP);
             // Shows the finished `backImage` at (0, 12) through the shared `graphics`.
             graphics.drawImage(backImage, 0, 12, Graphics.LEFT | Graphics.TOP);
         }
@@ -6986,8 +6984,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * logic. paint stores the Graphics in a static field that every draw helper shares, resets the
      * clip to the 240x320 screen and dispatches on phase to the intro, map loading, the board frame, a
      * map view, a state screen or one of two SMS screens. The board frame is drawn in layers:
-     * background, board, player sprites in turnOrder, HUD and dice, then one overlay (message line,
-     * menu, bid dialog or dice tray) chosen from phase2 and the sub-state fields menuType, menuState,
+     * background, board, player sprites in drawOrder, HUD and dice, then one overlay (message line,
+     * menu, bid dialog or dice tray) chosen from turnPhase and the sub-state fields menuType, menuState,
      * depositPhase and commandType. Digits and icons are cut out of image strips by setting a small
      * clip window and shifting the strip left under it. Helpers share the scratch fields loopIndex,
      * innerIndex, drawX and drawY, so a loop's position does not survive a call to another helper that
@@ -6998,12 +6996,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * messages are drawn on top of the board and pieces.
      */
     private void drawFrame() {
-        switch (phase2) {
+        switch (turnPhase) {
         case 1:
-            // Only phase2 1 repaints through render() and flips initialized on every such frame;
+            // Only turnPhase 1 repaints through render() and flips drawToBuffer on every such frame;
             // every other value draws the stored backImage 12 pixels down instead.
             render();
-            this.initialized = !this.initialized;
+            this.drawToBuffer = !this.drawToBuffer;
             break;
         default:
             graphics.drawImage(this.backImage, 0, 12, 0);
@@ -7012,22 +7010,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         this.board.draw(graphics);
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-            innerIndex = this.turnOrder[loopIndex];
-            // kind 7 gets a cursor sprite 32 pixels above its piece and moves that cursor to its
-            // next frame once per paint; kinds 0, 5 and 6 get only the sprite, and any other kind
+            innerIndex = this.drawOrder[loopIndex];
+            // status 7 gets sleepSprite 32 pixels above its piece and moves that sprite to its
+            // next frame once per paint; statuses 0, 5 and 6 get only the sprite, and any other status
             // is not drawn.
-            switch (this.players[innerIndex].kind) {
+            switch (this.players[innerIndex].status) {
             case 7:
-                // Each level of levelD lifts the sprite 6 pixels; for example levelD 2 draws it at
+                // Each level of height lifts the sprite 6 pixels; for example height 2 draws it at
                 // posY - 12.
-                this.sprites[innerIndex].draw(graphics, this.players[innerIndex].posX, this.players[innerIndex].posY - this.players[innerIndex].levelD * 6, Graphics.BOTTOM | Graphics.LEFT);
-                this.cursor.draw(graphics, this.players[innerIndex].posX, this.players[innerIndex].posY - this.players[innerIndex].levelD * 6 - 32, Graphics.BOTTOM | Graphics.LEFT);
-                this.cursor.nextFrame();
+                this.sprites[innerIndex].draw(graphics, this.players[innerIndex].posX, this.players[innerIndex].posY - this.players[innerIndex].height * 6, Graphics.BOTTOM | Graphics.LEFT);
+                this.sleepSprite.draw(graphics, this.players[innerIndex].posX, this.players[innerIndex].posY - this.players[innerIndex].height * 6 - 32, Graphics.BOTTOM | Graphics.LEFT);
+                this.sleepSprite.nextFrame();
                 break;
             case 5:
             case 6:
             case 0:
-                this.sprites[innerIndex].draw(graphics, this.players[innerIndex].posX, this.players[innerIndex].posY - this.players[innerIndex].levelD * 6, Graphics.BOTTOM | Graphics.LEFT);
+                this.sprites[innerIndex].draw(graphics, this.players[innerIndex].posX, this.players[innerIndex].posY - this.players[innerIndex].height * 6, Graphics.BOTTOM | Graphics.LEFT);
                 break;
             }
 
@@ -7035,7 +7033,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         this.drawHud();
         this.drawDiceOverlay();
-        switch (phase2) {
+        switch (turnPhase) {
         case 17:
             this.drawMessageLeft();
             break;
@@ -7051,7 +7049,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 8:
             switch (menuType) {
             case 1:
-                switch (lastItem) {
+                switch (buyStep) {
                 case 2:
                     this.drawMenu();
                     break;
@@ -7081,7 +7079,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 2:
                 switch (menuState) {
                 case 6:
-                    this.drawBidDialog();
+                    this.drawAmountDialog();
                     break;
                 case 1:
                     this.drawMenu();
@@ -7119,7 +7117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.drawMessageLeft();
                 break;
             case 2:
-                this.drawBidDialog();
+                this.drawAmountDialog();
                 break;
             }
 
@@ -7127,20 +7125,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 9:
             switch (commandType) {
             case 1:
-                this.drawDiceTray();
-                graphics.drawImage(this.hudLeftImage, 2, 295, Graphics.TOP | Graphics.LEFT);
+                this.drawCardTray();
+                graphics.drawImage(this.okImage, 2, 295, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(this.cancelImage, 238, 295, Graphics.TOP | Graphics.RIGHT);
                 // The highlight box moves 18 pixels per slot: with 3 action codes and actionIndex
                 // 0 it is drawn at x = 183 - 3*18 = 129.
                 this.choiceBox.draw(graphics, 183 - (this.actionCodes.length - this.actionIndex) * 18, 289, Graphics.TOP | Graphics.LEFT);
                 graphics.setFont(smallFont);
                 graphics.setColor(7144065);
-                // Action codes start at 1, so code c reads labels[c - 1]; a code of 0 would index
+                // Action codes start at 1, so code c reads cardNames[c - 1]; a code of 0 would index
                 // -1.
-                graphics.drawString(labels[this.actionCodes[this.actionIndex] - 1], 20, 292, 0);
+                graphics.drawString(cardNames[this.actionCodes[this.actionIndex] - 1], 20, 292, 0);
                 break;
             case 2:
-                this.drawDiceTray();
+                this.drawCardTray();
                 this.drawMenu();
                 break;
             case 7:
@@ -7159,7 +7157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.drawMessageLeft();
                 break;
             case 9:
-                graphics.drawImage(this.hudLeftImage, 2, 295, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.okImage, 2, 295, Graphics.TOP | Graphics.LEFT);
                 graphics.drawImage(this.cancelImage, 238, 295, Graphics.TOP | Graphics.RIGHT);
                 break;
             }
@@ -7169,9 +7167,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.drawMessageLeft();
             break;
         case 10:
-            // The result page replaces the menu only when the cursor is on item 1 and confirming
+            // The result page replaces the menu only when the cursor is on item 1 and pageOpen
             // is set.
-            if (menuCursor == 1 && confirming) {
+            if (menuCursor == 1 && pageOpen) {
                 this.drawResultPage();
             } else {
                 this.drawMenu();
@@ -7193,7 +7191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * must not be null here.
      */
     private void drawMessageLeft() {
-        graphics.drawImage(this.hudLeftImage, 1, 311, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.okImage, 1, 311, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setFont(smallFont);
         graphics.setColor(7144065);
         graphics.drawString(this.message, 18, 310, Graphics.BOTTOM | Graphics.LEFT);
@@ -7205,28 +7203,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawMessageRight() {
         graphics.setFont(smallFont);
         graphics.setColor(7144065);
-        graphics.drawImage(this.hudLeftImage, 2, 311, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(this.okImage, 2, 311, Graphics.BOTTOM | Graphics.LEFT);
         graphics.drawImage(this.cancelImage, 238, 311, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.drawString(this.message, 18, 310, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
      * Draws the number-entry dialog: the panel, the six digits of amountDigits, the two hint
-     * images and a pair of red triangles above and below the digit selected by bidValue.
+     * images and a pair of red triangles above and below the digit selected by digitIndex.
      */
-    private void drawBidDialog() {
+    private void drawAmountDialog() {
         graphics.setColor(0xffffff);
         graphics.drawImage(this.menuPanel, 76, 124, Graphics.TOP | Graphics.LEFT);
         graphics.fillRect(78, 136, 83, 16);
-        // arrowIcon holds two icons side by side: a right-anchored 18x13 clip shows its rightmost
+        // loseMoneyImage holds two icons side by side: a right-anchored 18x13 clip shows its rightmost
         // 18 pixels and a 10x11 clip at the left edge shows its leftmost 10, so menuCursor picks
         // which one appears.
         if (menuCursor == 1) {
             graphics.setClip(79, 135, 18, 13);
-            graphics.drawImage(this.arrowIcon, 97, 137, Graphics.TOP | Graphics.RIGHT);
+            graphics.drawImage(this.loseMoneyImage, 97, 137, Graphics.TOP | Graphics.RIGHT);
         } else {
             graphics.setClip(87, 138, 10, 11);
-            graphics.drawImage(this.arrowIcon, 87, 138, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.loseMoneyImage, 87, 138, Graphics.TOP | Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, 240, 320);
@@ -7242,17 +7240,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         graphics.setClip(0, 0, 240, 320);
-        graphics.drawImage(this.hudLeftImage, 78, 178, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.okImage, 78, 178, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(this.cancelImage, 160, 178, Graphics.TOP | Graphics.RIGHT);
         this.choiceBox.draw(graphics, 120, 102, Graphics.TOP | Graphics.LEFT);
-        // The triangles are centred over digit column bidValue: for bidValue 2 they sit at x 149 -
+        // The triangles are centred over digit column digitIndex: for digitIndex 2 they sit at x 149 -
         // 16 = 133, the middle of the cell that starts at 145 - 16 = 129.
-        drawCell(1, 149 - 8 * this.bidValue, 135, 16728128, 3);
-        drawCell(2, 149 - 8 * this.bidValue, 152, 16728128, 3);
+        drawTriangle(1, 149 - 8 * this.digitIndex, 135, 16728128, 3);
+        drawTriangle(2, 149 - 8 * this.digitIndex, 152, 16728128, 3);
     }
 
     // Draws a small triangle from stacked lines; type selects its direction.
-    private static void drawCell(int type, int x, int y, int color, int steps) {
+    private static void drawTriangle(int type, int x, int y, int color, int steps) {
         graphics.setColor(color);
         int x0 = x;
         int y0 = y;
@@ -7298,7 +7296,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void drawMenu() {
         if (this.currentPlayer == this.currentSlot) {
             graphics.drawImage(this.menuPanel, 76, 124, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(this.hudLeftImage, 78, 178, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.okImage, 78, 178, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(this.cancelImage, 160, 178, Graphics.TOP | Graphics.RIGHT);
             int base = 0;
             // Subtraction binds tighter than the shift, so this is (275 - 16*n) / 2: with 3 items
@@ -7335,77 +7333,77 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the background, the bottom frame, the four top-bar icons and the cash and morale
-     * counters. choice3 1 to 4 lifts the matching icon 5 pixels, puts the choice box under it and
+     * Draws the background, the bottom frame, the four top-bar icons and the cash and deposit
+     * counters. hudChoice 1 to 4 lifts the matching icon 5 pixels, puts the choice box under it and
      * writes its label at the bottom left; any other value draws all four icons level with no
      * label.
      */
     private void drawHud() {
-        graphics.drawImage(this.background, 0, 0, 0);
+        graphics.drawImage(this.upFrameImage, 0, 0, 0);
         graphics.drawImage(this.downFrameImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
-        switch (choice3) {
+        switch (hudChoice) {
         case 1:
             graphics.drawImage(this.diceIconImage, 126, 30, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.cardIconImage, 151, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace3, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace4, 199, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.musicIconImage, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.systemIconImage, 199, 25, Graphics.BOTTOM | Graphics.LEFT);
             this.choiceBox.draw(graphics, 132, 26, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(7144065);
             graphics.drawString("\u6295\u9ab0", 20, 296, 0);
-            graphics.drawImage(this.hudLeftImage, 3, 295, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.okImage, 3, 295, Graphics.TOP | Graphics.LEFT);
             break;
         case 2:
             graphics.drawImage(this.diceIconImage, 127, 25, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.cardIconImage, 151, 30, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace3, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace4, 199, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.musicIconImage, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.systemIconImage, 199, 25, Graphics.BOTTOM | Graphics.LEFT);
             this.choiceBox.draw(graphics, 160, 26, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(7144065);
             graphics.drawString("\u9526\u56ca", 20, 296, 0);
-            graphics.drawImage(this.hudLeftImage, 3, 295, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.okImage, 3, 295, Graphics.TOP | Graphics.LEFT);
             break;
         case 3:
             graphics.drawImage(this.diceIconImage, 127, 25, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.cardIconImage, 151, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace3, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace4, 198, 30, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.musicIconImage, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.systemIconImage, 198, 30, Graphics.BOTTOM | Graphics.LEFT);
             this.choiceBox.draw(graphics, 206, 26, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(7144065);
             graphics.drawString("\u7cfb\u7edf", 20, 296, 0);
-            graphics.drawImage(this.hudLeftImage, 3, 295, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.okImage, 3, 295, Graphics.TOP | Graphics.LEFT);
             break;
         case 4:
             graphics.drawImage(this.diceIconImage, 127, 25, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.cardIconImage, 151, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace3, 175, 30, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace4, 199, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.musicIconImage, 175, 30, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.systemIconImage, 199, 25, Graphics.BOTTOM | Graphics.LEFT);
             this.choiceBox.draw(graphics, 182, 26, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(7144065);
             graphics.drawString("\u97f3\u4e50", 20, 296, 0);
-            graphics.drawImage(this.hudLeftImage, 3, 295, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.okImage, 3, 295, Graphics.TOP | Graphics.LEFT);
             break;
         default:
             graphics.drawImage(this.diceIconImage, 127, 25, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawImage(this.cardIconImage, 151, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace3, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
-            graphics.drawImage(this.dieFace4, 198, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.musicIconImage, 176, 25, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.systemIconImage, 198, 25, Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        // Shows the left 10 pixels of arrowIcon beside the cash figure and the right 18 pixels
-        // beside the morale figure, as in drawBidDialog.
+        // Shows the left 10 pixels of loseMoneyImage beside the cash figure and the right 18 pixels
+        // beside the deposit figure, as in drawAmountDialog.
         graphics.setClip(5, 4, 10, 11);
-        graphics.drawImage(this.arrowIcon, 5, 4, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.loseMoneyImage, 5, 4, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(2, 20, 18, 13);
-        graphics.drawImage(this.arrowIcon, 20, 20, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(this.loseMoneyImage, 20, 20, Graphics.TOP | Graphics.RIGHT);
         drawNumber(53, 5, this.cash);
-        drawNumber(53, 21, this.activeMorale);
+        drawNumber(53, 21, this.deposit);
     }
 
     // Draws value right-aligned at x; from 100000 on it is shown in thousands with a suffix image.
     private void drawNumber(int x, int y, int value) {
         if (value >= 100000) {
             int thousands = value / 1000;
-            graphics.drawImage(this.bottomImage, x, y - 2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.thousandImage, x, y - 2, Graphics.TOP | Graphics.LEFT);
             // loopIndex starts at 1 here so the thousands digits sit one cell left of x, leaving
             // room for the suffix image.
             for (loopIndex = 1; thousands >= 10; loopIndex++) {
@@ -7450,7 +7448,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * window, so face 1 is the top row.
      */
     private void drawDiceOverlay() {
-        switch (phase2) {
+        switch (turnPhase) {
         case 1:
         case 3:
         case 4:
@@ -7460,37 +7458,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 10:
         case 11:
             graphics.setClip(190, 260, 18, 14);
-            graphics.drawImage(this.diceImage, 190, 274 - this.choice2 * 14, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.diceImage, 190, 274 - this.dieFace * 14, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(this.armyImage, 149, 293, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.diceEngineImage, 149, 293, Graphics.BOTTOM | Graphics.LEFT);
             break;
         case 9:
             if (commandType == 9) {
                 graphics.setClip(190, 260, 18, 14);
-                graphics.drawImage(this.diceImage, 190, 274 - this.choice2 * 14, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.diceImage, 190, 274 - this.dieFace * 14, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(0, 0, 240, 320);
-                // In commandType 9 every frame drawn also lowers counter by one, so counter counts
+                // In commandType 9 every frame drawn also lowers spinRounds by one, so it counts
                 // frames spent in that state.
-                this.counter--;
-                graphics.drawImage(this.armyImage, 149, 293, Graphics.BOTTOM | Graphics.LEFT);
+                this.spinRounds--;
+                graphics.drawImage(this.diceEngineImage, 149, 293, Graphics.BOTTOM | Graphics.LEFT);
             }
             break;
         case 2:
             graphics.setClip(190, 260, 18, 14);
-            if (this.choice2 != 1) {
-                // phase2 2 shifts the strip by 7 pixels on alternate animTick values, so the face
+            if (this.dieFace != 1) {
+                // turnPhase 2 shifts the strip by 7 pixels on alternate animTick values, so the face
                 // jumps half a row back and forth.
-                graphics.drawImage(this.diceImage, 190, 274 - this.choice2 * 14 + this.animTick % 2 * 7, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.diceImage, 190, 274 - this.dieFace * 14 + this.animTick % 2 * 7, Graphics.TOP | Graphics.LEFT);
             } else {
                 // For face 1 a second row is drawn first: a top of 176 puts strip offset 260 - 176
                 // = 84, the row face 7 would use, under the window, and face 1 is then drawn over
                 // it.
                 graphics.drawImage(this.diceImage, 190, 176 + this.animTick % 2 * 7, Graphics.TOP | Graphics.LEFT);
-                graphics.drawImage(this.diceImage, 190, 274 - this.choice2 * 14 + this.animTick % 2 * 7, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.diceImage, 190, 274 - this.dieFace * 14 + this.animTick % 2 * 7, Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setClip(0, 0, 240, 320);
-            graphics.drawImage(this.armyImage, 149, 293, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(this.diceEngineImage, 149, 293, Graphics.BOTTOM | Graphics.LEFT);
             break;
         }
 
@@ -7500,7 +7498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Draws one 16-pixel tile per action code, right to left from x 160 in 20-pixel steps, so the
      * last code lands at 160 and code i at 160 - 20*(length - 1 - i).
      */
-    private void drawDiceTray() {
+    private void drawCardTray() {
         innerIndex = (byte) this.actionCodes.length;
         innerIndex--;
         this.drawY = 280;
@@ -7513,10 +7511,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.setClip(this.drawX, this.drawY - 8, 16, 24);
                 // Codes start at 1: drawX + 16 - c*16 shifts the strip by (c - 1)*16, so code 1
                 // shows the strip's first tile.
-                graphics.drawImage(this.bannerImage, (this.drawX + 16) - this.actionCodes[innerIndex - loopIndex] * 16, this.drawY - 8, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.cardStripImage, (this.drawX + 16) - this.actionCodes[innerIndex - loopIndex] * 16, this.drawY - 8, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setClip(this.drawX, this.drawY, 16, 24);
-                graphics.drawImage(this.bannerImage, (this.drawX + 16) - this.actionCodes[innerIndex - loopIndex] * 16, this.drawY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(this.cardStripImage, (this.drawX + 16) - this.actionCodes[innerIndex - loopIndex] * 16, this.drawY, Graphics.TOP | Graphics.LEFT);
             }
 
             this.drawX -= 20;
@@ -7533,15 +7531,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         render();
-        this.initialized = !this.initialized;
+        this.drawToBuffer = !this.drawToBuffer;
         this.board.draw(graphics);
         // The clip keeps pieces out of the top 12 rows, matching the 12-pixel offset drawFrame
         // uses for backImage.
         graphics.setClip(0, 12, 240, 320);
         for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-            // Pieces are drawn in index order, not turnOrder; each one sits 10 pixels right and 4
-            // pixels down from its tile entry and is lifted 6 pixels per levelD.
-            this.sprites[loopIndex].draw(graphics, offsetX + this.tileX[this.players[loopIndex].levelC][this.players[loopIndex].levelB] + 10, offsetY + this.tileY[this.players[loopIndex].levelC][this.players[loopIndex].levelB] - this.players[loopIndex].levelD * 6 + 4, Graphics.BOTTOM | Graphics.LEFT);
+            // Pieces are drawn in index order, not drawOrder; each one sits 10 pixels right and 4
+            // pixels down from its tile entry and is lifted 6 pixels per height.
+            this.sprites[loopIndex].draw(graphics, offsetX + this.tileX[this.players[loopIndex].row][this.players[loopIndex].col] + 10, offsetY + this.tileY[this.players[loopIndex].row][this.players[loopIndex].col] - this.players[loopIndex].height * 6 + 4, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         graphics.setClip(0, 0, 240, 320);
@@ -7666,14 +7664,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sets selectedTile to the first index whose pair equals (cursorCol, cursorRow), or to -1 when
+     * Sets selectedPlot to the first index whose pair equals (cursorCol, cursorRow), or to -1 when
      * none matches.
      */
-    private void findPathIndex() {
-        this.selectedTile = -1;
-        for (loopIndex = 0; loopIndex < this.itemTypes.length; loopIndex++) {
-            if (this.itemTypes[loopIndex] == cursorCol && this.itemValues[loopIndex] == cursorRow) {
-                this.selectedTile = loopIndex;
+    private void findSelectedPlot() {
+        this.selectedPlot = -1;
+        for (loopIndex = 0; loopIndex < this.roadCols.length; loopIndex++) {
+            if (this.roadCols[loopIndex] == cursorCol && this.roadRows[loopIndex] == cursorRow) {
+                this.selectedPlot = loopIndex;
                 break;
             }
         }
@@ -7681,13 +7679,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Same search as findPathIndex for a given pair, returned instead of stored; returns -1 when
+     * Same search as findSelectedPlot for a given pair, returned instead of stored; returns -1 when
      * no index matches.
      */
-    private byte indexOfCell(byte type, byte state) {
+    private byte plotIndexAt(byte type, byte state) {
         byte index = -1;
-        for (loopIndex = 0; loopIndex < this.itemTypes.length; loopIndex++) {
-            if (this.itemTypes[loopIndex] == type && this.itemValues[loopIndex] == state) {
+        for (loopIndex = 0; loopIndex < this.roadCols.length; loopIndex++) {
+            if (this.roadCols[loopIndex] == type && this.roadRows[loopIndex] == state) {
                 index = loopIndex;
                 break;
             }
@@ -7697,16 +7695,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Sums the owner's cell values over the run of adjacent cells around the selected one.
-    private void computePathScore() {
+    private void computeToll() {
         int extendBack = 1;
-        byte start = this.selectedTile;
-        byte end = this.selectedTile;
+        byte start = this.selectedPlot;
+        byte end = this.selectedPlot;
         while (extendBack != 0 && start > 0) {
             loopIndex = (byte) (start - 1);
-            swapTemp = this.board.cellTypes[start];
-            curCol = this.board.cellStates[start];
-            cellX = this.board.cellTypes[loopIndex];
-            cellY = this.board.cellStates[loopIndex];
+            swapTemp = this.board.plotCols[start];
+            curCol = this.board.plotRows[start];
+            cellX = this.board.plotCols[loopIndex];
+            cellY = this.board.plotRows[loopIndex];
             if (cellX + 1 == swapTemp && cellY == curCol) {
                 start = loopIndex;
                 continue;
@@ -7721,14 +7719,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         int extendFwd = 1;
-        // The forward limit comes from itemTypes while the cells are read from the board arrays,
-        // so those arrays must be at least as long as itemTypes.
-        while (extendFwd != 0 && end < this.itemTypes.length - 1) {
+        // The forward limit comes from roadCols while the cells are read from the board arrays,
+        // so those arrays must be at least as long as roadCols.
+        while (extendFwd != 0 && end < this.roadCols.length - 1) {
             loopIndex = (byte) (end + 1);
-            swapTemp = this.board.cellTypes[end];
-            curCol = this.board.cellStates[end];
-            cellX = this.board.cellTypes[loopIndex];
-            cellY = this.board.cellStates[loopIndex];
+            swapTemp = this.board.plotCols[end];
+            curCol = this.board.plotRows[end];
+            cellX = this.board.plotCols[loopIndex];
+            cellY = this.board.plotRows[loopIndex];
             if (cellX - 1 == swapTemp && cellY == curCol) {
                 end = loopIndex;
                 continue;
@@ -7747,8 +7745,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Only cells whose flag equals owner count; image id 1, 2 or 3 adds 2*baseCost plus
             // 50, 100 or 200, and any other id adds nothing. With baseCost 100, owned cells with
             // ids 1 and 3 give 250 + 400 = 650.
-            if (this.board.cellFlags[loopIndex] == this.arrowX) {
-                switch (this.board.imageIds[loopIndex]) {
+            if (this.board.owners[loopIndex] == this.owner) {
+                switch (this.board.buildings[loopIndex]) {
                 case 1:
                     this.amount += ((this.baseCost << 1) + 50) / 1;
                     break;
@@ -7772,69 +7770,69 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * the board and the other pieces instead of the walker. When the steps run out, the cell under the
      * cursor picks the event: a random event, an extra turn, an item, silver, or a buy, upgrade, toll,
      * inn or bank prompt that depends on the tile's owner and kind. Handlers talk through shared
-     * fields, not return values: phase2 picks the next sub-phase, actionPhase is a countdown, and
+     * fields, not return values: turnPhase picks the next sub-phase, actionPhase is a countdown, and
      * menuType, actionType and message describe the prompt. advanceTurn then passes play on, counting
      * down status effects.
      */
     // Handle landing on another player's tile.
     private void handleRent() {
-        if (selectedTile == -1) {
+        if (selectedPlot == -1) {
             actionPhase = 10;
-            phase2 = 7;
+            turnPhase = 7;
             return;
         }
 
         // Computed but only used here by the inn case; for height 2 it is 100.
-        baseCost = 40 + 30 * board.cellHeights[selectedTile];
-        arrowX = board.cellFlags[selectedTile];
-        arrowY = board.imageIds[selectedTile];
+        baseCost = 40 + 30 * board.cellHeights[selectedPlot];
+        owner = board.owners[selectedPlot];
+        building = board.buildings[selectedPlot];
 
-        if (arrowX == -1 || arrowX == currentPlayer) {
+        if (owner == -1 || owner == currentPlayer) {
             actionPhase = 10;
-            phase2 = 7;
+            turnPhase = 7;
             return;
         }
 
         // Kinds 1 to 3 charge a toll, 5 is an inn, 7 a bank; 4 and 6 do nothing when owned by
         // someone else.
         menuType = 3;
-        switch (arrowY) {
+        switch (building) {
         case 1:
         case 2:
         case 3:
-            phase2 = 8;
+            turnPhase = 8;
             menuType = 3;
             actionType = 1;
-            // The toll in amount is whatever computePathScore() leaves there; it is used right
+            // The toll in amount is whatever computeToll() leaves there; it is used right
             // after.
-            computePathScore();
+            computeToll();
             message = new StringBuffer().append(playerNames[currentPlayer])
                     .append("付过路费").append(String.valueOf(amount)).toString();
             // The owner is credited the full toll even when the payer can't cover it.
-            players[arrowX].sizeH += amount;
+            players[owner].deposit += amount;
             if (cash >= amount) {
                 cash -= amount;
             } else {
-                // A shortfall costs double: a toll of 300 against cash 100 lowers activeMorale by
+                // A shortfall costs double: a toll of 300 against cash 100 lowers deposit by
                 // 400 and leaves cash at 0.
-                activeMorale -= (amount - cash) * 2;
+                deposit -= (amount - cash) * 2;
                 cash = 0;
-                players[currentPlayer].sizeH = activeMorale;
+                players[currentPlayer].deposit = deposit;
             }
-            players[currentPlayer].sizeW = cash;
+            players[currentPlayer].cash = cash;
             menuType = 4;
             break;
         case 5:
             // Twice baseCost plus 250; height 2 gives 2 * 100 + 250 = 450.
             amount = ((baseCost << 1) + 250) / 1;
-            phase2 = 8;
+            turnPhase = 8;
             menuType = 3;
             actionType = 3;
             message = new StringBuffer().append(playerNames[currentPlayer])
                     .append("入住休息3天").toString();
             break;
         case 7:
-            phase2 = 8;
+            turnPhase = 8;
             menuType = 3;
             actionType = 2;
             // Integer division rounds down: cash 333 gives 66.
@@ -7845,7 +7843,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 4:
         case 6:
             actionPhase = 10;
-            phase2 = 7;
+            turnPhase = 7;
             break;
         default:
             break;
@@ -7854,23 +7852,23 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Handle landing on a tile: buy, upgrade or pay.
     private void handleTileOptions() {
-        if (selectedTile == -1) {
+        if (selectedPlot == -1) {
             actionPhase = 10;
-            phase2 = 7;
+            turnPhase = 7;
             return;
         }
 
-        baseCost = 40 + 30 * board.cellHeights[selectedTile];
-        arrowX = board.cellFlags[selectedTile];
-        arrowY = board.imageIds[selectedTile];
+        baseCost = 40 + 30 * board.cellHeights[selectedPlot];
+        owner = board.owners[selectedPlot];
+        building = board.buildings[selectedPlot];
 
-        if (arrowX == -1) {
+        if (owner == -1) {
             // Buying needs strictly more than 50 + baseCost; with baseCost 100, cash 150 is
             // refused and 151 is offered.
             if (cash > 50 + baseCost) {
-                phase2 = 8;
+                turnPhase = 8;
                 menuType = 1;
-                lastItem = 1;
+                buyStep = 1;
                 menuItems = new String[1];
                 itemEnabled = new boolean[menuItems.length];
                 menuCursor = 0;
@@ -7879,44 +7877,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             actionPhase = 10;
-            phase2 = 7;
+            turnPhase = 7;
             return;
         }
 
         // Tiles of other players follow the same table as handleRent.
-        if (arrowX != currentPlayer) {
+        if (owner != currentPlayer) {
             menuType = 3;
-            switch (arrowY) {
+            switch (building) {
             case 1:
             case 2:
             case 3:
-                phase2 = 8;
+                turnPhase = 8;
                 menuType = 3;
                 actionType = 1;
-                computePathScore();
+                computeToll();
                 message = new StringBuffer().append(playerNames[currentPlayer])
                         .append("付过路费").append(String.valueOf(amount)).toString();
-                players[arrowX].sizeH += amount;
+                players[owner].deposit += amount;
                 if (cash >= amount) {
                     cash -= amount;
                 } else {
-                    activeMorale -= (amount - cash) * 2;
+                    deposit -= (amount - cash) * 2;
                     cash = 0;
-                    players[currentPlayer].sizeH = activeMorale;
+                    players[currentPlayer].deposit = deposit;
                 }
-                players[currentPlayer].sizeW = cash;
+                players[currentPlayer].cash = cash;
                 menuType = 4;
                 return;
             case 5:
                 amount = ((baseCost << 1) + 250) / 1;
-                phase2 = 8;
+                turnPhase = 8;
                 menuType = 3;
                 actionType = 3;
                 message = new StringBuffer().append(playerNames[currentPlayer])
                         .append("入住休息3天").toString();
                 break;
             case 7:
-                phase2 = 8;
+                turnPhase = 8;
                 menuType = 3;
                 actionType = 2;
                 amount = cash * 20 / 100;
@@ -7926,7 +7924,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 4:
             case 6:
                 actionPhase = 10;
-                phase2 = 7;
+                turnPhase = 7;
                 return;
             default:
                 break;
@@ -7936,12 +7934,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         // Own tiles: what can be upgraded depends on cash left after baseCost.
         surplus = cash - baseCost;
-        switch (arrowY) {
+        switch (building) {
         case 1:
             // Kind 1 needs a surplus over 100, kind 2 over 200, kind 6 over 250; cash 350 at
             // height 3 (baseCost 130) leaves 220, enough for kind 2 but not kind 6.
             if (surplus > 100) {
-                phase2 = 8;
+                turnPhase = 8;
                 menuType = 2;
                 menuState = 1;
                 menuItems = new String[1];
@@ -7951,12 +7949,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 itemEnabled[0] = true;
             } else {
                 actionPhase = 10;
-                phase2 = 7;
+                turnPhase = 7;
             }
             break;
         case 2:
             if (surplus > 200) {
-                phase2 = 8;
+                turnPhase = 8;
                 menuType = 2;
                 menuState = 1;
                 menuItems = new String[1];
@@ -7966,7 +7964,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 itemEnabled[0] = true;
             } else {
                 actionPhase = 10;
-                phase2 = 7;
+                turnPhase = 7;
             }
             break;
         // Own tiles of kinds 3 to 5 offer nothing.
@@ -7974,11 +7972,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 4:
         case 5:
             actionPhase = 10;
-            phase2 = 7;
+            turnPhase = 7;
             break;
         case 6:
             if (surplus > 250) {
-                phase2 = 8;
+                turnPhase = 8;
                 menuType = 2;
                 menuItems = new String[1];
                 itemEnabled = new boolean[menuItems.length];
@@ -7988,18 +7986,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuState = 3;
             } else {
                 actionPhase = 10;
-                phase2 = 7;
+                turnPhase = 7;
             }
             break;
         case 7:
-            phase2 = 8;
+            turnPhase = 8;
             menuType = 2;
             menuState = 5;
             menuItems = new String[3];
             itemEnabled = new boolean[menuItems.length];
             menuCursor = 0;
             // Entry 0 is a header and is never enabled; deposit needs cash, withdrawal needs
-            // activeMorale.
+            // deposit.
             menuItems[1] = "存钱";
             menuItems[2] = "取钱";
             menuItems[0] = "钱庄服务";
@@ -8010,7 +8008,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 itemEnabled[1] = true;
                 menuCursor = 1;
             }
-            if (activeMorale > 0) {
+            if (deposit > 0) {
                 itemEnabled[2] = true;
                 if (menuCursor == -1) {
                     menuCursor = 2;
@@ -8018,7 +8016,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (menuCursor == -1) {
                 actionPhase = 10;
-                phase2 = 7;
+                turnPhase = 7;
             }
             break;
         default:
@@ -8030,7 +8028,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void handleTileEvent() {
         boolean proceed = true;
 
-        switch (board2[cursorRow][cursorCol]) {
+        switch (tileTypes[cursorRow][cursorCol]) {
         case 12:
             // Random event.
             applyRandomEvent();
@@ -8042,15 +8040,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             message = new StringBuffer().append(playerNames[currentPlayer])
                     .append("养精蓄锐，继续行走！").toString();
             // Makes advanceTurn give the same player another turn instead of moving on.
-            dirty2 = true;
-            phase2 = 12;
+            extraTurn = true;
+            turnPhase = 12;
             break;
         case 11:
             // Item tile.
-            if (addItem()) {
+            if (addCard()) {
                 message = new StringBuffer().append(playerNames[currentPlayer])
                         .append("得到一个锦囊！").toString();
-                phase2 = 12;
+                turnPhase = 12;
                 proceed = false;
             }
             break;
@@ -8060,16 +8058,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             message = new StringBuffer().append(playerNames[currentPlayer])
                     .append("得到银两200！").toString();
             cash += 200;
-            players[currentPlayer].sizeW = cash;
-            phase2 = 12;
+            players[currentPlayer].cash = cash;
+            turnPhase = 12;
             break;
         default:
             break;
         }
 
         if (proceed) {
-            findPathIndex();
-            if (lastAction == -1) {
+            findSelectedPlot();
+            if (puppeteer == -1) {
                 handleTileOptions();
                 return;
             }
@@ -8079,12 +8077,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Update per-frame movement stepping.
     private void updateMovement() {
-        if (fromIndex > 0) {
+        if (stepsToWalk > 0) {
             // The step's frames are done; the decrement below decides whether this was the last
             // step.
-            if (stepsLeft <= 0) {
-                fromIndex--;
-                if (fromIndex > 0) {
+            if (stepFramesLeft <= 0) {
+                stepsToWalk--;
+                if (stepsToWalk > 0) {
                     applyMove();
                 } else {
                     // Counts only the local player's arrivals, not each step, and only when not
@@ -8101,48 +8099,48 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Resolved before the draw-order sort, so an event sees positions not yet
                     // re-sorted.
                     handleTileEvent();
-                    if (!initialized) {
-                        backGraphics.drawImage(image, 0, 0, 0);
+                    if (!drawToBuffer) {
+                        backGraphics.drawImage(bufferImage, 0, 0, 0);
                     }
                 }
                 // Three-element exchange sort ascending by posY; order [0,1,2] with posY 40, 20,
                 // 30 becomes [1,2,0].
                 for (loopIndex = 0; loopIndex < 2; loopIndex++) {
                     for (innerIndex = (byte) (loopIndex + 1); innerIndex < 3; innerIndex++) {
-                        if (players[turnOrder[loopIndex]].posY > players[turnOrder[innerIndex]].posY) {
-                            swapTemp = turnOrder[loopIndex];
-                            turnOrder[loopIndex] = turnOrder[innerIndex];
-                            turnOrder[innerIndex] = swapTemp;
+                        if (players[drawOrder[loopIndex]].posY > players[drawOrder[innerIndex]].posY) {
+                            swapTemp = drawOrder[loopIndex];
+                            drawOrder[loopIndex] = drawOrder[innerIndex];
+                            drawOrder[innerIndex] = swapTemp;
                         }
                     }
                 }
             } else {
                 // The walker stays fixed on screen while the board offset moves; the other pieces
                 // get the same shift so they stay on their tiles.
-                dx = deltaX[deltaX.length - stepsLeft];
-                dy = deltaY[deltaY.length - stepsLeft];
-                offsetX += deltaX[deltaX.length - stepsLeft];
-                offsetY += deltaY[deltaY.length - stepsLeft];
+                dx = deltaX[deltaX.length - stepFramesLeft];
+                dy = deltaY[deltaY.length - stepFramesLeft];
+                offsetX += deltaX[deltaX.length - stepFramesLeft];
+                offsetY += deltaY[deltaY.length - stepFramesLeft];
                 for (loopIndex = 0; loopIndex < 3; loopIndex++) {
                     if (loopIndex != currentPlayer) {
-                        players[loopIndex].posX += deltaX[deltaX.length - stepsLeft];
-                        players[loopIndex].posY += deltaY[deltaY.length - stepsLeft];
+                        players[loopIndex].posX += deltaX[deltaX.length - stepFramesLeft];
+                        players[loopIndex].posY += deltaY[deltaY.length - stepFramesLeft];
                     }
                 }
                 sprites[currentPlayer].nextFrame();
-                stepsLeft--;
+                stepFramesLeft--;
                 // Checked at the end of every step, so a cell of kind 17 opens the bank menu when
                 // passed over as well as when landed on.
-                if (stepsLeft <= 0 && board2[cursorRow][cursorCol] == 17) {
+                if (stepFramesLeft <= 0 && tileTypes[cursorRow][cursorCol] == 17) {
                     setupBankMenu();
                     render();
-                    // The toggle makes the draw happen only if initialized was true on entry,
+                    // The toggle makes the draw happen only if drawToBuffer was true on entry,
                     // which holds after any step start; it is then forced back to true.
-                    initialized = !initialized;
-                    if (!initialized) {
-                        backGraphics.drawImage(image, 0, 0, 0);
+                    drawToBuffer = !drawToBuffer;
+                    if (!drawToBuffer) {
+                        backGraphics.drawImage(bufferImage, 0, 0, 0);
                     }
-                    initialized = true;
+                    drawToBuffer = true;
                 }
             }
         }
@@ -8150,112 +8148,112 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Update turn animation and movement setup.
     private void updateTurnAnimation() {
-        if (counter < 2) {
-            // After a tick reserve is reset to 0 and bumped to 1, so with spare at 1 a tick runs
-            // every frame and with spare at 2 every other frame.
-            if (reserve >= spare) {
+        if (spinRounds < 2) {
+            // After a tick spinWait is reset to 0 and bumped to 1, so with spinDelay at 1 a tick runs
+            // every frame and with spinDelay at 2 every other frame.
+            if (spinWait >= spinDelay) {
                 animTick++;
                 if (animTick % 2 == 0) {
                     // The face changes every second tick and wraps from 1 back to 6, so each
                     // 12-tick round shows six faces.
-                    choice2--;
-                    if (choice2 < 1) {
-                        choice2 = 6;
+                    dieFace--;
+                    if (dieFace < 1) {
+                        dieFace = 6;
                     }
                 }
                 if (animTick >= 12) {
                     animTick = 0;
-                    counter++;
-                    spare++;
+                    spinRounds++;
+                    spinDelay++;
                     // Gives a short pause after each round before stepping can begin.
                     actionPhase = 5;
                 }
-                reserve = 0;
+                spinWait = 0;
             }
-            reserve++;
+            spinWait++;
             return;
         }
 
         // After the spin the shown face is set to the number of steps, so the display matches the
         // roll.
-        choice2 = fromIndex;
+        dieFace = stepsToWalk;
         actionPhase--;
         if (actionPhase < 0) {
-            phase2 = 1;
-            // Each case moves the cursor one cell, starts a four-frame step, sets facing (levelA 0
-            // to 3) and stores the new col, row and mapOwners value in the piece.
-            switch (directionSequence[directionSequence.length - fromIndex]) {
+            turnPhase = 1;
+            // Each case moves the cursor one cell, starts a four-frame step, sets facing (heading 0
+            // to 3) and stores the new col, row and tileHeights value in the piece.
+            switch (directionSequence[directionSequence.length - stepsToWalk]) {
             case 0:
                 // Move up.
                 cursorRow--;
-                stepsLeft = 4;
+                stepFramesLeft = 4;
                 deltaX = new byte[] { -5, -5, -5, -5 };
                 deltaY = new byte[] { 2, 3, 2, 3 };
-                phase2 = 1;
-                players[currentPlayer].levelA = 0;
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
+                turnPhase = 1;
+                players[currentPlayer].heading = 0;
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
                 System.out.println("in the up");
                 sprites[currentPlayer].resetFrame();
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC]
-                        [players[currentPlayer].levelB];
-                initialized = true;
-                mode = 1;
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row]
+                        [players[currentPlayer].col];
+                drawToBuffer = true;
+                scrollDir = 1;
                 return;
             case 1:
                 // Move down.
                 cursorRow++;
-                stepsLeft = 4;
+                stepFramesLeft = 4;
                 deltaX = new byte[] { 5, 5, 5, 5 };
                 deltaY = new byte[] { -2, -3, -2, -3 };
-                phase2 = 1;
-                initialized = true;
-                players[currentPlayer].levelA = 1;
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
+                turnPhase = 1;
+                drawToBuffer = true;
+                players[currentPlayer].heading = 1;
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
                 System.out.println("in the down");
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC]
-                        [players[currentPlayer].levelB];
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row]
+                        [players[currentPlayer].col];
                 sprites[currentPlayer].resetFrame();
-                mode = 2;
+                scrollDir = 2;
                 return;
             case 2:
                 // Move left.
                 cursorCol--;
                 deltaX = new byte[] { 5, 5, 5, 5 };
                 deltaY = new byte[] { 2, 3, 2, 3 };
-                stepsLeft = 4;
-                players[currentPlayer].levelA = 2;
-                phase2 = 1;
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
+                stepFramesLeft = 4;
+                players[currentPlayer].heading = 2;
+                turnPhase = 1;
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
                 System.out.println("in the left");
                 sprites[currentPlayer].resetFrame();
-                initialized = true;
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC]
-                        [players[currentPlayer].levelB];
-                mode = 3;
+                drawToBuffer = true;
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row]
+                        [players[currentPlayer].col];
+                scrollDir = 3;
                 break;
             case 3:
                 // Move right.
                 cursorCol++;
                 deltaX = new byte[] { -5, -5, -5, -5 };
                 deltaY = new byte[] { -2, -3, -2, -3 };
-                stepsLeft = 4;
-                phase2 = 1;
-                initialized = true;
-                players[currentPlayer].levelA = 3;
-                sprites[currentPlayer].setAnimation(players[currentPlayer].levelA);
+                stepFramesLeft = 4;
+                turnPhase = 1;
+                drawToBuffer = true;
+                players[currentPlayer].heading = 3;
+                sprites[currentPlayer].setAnimation(players[currentPlayer].heading);
                 System.out.println("in the right");
                 sprites[currentPlayer].resetFrame();
-                players[currentPlayer].levelB = cursorCol;
-                players[currentPlayer].levelC = cursorRow;
-                players[currentPlayer].levelD = mapOwners[players[currentPlayer].levelC]
-                        [players[currentPlayer].levelB];
-                mode = 4;
+                players[currentPlayer].col = cursorCol;
+                players[currentPlayer].row = cursorRow;
+                players[currentPlayer].height = tileHeights[players[currentPlayer].row]
+                        [players[currentPlayer].col];
+                scrollDir = 4;
                 return;
             default:
                 break;
@@ -8266,7 +8264,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Carry out the pending command; the local player's waits for the choice box animation.
     private void handleTurnAction() {
         if (currentPlayer != currentSlot) {
-            switch (choice3) {
+            switch (hudChoice) {
             case 1:
                 actionPhase--;
                 if (actionPhase < 0) {
@@ -8284,37 +8282,37 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (actionPending) {
             if (choiceBox.isLastFrame()) {
-                switch (choice3) {
+                switch (hudChoice) {
                 case 1:
-                    choice3 = 0;
+                    hudChoice = 0;
                     rollDice();
                     break;
                 case 2:
                     // An empty item list shows a message instead of opening the item menu.
-                    if (collectItems() <= 0) {
-                        phase2 = 17;
+                    if (collectCards() <= 0) {
+                        turnPhase = 17;
                         message = "没有锦囊";
-                        choice3 = 0;
+                        hudChoice = 0;
                         break;
                     }
-                    phase2 = 9;
+                    turnPhase = 9;
                     commandType = 1;
                     menuCursor = 0;
-                    choice3 = 0;
+                    hudChoice = 0;
                     actionIndex = 0;
                     break;
                 case 3:
-                    phase2 = 10;
+                    turnPhase = 10;
                     menuCursor = 0;
-                    choice3 = 0;
+                    hudChoice = 0;
                     menuItems = null;
                     menuItems = new String[] { "继续游戏", "帮助说明", "退出游戏" };
                     itemEnabled = new boolean[] { true, true, true };
                     break;
                 case 4:
-                    phase2 = 11;
+                    turnPhase = 11;
                     menuCursor = 0;
-                    choice3 = 0;
+                    hudChoice = 0;
                     menuItems = null;
                     itemEnabled = new boolean[] { true, true, true };
                     menuItems = new String[] { "背景音乐一", "背景音乐二", "背景音乐三" };
@@ -8333,45 +8331,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Roll the dice, or resolve the player's current state instead.
     private void rollDice() {
-        if (players[currentPlayer].kind == 6) {
-            fromIndex = 1;
+        if (players[currentPlayer].status == 6) {
+            stepsToWalk = 1;
             planPath();
-            // With counter at 2 and actionPhase at 0 the spin is skipped and the call below drops
+            // With spinRounds at 2 and actionPhase at 0 the spin is skipped and the call below drops
             // actionPhase to -1, so the step starts at once.
             actionPhase = 0;
-            counter = 2;
+            spinRounds = 2;
             updateTurnAnimation();
-            players[currentPlayer].stateC--;
+            players[currentPlayer].statusTurns--;
             // The step is already under way when the state clears.
-            if (players[currentPlayer].stateC <= 0) {
-                players[currentPlayer].kind = 0;
+            if (players[currentPlayer].statusTurns <= 0) {
+                players[currentPlayer].status = 0;
                 return;
             }
         } else {
-            if (players[currentPlayer].kind == 5) {
-                players[currentPlayer].kind = 0;
+            if (players[currentPlayer].status == 5) {
+                players[currentPlayer].status = 0;
                 handleTileEvent();
-                choice3 = 0;
+                hudChoice = 0;
                 return;
             }
-            fromIndex = (byte) (pickRandom(6) + 1);
+            stepsToWalk = (byte) (pickRandom(6) + 1);
             planPath();
         }
     }
 
     // Collect the current player's items into actionCodes and return their count.
-    private byte collectItems() {
+    private byte collectCards() {
         int count = 0;
         for (loopIndex = 0; loopIndex < 5; loopIndex++) {
-            if (players[currentPlayer].extras[loopIndex] > 0) {
+            if (players[currentPlayer].cards[loopIndex] > 0) {
                 count++;
             }
         }
         actionCodes = new byte[count];
         int filled = 0;
         for (loopIndex = 0; loopIndex < 5; loopIndex++) {
-            if (players[currentPlayer].extras[loopIndex] > 0) {
-                actionCodes[filled] = players[currentPlayer].extras[loopIndex];
+            if (players[currentPlayer].cards[loopIndex] > 0) {
+                actionCodes[filled] = players[currentPlayer].cards[loopIndex];
                 filled++;
             }
         }
@@ -8379,11 +8377,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Scan for an empty tool slot.
-    private boolean addItem() {
+    private boolean addCard() {
         for (loopIndex = 0; loopIndex < 5; loopIndex++) {
-            if (players[currentPlayer].extras[loopIndex] == 0) {
+            if (players[currentPlayer].cards[loopIndex] == 0) {
                 // Random tool id.
-                players[currentPlayer].extras[loopIndex] = (byte) (pickRandom(12) + 1);
+                players[currentPlayer].cards[loopIndex] = (byte) (pickRandom(12) + 1);
                 return true;
             }
         }
@@ -8394,85 +8392,85 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void advanceTurn() {
         boolean pendingChoice = false;
         while (!pendingChoice) {
-            if (!dirty2) {
+            if (!extraTurn) {
                 currentPlayer++;
                 if (currentPlayer >= 3) {
                     currentPlayer = 0;
                 }
             } else {
-                dirty2 = false;
+                extraTurn = false;
             }
             if (currentPlayer == currentSlot) {
                 // Counted each time the turn reaches the local slot, even when that player then
                 // sits the turn out.
-                counter4++;
+                turnCount++;
             }
-            if (players[currentPlayer].kind != 0
-                    && players[currentPlayer].kind != 5
-                    && players[currentPlayer].kind != 6) {
-                switch (players[currentPlayer].kind) {
+            if (players[currentPlayer].status != 0
+                    && players[currentPlayer].status != 5
+                    && players[currentPlayer].status != 6) {
+                switch (players[currentPlayer].status) {
                 case 1:
-                    players[currentPlayer].stateC--;
-                    if (players[currentPlayer].stateC <= 0) {
-                        players[currentPlayer].kind = 0;
-                        players[currentPlayer].levelB = board.levelParamD;
-                        players[currentPlayer].levelC = board.levelParamE;
-                        players[currentPlayer].levelD = board.levelParamF;
+                    players[currentPlayer].statusTurns--;
+                    if (players[currentPlayer].statusTurns <= 0) {
+                        players[currentPlayer].status = 0;
+                        players[currentPlayer].col = board.hospitalCol;
+                        players[currentPlayer].row = board.hospitalRow;
+                        players[currentPlayer].height = board.hospitalHeight;
                         // Rebuilt from offset and tile position because the board may have
                         // scrolled while the piece sat out.
                         players[currentPlayer].posX = offsetX
-                                + tileX[players[currentPlayer].levelC]
-                                        [players[currentPlayer].levelB]
+                                + tileX[players[currentPlayer].row]
+                                        [players[currentPlayer].col]
                                 + 10;
                         players[currentPlayer].posY = offsetY
-                                + tileY[players[currentPlayer].levelC]
-                                        [players[currentPlayer].levelB]
+                                + tileY[players[currentPlayer].row]
+                                        [players[currentPlayer].col]
                                 + 4;
                         pendingChoice = true;
                     }
                     break;
                 case 2:
-                    players[currentPlayer].stateC--;
-                    if (players[currentPlayer].stateC <= 0) {
-                        players[currentPlayer].kind = 0;
+                    players[currentPlayer].statusTurns--;
+                    if (players[currentPlayer].statusTurns <= 0) {
+                        players[currentPlayer].status = 0;
                         pendingChoice = true;
                     }
                     break;
                 case 3:
-                    players[currentPlayer].stateC--;
-                    if (players[currentPlayer].stateC <= 0) {
-                        players[currentPlayer].kind = 0;
-                        players[currentPlayer].levelB = board.levelParamA;
-                        players[currentPlayer].levelC = board.levelParamB;
-                        players[currentPlayer].levelD = board.levelParamC;
+                    players[currentPlayer].statusTurns--;
+                    if (players[currentPlayer].statusTurns <= 0) {
+                        players[currentPlayer].status = 0;
+                        players[currentPlayer].col = board.prisonCol;
+                        players[currentPlayer].row = board.prisonRow;
+                        players[currentPlayer].height = board.prisonHeight;
                         players[currentPlayer].posX = offsetX
-                                + tileX[players[currentPlayer].levelC]
-                                        [players[currentPlayer].levelB]
+                                + tileX[players[currentPlayer].row]
+                                        [players[currentPlayer].col]
                                 + 10;
                         players[currentPlayer].posY = offsetY
-                                + tileY[players[currentPlayer].levelC]
-                                        [players[currentPlayer].levelB]
+                                + tileY[players[currentPlayer].row]
+                                        [players[currentPlayer].col]
                                 + 4;
                         pendingChoice = true;
                     }
                     break;
                 case 7:
-                    players[currentPlayer].stateC--;
-                    if (players[currentPlayer].stateC <= 0) {
-                        players[currentPlayer].kind = 0;
+                    players[currentPlayer].statusTurns--;
+                    if (players[currentPlayer].statusTurns <= 0) {
+                        players[currentPlayer].status = 0;
                         pendingChoice = true;
                     }
                     break;
                 }
             } else {
-                // A positive stateA grants a free item every few turns: the wait resets to 10 -
-                // (stateA - 1), at least 1, so stateA 3 gives 8 turns and stateA 12 gives 1.
-                if (players[currentPlayer].stateA > 0) {
-                    players[currentPlayer].stateB--;
-                    if (players[currentPlayer].stateB <= 0) {
-                        byte reset = (byte) (10 - (players[currentPlayer].stateA - 1));
-                        players[currentPlayer].stateB = reset < 1 ? (byte) 1 : reset;
-                        addItem();
+                // Academies grant a free card every few turns: the wait resets to 10 -
+                // (academies - 1), at least 1, so 3 academies give 8 turns and 12 academies give 1.
+                if (players[currentPlayer].academies > 0) {
+                    players[currentPlayer].cardCountdown--;
+                    if (players[currentPlayer].cardCountdown <= 0) {
+                        byte reset = (byte) (10 - (players[currentPlayer].academies - 1));
+                        players[currentPlayer].cardCountdown = reset < 1 ? (byte) 1 : reset;
+                        addCard();
                     }
                 }
                 pendingChoice = true;
@@ -8482,86 +8480,86 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Runs the board-game screen's turn logic: random events change a player's status, cash or items,
-     * set `message` and move `phase2` to 12. Timed states count `delayTicks` down and then fire an
+     * set `message` and move `turnPhase` to 12. Timed states count `delayTicks` down and then fire an
      * action or clear the menu. Land purchases are either decided by the code from cash against a
      * per-player share of total wealth, or offered as a house/market menu once the `choiceBox`
-     * animation ends. Static fields such as `phase2`, `menuType`, `lastItem`, `menuCursor` and
-     * `commandType` carry state between these steps. Purchases write the owner into `board.cellFlags`,
-     * `board2` and `board.imageIds`, then redraw the map.
+     * animation ends. Static fields such as `turnPhase`, `menuType`, `buyStep`, `menuCursor` and
+     * `commandType` carry state between these steps. Purchases write the owner into `board.owners`,
+     * `tileTypes` and `board.buildings`, then redraw the map.
      */
     private void applyRandomEvent() {
         // Exactly one of 16 events is applied per call. Every branch indexes `players` at 0..2 or
         // `currentPlayer`, so `players` must hold at least three pieces.
         switch (pickRandom(16)) {
         case 0: // 天下大赦
-            // Releases every piece of kind 3, not only the current one, and resets its levels from
+            // Releases every piece of status 3, not only the current one, and resets its levels from
             // the board's stored parameters.
             for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
-                if (players[loopIndex].kind == 3) {
-                    players[loopIndex].kind = 0;
-                    players[loopIndex].levelB = board.levelParamA;
-                    players[loopIndex].levelC = board.levelParamB;
-                    players[loopIndex].levelD = board.levelParamC;
+                if (players[loopIndex].status == 3) {
+                    players[loopIndex].status = 0;
+                    players[loopIndex].col = board.prisonCol;
+                    players[loopIndex].row = board.prisonRow;
+                    players[loopIndex].height = board.prisonHeight;
                     // Screen position is the window offset plus the tile coordinate at row
-                    // `levelC`, column `levelB`, plus 10 across and 4 down.
+                    // `row`, column `col`, plus 10 across and 4 down.
                     players[loopIndex].posX = offsetX
-                            + tileX[players[loopIndex].levelC][players[loopIndex].levelB]
+                            + tileX[players[loopIndex].row][players[loopIndex].col]
                             + 10;
                     players[loopIndex].posY = offsetY
-                            + tileY[players[loopIndex].levelC][players[loopIndex].levelB]
+                            + tileY[players[loopIndex].row][players[loopIndex].col]
                             + 4;
                 }
             }
             message = "天下大赦，释放所有囚犯";
             break;
         case 1: // 滋扰生事，扣押三天
-            players[currentPlayer].kind = 3;
-            // `stateC` holds the day count named in the message; case 2 sets 5 the same way.
-            players[currentPlayer].stateC = 3;
+            players[currentPlayer].status = 3;
+            // `statusTurns` holds the day count named in the message; case 2 sets 5 the same way.
+            players[currentPlayer].statusTurns = 3;
             message = "滋扰生事，扣押三天";
             break;
         case 2: // 滥杀无辜，扣押五天
-            players[currentPlayer].kind = 3;
-            players[currentPlayer].stateC = 5;
+            players[currentPlayer].status = 3;
+            players[currentPlayer].statusTurns = 5;
             message = "滥杀无辜，扣押五天";
             break;
         case 3: // 接到举报，健康病人全体出院
-            // Same release pattern as case 0, but for kind 1, using the second set of board
+            // Same release pattern as case 0, but for status 1, using the second set of board
             // parameters.
             for (loopIndex = 0; loopIndex < 3; ++loopIndex) {
-                if (players[loopIndex].kind == 1) {
-                    players[loopIndex].kind = 0;
-                    players[loopIndex].levelB = board.levelParamD;
-                    players[loopIndex].levelC = board.levelParamE;
-                    players[loopIndex].levelD = board.levelParamF;
+                if (players[loopIndex].status == 1) {
+                    players[loopIndex].status = 0;
+                    players[loopIndex].col = board.hospitalCol;
+                    players[loopIndex].row = board.hospitalRow;
+                    players[loopIndex].height = board.hospitalHeight;
                     players[loopIndex].posX = offsetX
-                            + tileX[players[loopIndex].levelC][players[loopIndex].levelB]
+                            + tileX[players[loopIndex].row][players[loopIndex].col]
                             + 10;
                     players[loopIndex].posY = offsetY
-                            + tileY[players[loopIndex].levelC][players[loopIndex].levelB]
+                            + tileY[players[loopIndex].row][players[loopIndex].col]
                             + 4;
                 }
             }
             message = "接到举报，健康病人全体出院";
             break;
         case 4: // 年老体弱，躺床上两天
-            players[currentPlayer].kind = 1;
-            players[currentPlayer].stateC = 2;
+            players[currentPlayer].status = 1;
+            players[currentPlayer].statusTurns = 2;
             message = "年老体弱，躺床上两天";
             break;
         case 5: // 气喘不止，问诊四天
-            players[currentPlayer].kind = 1;
-            players[currentPlayer].stateC = 4;
+            players[currentPlayer].status = 1;
+            players[currentPlayer].statusTurns = 4;
             message = "气喘不止，问诊四天";
             break;
         case 6: // 被偷窃损失300两
-            // The result is clamped at zero and mirrored into `sizeW`; for example, fortune 200
+            // The result is clamped at zero and mirrored into the piece's `cash`; for example, cash 200
             // gives -100, which becomes 0.
             cash -= 300;
             if (cash < 0) {
                 cash = 0;
             }
-            players[currentPlayer].sizeW = cash;
+            players[currentPlayer].cash = cash;
             message = "被偷窃，损失300两";
             break;
         case 7: // 行善积德，花去800两
@@ -8569,53 +8567,53 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (cash < 0) {
                 cash = 0;
             }
-            players[currentPlayer].sizeW = cash;
+            players[currentPlayer].cash = cash;
             message = "行善积德，花去800两";
             break;
         case 8: // 财神眷顾，得500两
             cash += 500;
-            players[currentPlayer].sizeW = cash;
+            players[currentPlayer].cash = cash;
             message = "财神眷顾，得500两";
             break;
         case 9: // 商人行贿，获得1000两
             cash += 1000;
-            players[currentPlayer].sizeW = cash;
+            players[currentPlayer].cash = cash;
             message = "商人行贿，获得1000两";
             break;
         case 10: // 家中被窃损失一千两
-            // Cases 10–13 act on `deposit` and mirror it into `sizeH`, leaving `fortune`
+            // Cases 10–13 act on `deposit` and mirror it into the piece's `deposit`, leaving `cash`
             // untouched.
-            activeMorale -= 1000;
-            if (activeMorale < 0) {
-                activeMorale = 0;
+            deposit -= 1000;
+            if (deposit < 0) {
+                deposit = 0;
             }
-            players[currentPlayer].sizeH = activeMorale;
+            players[currentPlayer].deposit = deposit;
             message = "家中被窃，损失1000两";
             break;
         case 11: // 钱庄破产损失2000两
-            activeMorale -= 2000;
-            if (activeMorale < 0) {
-                activeMorale = 0;
+            deposit -= 2000;
+            if (deposit < 0) {
+                deposit = 0;
             }
-            players[currentPlayer].sizeH = activeMorale;
+            players[currentPlayer].deposit = deposit;
             message = "钱庄破产，损失2000两";
             break;
         case 12: // 捡到钱袋，获得1000两
-            activeMorale += 1000;
-            players[currentPlayer].sizeH = activeMorale;
+            deposit += 1000;
+            players[currentPlayer].deposit = deposit;
             message = "捡到钱袋，获得1000两";
             break;
         case 13: // 发现宝物，获得3000两
-            activeMorale += 3000;
-            players[currentPlayer].sizeH = activeMorale;
+            deposit += 3000;
+            players[currentPlayer].deposit = deposit;
             message = "发现宝物，获得3000两";
             break;
         case 14: // 被人掉包，丢失一个锦囊
             // Clears only the first non-zero of the five slots, then stops. If all slots are zero,
             // nothing changes but the message is still set.
             for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
-                if (players[currentPlayer].extras[loopIndex] != 0) {
-                    players[currentPlayer].extras[loopIndex] = 0;
+                if (players[currentPlayer].cards[loopIndex] != 0) {
+                    players[currentPlayer].cards[loopIndex] = 0;
                     break;
                 }
             }
@@ -8623,15 +8621,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 15: // 误中美人计，丢失所有锦囊
             for (loopIndex = 0; loopIndex < 5; ++loopIndex) {
-                if (players[currentPlayer].extras[loopIndex] != 0) {
-                    players[currentPlayer].extras[loopIndex] = 0;
+                if (players[currentPlayer].cards[loopIndex] != 0) {
+                    players[currentPlayer].cards[loopIndex] = 0;
                 }
             }
             message = "误中美人计，丢失所有锦囊";
             break;
         }
         // Set after every event, whichever branch ran.
-        phase2 = 12;
+        turnPhase = 12;
     }
 
     /** 显示事件和涉及的人物 */
@@ -8759,8 +8757,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuItems = null;
                 message = null;
                 actionCodes = null;
-                phase2 = 3;
-                choice3 = 1;
+                turnPhase = 3;
+                hudChoice = 1;
             } else {
                 --delayTicks;
             }
@@ -8776,7 +8774,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void updateState2() {
+    private void updatePrompt() {
         // `menuType` 4 is set after a purchase, so the purchase message stays for the countdown
         // before play moves to phase 7 with `actionPhase` 5.
         switch (menuType) {
@@ -8784,14 +8782,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             updateLandAction();
             break;
         case 2:
-            updateState3();
+            updateOwnPlot();
             break;
         case 3:
             updateCashFlow();
             break;
         case 4:
             if (delayTicks < 0) {
-                phase2 = 7;
+                turnPhase = 7;
                 actionPhase = 5;
                 delayTicks = 25;
             } else {
@@ -8802,51 +8800,51 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void updateLandAction() {
-        switch (lastItem) {
+        switch (buyStep) {
         case 0:
             break;
         case 1:
             if (currentPlayer != currentSlot) {
                 // 按剩余资金决定建集市还是房屋
                 surplus = cash - (baseCost + 100);
-                int howmuch = 0;
+                int reserve = 0;
                 switch (currentPlayer) {
                 case 0:
-                    howmuch = (cash + activeMorale) * 15 / 100;
+                    reserve = (cash + deposit) * 15 / 100;
                     message = "孙权购买土地作为";
                     break;
                 case 1:
-                    howmuch = (cash + activeMorale) * 10 / 100;
+                    reserve = (cash + deposit) * 10 / 100;
                     message = "刘备购买土地作为";
                     break;
                 case 2:
-                    howmuch = (cash + activeMorale) * 20 / 100;
+                    reserve = (cash + deposit) * 20 / 100;
                     message = "曹操购买土地作为";
                     break;
                 }
                 boolean bought;// 标志是否买地成功
-                if (surplus > howmuch) {
+                if (surplus > reserve) {
                     // 买地成功
-                    int choice = pickRandom(4);
+                    int roll = pickRandom(4);
                     bought = true;
-                    switch (choice) {
+                    switch (roll) {
                     case 0:
                         cash -= baseCost + 100;
-                        board.imageIds[selectedTile] = 6;
+                        board.buildings[selectedPlot] = 6;
                         message += "集市";
                         break;
                     default:
                         cash -= baseCost + 50;
-                        board.imageIds[selectedTile] = 1;
+                        board.buildings[selectedPlot] = 1;
                         message += "房屋";
                     }
                 } else {
                     bought = false;
-                    // Falls back to a house. In the example with fortune 800, surplus is 800 - 350
+                    // Falls back to a house. In the example with cash 800, surplus is 800 - 350
                     // = 450, which is not above 450, so the purchase depends on `pickRandom(2)`
                     // returning 0.
                     surplus = cash - (baseCost + 50);
-                    if (surplus > howmuch) {
+                    if (surplus > reserve) {
                         bought = true;
                     } else {
                         if (pickRandom(2) == 0) {
@@ -8855,36 +8853,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (bought) {
                         cash -= baseCost + 50;
-                        board.imageIds[selectedTile] = 1;
+                        board.buildings[selectedPlot] = 1;
                         message += "房屋";
                     }
                 }
                 if (bought) {
-                    // The tile's column and row come from `cellTypes` and `cellStates`; the owner
-                    // code written into `board2` is player index + 1.
-                    cellX = board.cellTypes[selectedTile];
-                    cellY = board.cellStates[selectedTile];
-                    board.cellFlags[selectedTile] = currentPlayer;
+                    // The tile's column and row come from `plotCols` and `plotRows`; the owner
+                    // code written into `tileTypes` is player index + 1.
+                    cellX = board.plotCols[selectedPlot];
+                    cellY = board.plotRows[selectedPlot];
+                    board.owners[selectedPlot] = currentPlayer;
                     // 将该地块修改成玩家的颜色
                     switch (currentPlayer) {
                     case 0: // 设置土地的归属
-                        board2[cellY][cellX] = 1;
+                        tileTypes[cellY][cellX] = 1;
                         break;
                     case 1: // 设置土地的归属
-                        board2[cellY][cellX] = 2;
+                        tileTypes[cellY][cellX] = 2;
                         break;
                     case 2: // 设置土地的归属
-                        board2[cellY][cellX] = 3;
+                        tileTypes[cellY][cellX] = 3;
                         break;
                     }
-                    players[currentPlayer].sizeW = cash;
+                    players[currentPlayer].cash = cash;
                     menuType = 4;
 
                 } else {
                     // A declined purchase skips the `menuType` 4 countdown and moves straight to
                     // phase 7 with `actionPhase` 10.
                     actionPhase = 10;
-                    phase2 = 7;
+                    turnPhase = 7;
                 }
                 // Redraws whether or not the land was bought.
                 drawMapTiles();
@@ -8893,14 +8891,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // Each call advances `choiceBox` one frame; the menu is built only on its last
                     // frame, and `actionPending` is then cleared so it is built once.
                     if (choiceBox.isLastFrame()) {
-                        lastItem = 2;
+                        buyStep = 2;
                         menuItems = new String[2];
                         itemEnabled = new boolean[2];
                         menuCursor = 0;
                         menuItems[0] = "房屋";
                         menuItems[1] = "集市";
                         itemEnabled[0] = true;
-                        // Market is enabled only when fortune is strictly above gold + 100; the
+                        // Market is enabled only when cash is strictly above baseCost + 100; the
                         // house item is always enabled.
                         if (cash > baseCost + 100) {
                             itemEnabled[1] = true;
@@ -8918,38 +8916,38 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // builds a house, cursor 1 a market, each charging its own price.
             if (currentPlayer == currentSlot && actionPending) {
                 if (choiceBox.isLastFrame()) {
-                    cellX = board.cellTypes[selectedTile];
-                    cellY = board.cellStates[selectedTile];
+                    cellX = board.plotCols[selectedPlot];
+                    cellY = board.plotRows[selectedPlot];
                     switch (currentPlayer) {
                     case 0: // 设置土地的归属
-                        board2[cellY][cellX] = 1;
+                        tileTypes[cellY][cellX] = 1;
                         message = "孙权购买土地作为";
                         break;
                     case 1: // 设置土地的归属
-                        board2[cellY][cellX] = 2;
+                        tileTypes[cellY][cellX] = 2;
                         message = "刘备购买土地作为";
                         break;
                     case 2: // 设置土地的归属
-                        board2[cellY][cellX] = 3;
+                        tileTypes[cellY][cellX] = 3;
                         message = "曹操购买土地作为";
                         break;
                     }
                     menuType = 4;
-                    board.cellFlags[selectedTile] = currentPlayer;
+                    board.owners[selectedPlot] = currentPlayer;
                     switch (menuCursor) {
                     case 0: // 建成房屋
-                        board.imageIds[selectedTile] = 1;
+                        board.buildings[selectedPlot] = 1;
                         cash -= baseCost + 50;
                         message += "房屋";
                         break;
                     case 1: // 建成集市
-                        board.imageIds[selectedTile] = 6;
+                        board.buildings[selectedPlot] = 6;
                         cash -= baseCost + 100;
                         message += "集市";
                         break;
                     }
                     drawMapTiles();
-                    players[currentPlayer].sizeW = cash;
+                    players[currentPlayer].cash = cash;
                     // Resetting the frame and clearing `actionPending` stop this purchase from
                     // being applied again on the next call.
                     choiceBox.resetFrame();
@@ -8969,11 +8967,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /*
      * Runs the turn logic of a board game on a full-screen canvas: updatePhase is called once per step
-     * and dispatches on phase2 to handlers such as nextTurn, updateState3 (building upgrades),
+     * and dispatches on turnPhase to handlers such as nextTurn, updateOwnPlot (building upgrades),
      * updateCashFlow (payments) and setupBankMenu. nextTurn loads the current player's cash and
-     * deposit from players[] into the working fields cash and activeMorale, and every handler that
-     * changes them writes them back to sizeW and sizeH so the next reload sees the change. Most
-     * handlers wait by counting delayTicks or actionPhase down past zero before they change phase2.
+     * deposit from players[] into the working fields cash and deposit, and every handler that
+     * changes them writes them back to cash and deposit so the next reload sees the change. Most
+     * handlers wait by counting delayTicks or actionPhase down past zero before they change turnPhase.
      * run repaints on a timer until running is cleared, then stops music and exits; playMusic,
      * stopMusic, loadImage and hasSaveData are standalone helpers.
      */
@@ -8982,7 +8980,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * to 4. User branches animate choiceBox and then open a menu, moving state 1 to 2 or 3 to 4,
      * and the later state applies the purchase once actionPending is set again.
      */
-    private void updateState3() {
+    private void updateOwnPlot() {
 
         switch (menuState) {
 
@@ -8992,7 +8990,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // 根据建筑等级计算升级后剩下的现金
 
-                switch (board.imageIds[selectedTile]) {
+                switch (board.buildings[selectedPlot]) {
 
                 case 1:
 
@@ -9009,19 +9007,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // 各电脑角色保留的最低资金
 
-                int cost = 0;
+                int reserve = 0;
                 // Each computer keeps a reserve as a percentage of cash plus deposit; for player 0
                 // with cash 1000 and deposit 600 it is 1600*15/100 = 240, so a surplus of 600
                 // upgrades.
                 switch (currentPlayer) {
                 case 0:
-                    cost = (cash + activeMorale)* 15 / 100;
+                    reserve = (cash + deposit)* 15 / 100;
                     break;
                 case 1:
-                    cost = (cash + activeMorale)* 10 / 100;
+                    reserve = (cash + deposit)* 10 / 100;
                     break;
                 case 2:
-                    cost = (cash + activeMorale) * 20 / 100;
+                    reserve = (cash + deposit) * 20 / 100;
                     break;
                 }
 
@@ -9030,25 +9028,25 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // When the surplus is too small, a random pick can still upgrade, so cash may fall
                 // below zero; nextTurn clamps it to 0 when this player's turn next begins.
                 int canPay = 0; // 局部变量，升级标志
-                if (surplus > cost)
+                if (surplus > reserve)
                     canPay = 1;
                 else if (pickRandom(2) == 0) // 资金不足时随机决定是否升级
                     canPay = 1;
 
                 if (canPay != 0) {
 
-                    switch (board.imageIds[selectedTile]) {
+                    switch (board.buildings[selectedPlot]) {
 
                     case 1: // 支付升级费用并更改等级
 
                         cash -= baseCost + 100;
-                        board.imageIds[selectedTile] = 2;
+                        board.buildings[selectedPlot] = 2;
                         break;
 
                     case 2: // 支付升级费用并更改等级
 
                         cash -= baseCost + 200;
-                        board.imageIds[selectedTile] = 3;
+                        board.buildings[selectedPlot] = 3;
                         break;
                     }
 
@@ -9056,8 +9054,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 
-                // Written back because nextTurn reloads cash from sizeW.
-                players[currentPlayer].sizeW = cash; // 更新现金
+                // Written back because nextTurn reloads cash from the piece.
+                players[currentPlayer].cash = cash; // 更新现金
 
                 menuType = 4;
                 return;
@@ -9078,7 +9076,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         itemEnabled = new boolean[1];
                         menuCursor = 0;
 
-                        if (board.imageIds[selectedTile] == 1)
+                        if (board.buildings[selectedPlot] == 1)
                             menuItems[0] = "升级房屋："
                                     + String.valueOf(baseCost + 100);
                         else
@@ -9114,15 +9112,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         // 根据建筑等级更改等级并支付费用
 
-                        if (board.imageIds[selectedTile] == 1) {
-                            board.imageIds[selectedTile] = 2;
+                        if (board.buildings[selectedPlot] == 1) {
+                            board.buildings[selectedPlot] = 2;
                             cash -= baseCost + 100;
                         } else {
-                            board.imageIds[selectedTile] = 3;
+                            board.buildings[selectedPlot] = 3;
                             cash -= baseCost + 200;
                         }
 
-                        players[currentPlayer].sizeW = cash;
+                        players[currentPlayer].cash = cash;
 
                         choiceBox.resetFrame();
                         actionPending = false;
@@ -9141,27 +9139,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 3: // 集市升级
 
-            // The result messages tie the levels together: 4 is 书院 and also increments stateA, 5
+            // The result messages tie the levels together: 4 is 书院 and also increments academies, 5
             // is 客栈 and 7 is 钱庄. Every option costs baseCost+250.
             if (currentPlayer != currentSlot) { // 电脑角色
 
-                int cost = 0; // 保留的最低资金
+                int reserve = 0; // 保留的最低资金
 
                 switch (currentPlayer) {
 
                 case 0: // 0号电脑:
 
-                    cost = (cash + activeMorale) * 15 / 100;
+                    reserve = (cash + deposit) * 15 / 100;
                     break;
 
                 case 1: // 1号电脑:
 
-                    cost = (cash + activeMorale) * 10 / 100;
+                    reserve = (cash + deposit) * 10 / 100;
                     break;
 
                 case 2: // 2号电脑:
 
-                    cost = (cash + activeMorale) * 20 / 100;
+                    reserve = (cash + deposit) * 20 / 100;
                     break;
                 }
 
@@ -9169,7 +9167,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 surplus = cash - (baseCost + 250);
 
-                if (surplus > cost) { // 资金充足时随机升级为书院/钱庄/客栈
+                if (surplus > reserve) { // 资金充足时随机升级为书院/钱庄/客栈
 
                     // Roll 0 picks the first option, 1 the second and any other value the third;
                     // each computer lists the options in a different order.
@@ -9182,8 +9180,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (roll == 0) {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 4;
-                            players[currentPlayer].stateA++;
+                            board.buildings[selectedPlot] = 4;
+                            players[currentPlayer].academies++;
 
                             message = new StringBuffer().append(message)
                                     .append("书院").toString();
@@ -9191,7 +9189,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (roll == 1) {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 7;
+                            board.buildings[selectedPlot] = 7;
 
                             message = new StringBuffer().append(message)
                                     .append("钱庄").toString();
@@ -9199,7 +9197,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 5;
+                            board.buildings[selectedPlot] = 5;
 
                             message = new StringBuffer().append(message)
                                     .append("客栈").toString();
@@ -9212,7 +9210,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (roll == 0) {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 5;
+                            board.buildings[selectedPlot] = 5;
 
                             message = new StringBuffer().append(message)
                                     .append("客栈").toString();
@@ -9220,8 +9218,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (roll == 1) {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 4;
-                            players[currentPlayer].stateA++;
+                            board.buildings[selectedPlot] = 4;
+                            players[currentPlayer].academies++;
 
                             message = new StringBuffer().append(message)
                                     .append("书院").toString();
@@ -9229,7 +9227,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 7;
+                            board.buildings[selectedPlot] = 7;
 
                             message = new StringBuffer().append(message)
                                     .append("钱庄").toString();
@@ -9241,7 +9239,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         if (roll == 0) {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 5;
+                            board.buildings[selectedPlot] = 5;
 
                             message = new StringBuffer().append(message)
                                     .append("客栈").toString();
@@ -9249,7 +9247,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else if (roll == 1) {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 7;
+                            board.buildings[selectedPlot] = 7;
 
                             message = new StringBuffer().append(message)
                                     .append("钱庄").toString();
@@ -9257,8 +9255,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 4;
-                            players[currentPlayer].stateA++;
+                            board.buildings[selectedPlot] = 4;
+                            players[currentPlayer].academies++;
 
                             message = new StringBuffer().append(message)
                                     .append("书院").toString();
@@ -9269,7 +9267,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
 
                     surplus = cash - (baseCost + 250);
-                    if (surplus > cost) {
+                    if (surplus > reserve) {
 
                         switch (currentPlayer) {
 
@@ -9280,7 +9278,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (roll == 0) {
 
                                 cash -= baseCost + 250;
-                                board.imageIds[selectedTile] = 7;
+                                board.buildings[selectedPlot] = 7;
 
                                 message = new StringBuffer().append(message)
                                         .append("钱庄").toString();
@@ -9288,7 +9286,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
 
                                 cash -= baseCost + 250;
-                                board.imageIds[selectedTile] = 5;
+                                board.buildings[selectedPlot] = 5;
 
                                 message = new StringBuffer().append(message)
                                         .append("客栈").toString();
@@ -9303,7 +9301,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (roll == 0) {
 
                                 cash -= baseCost + 250;
-                                board.imageIds[selectedTile] = 5;
+                                board.buildings[selectedPlot] = 5;
 
                                 message = new StringBuffer().append(message)
                                         .append("客栈").toString();
@@ -9311,7 +9309,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
 
                                 cash -= baseCost + 250;
-                                board.imageIds[selectedTile] = 7;
+                                board.buildings[selectedPlot] = 7;
 
                                 message = new StringBuffer().append(message)
                                         .append("钱庄").toString();
@@ -9326,7 +9324,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (roll == 0) {
 
                                 cash -= baseCost + 250;
-                                board.imageIds[selectedTile] = 7;
+                                board.buildings[selectedPlot] = 7;
 
                                 message = new StringBuffer().append(message)
                                         .append("钱庄").toString();
@@ -9334,7 +9332,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             } else {
 
                                 cash -= baseCost + 250;
-                                board.imageIds[selectedTile] = 5;
+                                board.buildings[selectedPlot] = 5;
 
                                 message = new StringBuffer().append(message)
                                         .append("客栈").toString();
@@ -9346,10 +9344,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
 
                         surplus = cash - (baseCost + 250);
-                        if (surplus > cost) {
+                        if (surplus > reserve) {
 
                             cash -= baseCost + 250;
-                            board.imageIds[selectedTile] = 7;
+                            board.buildings[selectedPlot] = 7;
 
                             message = new StringBuffer().append(message)
                                     .append("钱庄").toString();
@@ -9361,7 +9359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (roll == 0) {
 
                                 cash -= baseCost + 250;
-                                board.imageIds[selectedTile] = 7;
+                                board.buildings[selectedPlot] = 7;
 
                                 message = new StringBuffer().append(message)
                                         .append("钱庄").toString();
@@ -9372,7 +9370,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 // Written back before the map is redrawn and menuType is set to 4.
-                players[currentPlayer].sizeW = cash; // 更新现金
+                players[currentPlayer].cash = cash; // 更新现金
 
                 menuType = 4;
 
@@ -9436,9 +9434,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         case 0: // 第1个选项，建书院
 
-                            board.imageIds[selectedTile] = 4;
+                            board.buildings[selectedPlot] = 4;
                             cash -= baseCost + 250;
-                            players[currentPlayer].stateA++;
+                            players[currentPlayer].academies++;
 
                             message = new StringBuffer()
                                     .append(message).append("书院").toString();
@@ -9447,7 +9445,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         case 1: // 第2个选项，建钱庄
 
-                            board.imageIds[selectedTile] = 7;
+                            board.buildings[selectedPlot] = 7;
                             cash -= baseCost + 250;
 
                             message = new StringBuffer().append(message)
@@ -9457,7 +9455,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         case 2: // 第3个选项，建客栈
 
-                            board.imageIds[selectedTile] = 5;
+                            board.buildings[selectedPlot] = 5;
 
                             cash -= baseCost + 250;
 
@@ -9468,7 +9466,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         
-                        players[currentPlayer].sizeW = cash; // 更新现金
+                        players[currentPlayer].cash = cash; // 更新现金
 
                         menuType = 4;
 
@@ -9495,7 +9493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (actionPhase < 0) {
 
                     actionPhase = 10;
-                    phase2 = 7; // 进入回合数据处理状态
+                    turnPhase = 7; // 进入回合数据处理状态
                     return;
                 }
             }
@@ -9516,7 +9514,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 actionPhase = 5;
 
-                phase2 = 7; // 进入回合数据处理状态
+                turnPhase = 7; // 进入回合数据处理状态
 
                 return;
             }
@@ -9528,7 +9526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Waits out delayTicks and then settles the payment chosen by actionType between currentPlayer
-     * and the payee at arrowX.
+     * and the payee at owner.
      */
     private void updateCashFlow() {
 
@@ -9542,7 +9540,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 int borrowSum = amount; // 收款角色实际得到的金额
 
-                phase2 = 7;
+                turnPhase = 7;
 
                 // 现金不足时，差额按两倍从存款中扣除
 
@@ -9552,18 +9550,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 } else {
 
-                    activeMorale -= (amount - cash) * 2;
+                    deposit -= (amount - cash) * 2;
                     borrowSum += amount - cash;
 
                     cash = 0;
 
-                    players[currentPlayer].sizeH = activeMorale;
+                    players[currentPlayer].deposit = deposit;
 
                 }
 
-                players[currentPlayer].sizeW = cash;
+                players[currentPlayer].cash = cash;
 
-                players[arrowX].sizeW += borrowSum;
+                players[owner].cash += borrowSum;
 
                 break;
             }
@@ -9573,14 +9571,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Example with amount 200: cash drops by 300, the payer's deposit rises by 200 and
                 // the payee's deposit by 100.
                 cash -= amount * 3 / 2;
-                activeMorale += amount;
+                deposit += amount;
 
-                players[currentPlayer].sizeW = cash;
+                players[currentPlayer].cash = cash;
 
-                players[currentPlayer].sizeH = activeMorale;
-                players[arrowX].sizeH += amount >> 1;
+                players[currentPlayer].deposit = deposit;
+                players[owner].deposit += amount >> 1;
 
-                phase2 = 7;
+                turnPhase = 7;
                 actionPhase = 5;
 
                 break;
@@ -9593,15 +9591,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 actionType = 4;
             
                 message = new StringBuffer().append("支付").append(
-                        playerNames[arrowX]).append("银两").append(
+                        playerNames[owner]).append("银两").append(
                                 String.valueOf(amount)).toString();
 
                 break;
 
             case 4: {
 
-                players[currentPlayer].kind = 2;
-                players[currentPlayer].stateC = 3;
+                players[currentPlayer].status = 2;
+                players[currentPlayer].statusTurns = 3;
 
                 int borrowSum = amount;
 
@@ -9610,21 +9608,21 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                  
                 else { 
 
-                    activeMorale -= (amount - cash) * 2;					
+                    deposit -= (amount - cash) * 2;					
                     // Example: amount 500 with cash 200 takes 600 from the deposit and gives the
                     // payee 500+300 = 800, as in case 1.
                     borrowSum += amount - cash;
                     cash = 0; 
 
-                    players[currentPlayer].sizeH = activeMorale;
+                    players[currentPlayer].deposit = deposit;
                 }
 
-                players[currentPlayer].sizeW = cash; 
+                players[currentPlayer].cash = cash; 
 
                 
-                players[arrowX].sizeW += borrowSum;
+                players[owner].cash += borrowSum;
 
-                phase2 = 7; 
+                turnPhase = 7; 
                 actionPhase = 5;
 
                 break;
@@ -9644,7 +9642,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (currentPlayer == currentSlot) {
 
-            phase2 = 14;
+            turnPhase = 14;
             depositPhase = 1;
 
             // 钱庄菜单
@@ -9669,7 +9667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuCursor = 1; 
             }
 
-            if (activeMorale > 0) { 
+            if (deposit > 0) { 
                 itemEnabled[2] = true;
                 menuCursor = 2; 
             }
@@ -9677,16 +9675,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
 
             // 电脑角色从钱庄取钱：存款超过2000时取出一半，否则全部取出
-            if (players[currentPlayer].sizeH > 2000) { 
+            if (players[currentPlayer].deposit > 2000) { 
                 // Example: a deposit of 3000 moves 1500 to cash and leaves 1500, so the message,
                 // built afterwards, shows the amount withdrawn; with 3001 both halves are 1500.
-                players[currentPlayer].sizeW += players[currentPlayer].sizeH >> 1;
-                players[currentPlayer].sizeH = players[currentPlayer].sizeH >> 1;
+                players[currentPlayer].cash += players[currentPlayer].deposit >> 1;
+                players[currentPlayer].deposit = players[currentPlayer].deposit >> 1;
                 
 
                 message = new StringBuffer().append(playerNames[currentPlayer])
                         .append("从钱庄取出").append(
-                                String.valueOf(players[currentPlayer].sizeH))
+                                String.valueOf(players[currentPlayer].deposit))
                         .toString(); 
             } else{
 
@@ -9694,16 +9692,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // withdrawn.
                 message = new StringBuffer().append(playerNames[currentPlayer])
                 .append("从钱庄取出").append(
-                        String.valueOf(players[currentPlayer].sizeH))
+                        String.valueOf(players[currentPlayer].deposit))
                 .toString();
 
-                players[currentPlayer].sizeW += players[currentPlayer].sizeH; 
-                players[currentPlayer].sizeH = 0; 
+                players[currentPlayer].cash += players[currentPlayer].deposit; 
+                players[currentPlayer].deposit = 0; 
             }
-            cash = players[currentPlayer].sizeW;
-            activeMorale = players[currentPlayer].sizeH;
+            cash = players[currentPlayer].cash;
+            deposit = players[currentPlayer].deposit;
 
-            phase2 = 14; 
+            turnPhase = 14; 
             depositPhase = 3; 
         }
     }
@@ -9718,14 +9716,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         if (actionPhase >= 0) {
 
-            if (players[currentPlayer].sizeW <= 0 && players[currentPlayer].sizeH <= 0) {
+            if (players[currentPlayer].cash <= 0 && players[currentPlayer].deposit <= 0) {
 
                 // 现金和存款都没有了，角色破产
 
                 bankruptPlayer = currentPlayer; 
-                phase2 = 13;
+                turnPhase = 13;
 
-                players[currentPlayer].kind = 4;
+                players[currentPlayer].status = 4;
 
                 message = new StringBuffer().append(playerNames[currentPlayer])
                         .append("国破家亡").toString();
@@ -9735,11 +9733,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         } else {
 
-            if (lastAction != -1) { // 指定了下一回合的角色
+            if (puppeteer != -1) { // 指定了下一回合的角色
 
-                currentPlayer = lastAction;
+                currentPlayer = puppeteer;
 
-                lastAction = -1; // 清空
+                puppeteer = -1; // 清空
 
             }
 
@@ -9747,32 +9745,32 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // 取出该角色的现金和存款
 
-            cash = players[currentPlayer].sizeW;
-            activeMorale = players[currentPlayer].sizeH;
+            cash = players[currentPlayer].cash;
+            deposit = players[currentPlayer].deposit;
 
             // 负值归零
 
-            if (activeMorale <= 0) {
+            if (deposit <= 0) {
 
-                activeMorale = 0;
-                players[currentPlayer].sizeH = 0;
+                deposit = 0;
+                players[currentPlayer].deposit = 0;
             }
 
             if (cash <= 0) {
 
                 cash = 0;
-                players[currentPlayer].sizeW = 0;
+                players[currentPlayer].cash = 0;
             }
 
             actionPhase = 10;
 
-            cursorCol = players[currentPlayer].levelB; 
-            cursorRow = players[currentPlayer].levelC; 
+            cursorCol = players[currentPlayer].col; 
+            cursorRow = players[currentPlayer].row; 
 
             // 更新地图的X,Y偏移值，使当前角色处于画面中心位置
 
-            offsetX = 120 - tileX[players[currentPlayer].levelC][players[currentPlayer].levelB];
-            offsetY = 240 - tileY[players[currentPlayer].levelC][players[currentPlayer].levelB];
+            offsetX = 120 - tileX[players[currentPlayer].row][players[currentPlayer].col];
+            offsetY = 240 - tileY[players[currentPlayer].row][players[currentPlayer].col];
 
             drawMapTiles();
 
@@ -9781,35 +9779,35 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 // The loop assumes exactly three pieces; each is drawn 10 and 4 pixels inside its
                 // tile.
-                players[loopIndex].posX = offsetX + tileX[players[loopIndex].levelC][players[loopIndex].levelB] + 10;
-                players[loopIndex].posY = offsetY + tileY[players[loopIndex].levelC][players[loopIndex].levelB] + 4;
+                players[loopIndex].posX = offsetX + tileX[players[loopIndex].row][players[loopIndex].col] + 10;
+                players[loopIndex].posY = offsetY + tileY[players[loopIndex].row][players[loopIndex].col] + 4;
             }
 
-            findPathIndex();
+            findSelectedPlot();
 
-            // Only kinds 0, 5 and 6 go to the input phase; any other kind leaves phase2 at 7, so
+            // Only statuses 0, 5 and 6 go to the input phase; any other status leaves turnPhase at 7, so
             // nextTurn runs again on the following calls.
-            if (players[currentPlayer].kind == 0 || 
-            players[currentPlayer].kind == 6||
-                    players[currentPlayer].kind == 5) {
+            if (players[currentPlayer].status == 0 || 
+            players[currentPlayer].status == 6||
+                    players[currentPlayer].status == 5) {
 
-                phase2 = 3; 
+                turnPhase = 3; 
 
                 if (currentPlayer == currentSlot) 		
-                    choice3 = 1;							
+                    hudChoice = 1;							
                 else
-                    choice3 = 2;				    
+                    hudChoice = 2;				    
                 
             }
         }
     }
 
     /**
-     * Any phase2 value without a case does nothing here.
+     * Any turnPhase value without a case does nothing here.
      */
     private void updatePhase() {
         
-        switch (phase2) {
+        switch (turnPhase) {
 
         case 1:
             updateMovement();
@@ -9833,12 +9831,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 17:
 
-            // When the wait ends, control passes to the input phase with choice3 set to 1.
+            // When the wait ends, control passes to the input phase with hudChoice set to 1.
             if (delayTicks < 0) {
 
-                phase2 = 3;
+                turnPhase = 3;
 
-                choice3 = 1;
+                hudChoice = 1;
                 
                 delayTicks = 25; 
             }
@@ -9855,7 +9853,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (delayTicks < 0) {
 
                     delayTicks = 25; 
-                    phase2 = 1; 
+                    turnPhase = 1; 
                 }
 
                 else
@@ -9864,7 +9862,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
 
         case 8:
-            updateState2();
+            updatePrompt();
             return;
 
         case 12:
@@ -9872,7 +9870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 
                 actionPhase = 10;
                 delayTicks = 25;
-                phase2 = 7;
+                turnPhase = 7;
 
             } else
                 delayTicks--;
@@ -9902,20 +9900,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         while(running) {
             
-            // While paused is true, this spins and repaints at most once every 50 ms; when paused
+            // While shown is true, this spins and repaints at most once every 50 ms; when shown
             // is false the outer loop does nothing else.
-            while(paused) {
+            while(shown) {
 
                 currentFrameTime = System.currentTimeMillis();
                 
                 if ((currentFrameTime - lastFrameTime) >= 50)
                 {
-                    // Frames are drawn only while fadeIn is true; setting fadeOut draws one last
-                    // frame and clears fadeIn.
-                    if(fadeIn) {
+                    // Frames are drawn only while repainting is true; setting stopRepainting draws one last
+                    // frame and clears repainting.
+                    if(repainting) {
                         
-                        if(fadeOut)
-                            fadeIn = false;
+                        if(stopRepainting)
+                            repainting = false;
                         
                         lastFrameTime = currentFrameTime;
                         
@@ -10073,7 +10071,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Persists the game and drives its screen flow. Three RMS record stores are used: one for the
      * saved game, a twelve-int ranking table and four one-byte coin flags; each method opens its
      * store, reads or writes it, then closes it. Text helpers wrap strings to a pixel width and cycle
-     * through a fixed list of help pages held in messages2, indexed by pageIndex. showLoading resets
+     * through a fixed list of help pages held in helpPages, indexed by pageIndex. showLoading resets
      * the board and the three players before drawing a centred loading message. goBack and
      * showGameOver return from another Displayable by restoring phase from lastState and making this
      * canvas current again.
@@ -10083,7 +10081,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * store and appends the bytes, which become record 1 of the new store. The finally block closes
      * the store and clears recordStore on every path, including the early returns.
      */
-    private void saveGame(ByteArrayOutputStream stream) {
+    private void writeSave(ByteArrayOutputStream stream) {
       try {
          recordStore = RecordStore.openRecordStore("RichManIII", false);
          byte[] data = stream.toByteArray();
@@ -10116,7 +10114,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * so a missing store comes back empty, getRecord(1) throws and the result is null. The stream
      * wraps an in-memory byte array, so it stays readable after finally closes the store.
      */
-    private DataInputStream loadGame() {
+    private DataInputStream openSaveStream() {
       DataInputStream dataInputStream = null;
       try {
          recordStore = RecordStore.openRecordStore("RichManIII", true);
@@ -10400,17 +10398,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * this.
      */
     private String getCurrentPage() {
-      if(messages2 == null) {
+      if(helpPages == null) {
          initPages();
       }
 
-      if(pageIndex >= messages2.size()) {
+      if(pageIndex >= helpPages.size()) {
          pageIndex = 0;
       } else if(pageIndex < 0) {
-         pageIndex = messages2.size() - 1;
+         pageIndex = helpPages.size() - 1;
       }
 
-      return (String)messages2.elementAt(pageIndex);
+      return (String)helpPages.elementAt(pageIndex);
    }
 
     /**
@@ -10418,24 +10416,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * separates the remaining lines.
      */
     private void initPages() {
-      messages2 = new Vector();
-      messages2.removeAllElements();
-      messages2.addElement("游戏简介\n经典益智游戏真三国大\n富翁系列在手机上的第\n一作，玩家选择孙权、\n刘备或曹操在三国时期\n进行新一轮的角逐，游\n戏目标只有一个：赚取\n最多的银两！\n");
-      messages2.addElement("操作说明\n方向键：切换菜单\n中心键：确认\n左软键：确认\n右软键：返回/取消\n星号键：音乐开关\n井号键：查看地图\n");
-      messages2.addElement("规则说明之一\n游戏中，角色拥有银两\n和储蓄两项属性。当两\n项之和小于零时，该角\n色破产。三位角色中若\n有两位破产，则剩余的\n角色获得游戏胜利。排\n行榜记录胜利时分数。\n");
-      messages2.addElement("规则说明之二\n游戏中，三位角色轮流\n掷骰子决定行走步数。\n支付银两可购置房产。\n房产分住宅和特殊建筑\n两种。住宅可升级，特\n殊建筑钱庄、科技以及\n客栈则无法升级。\n");
-      messages2.addElement("规则说明之三\n游戏中每回合开始时，\n玩家可以使用道具卡。\n道具卡拥有各种奇特的\n功能。除了在卡片点可\n获得道具卡，建造科技\n建筑也可以在一定回合\n内随机获得道具卡。\n");
-      messages2.addElement("关于我们\n策划：李明\n程序：KEVIN\n美术：小雨\n音乐：晨星工作室提供\n测试：wang\n");
-      messages2.addElement("客服信息\n发行商：\n开发商：晨星工作室\n客服电话：\n客服电子邮件：service@studio.example\n\n");
+      helpPages = new Vector();
+      helpPages.removeAllElements();
+      helpPages.addElement("游戏简介\n经典益智游戏真三国大\n富翁系列在手机上的第\n一作，玩家选择孙权、\n刘备或曹操在三国时期\n进行新一轮的角逐，游\n戏目标只有一个：赚取\n最多的银两！\n");
+      helpPages.addElement("操作说明\n方向键：切换菜单\n中心键：确认\n左软键：确认\n右软键：返回/取消\n星号键：音乐开关\n井号键：查看地图\n");
+      helpPages.addElement("规则说明之一\n游戏中，角色拥有银两\n和储蓄两项属性。当两\n项之和小于零时，该角\n色破产。三位角色中若\n有两位破产，则剩余的\n角色获得游戏胜利。排\n行榜记录胜利时分数。\n");
+      helpPages.addElement("规则说明之二\n游戏中，三位角色轮流\n掷骰子决定行走步数。\n支付银两可购置房产。\n房产分住宅和特殊建筑\n两种。住宅可升级，特\n殊建筑钱庄、科技以及\n客栈则无法升级。\n");
+      helpPages.addElement("规则说明之三\n游戏中每回合开始时，\n玩家可以使用道具卡。\n道具卡拥有各种奇特的\n功能。除了在卡片点可\n获得道具卡，建造科技\n建筑也可以在一定回合\n内随机获得道具卡。\n");
+      helpPages.addElement("关于我们\n策划：李明\n程序：KEVIN\n美术：小雨\n音乐：晨星工作室提供\n测试：wang\n");
+      helpPages.addElement("客服信息\n发行商：\n开发商：晨星工作室\n客服电话：\n客服电子邮件：service@studio.example\n\n");
    }
 
     /**
-     * Steps forward only and wraps to 0. messages2 starts null, so getCurrentPage or initPages must
+     * Steps forward only and wraps to 0. helpPages starts null, so getCurrentPage or initPages must
      * have run first.
      */
     private void nextPage() {
       ++pageIndex;
-      if(pageIndex >= messages2.size()) {
+      if(pageIndex >= helpPages.size()) {
          pageIndex = 0;
       }
 
@@ -10469,8 +10467,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * In phase 6 it writes a coin flag for the current selection and restores lastState. In any other
-     * phase it sets actionPhase 5 and phase2 7, clears the current player's kind and gives the
-     * bankrupt player fixed sizeW and sizeH values before resuming.
+     * phase it sets actionPhase 5 and turnPhase 7, clears the current player's status and gives the
+     * bankrupt player fixed cash and deposit values before resuming.
      */
     public final void goBack() {
       if(phase == 6) {
@@ -10488,10 +10486,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          }
       } else {
          actionPhase = 5;
-         players[currentPlayer].kind = 0;
-         phase2 = 7;
-         players[bankruptPlayer].sizeW = 6000;
-         players[bankruptPlayer].sizeH = 4000;
+         players[currentPlayer].status = 0;
+         turnPhase = 7;
+         players[bankruptPlayer].cash = 6000;
+         players[bankruptPlayer].deposit = 4000;
          phase = lastState;
          display.setCurrent(this);
       }
@@ -10500,7 +10498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * In phase 6 with selection 0 it rebuilds the title screen: resources are cleared before the
-     * menu and title images load, sprites restart animation 1 and music restarts when hasSave is
+     * menu and title images load, sprites restart animation 1 and music restarts when musicOn is
      * set. Any other selection just returns to lastState.
      */
     public final void showGameOver() {
@@ -10511,15 +10509,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             cursorPos = 1;
             clearResources();
             menuImage = loadImage("/imamenu.png");
-            confirming = false;
+            pageOpen = false;
             cursorPos = 0;
-            dirty = 2;
-            selectPlayer(dirty);
+            menuScreen = 2;
+            setupMenu(menuScreen);
             backgroundImage = loadImage("/title.png");
             sprites[0].setAnimation(1);
             sprites[1].setAnimation(1);
             sprites[2].setAnimation(1);
-            if(hasSave) {
+            if(musicOn) {
                stopMusic();
                playMusic(true, 0);
             }
@@ -10533,7 +10531,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
          // Outside phase 6 it shows a three-item menu with the first entry disabled and the cursor
          // on the second.
          phase = lastState;
-         phase2 = 16;
+         turnPhase = 16;
          menuCursor = 1;
          itemEnabled = new boolean[]{false, true, true};
          menuItems = new String[]{"游戏失败", "富翁排行", "返回界面"};

@@ -31,7 +31,7 @@ public class Main extends MIDlet {
 
     protected void destroyApp(boolean unconditional) {
         GameCanvas.running = false;
-        GameCanvas.paused = false;
+        GameCanvas.shown = false;
     }
 
     /**

@@ -9,7 +9,7 @@ import org.junit.Test;
 /**
  * Job 12: 继续游戏 loads the saved game into a new canvas (statics reset) and play goes on from the
  * same board, owners, money, cards and turn; saving it again writes the very same bytes, so
- * saveGame, loadGame2, Board.save and Board.load keep one byte order.
+ * saveGame, loadGame, Board.save and Board.load keep one byte order.
  */
 public class ContinueTest {
 
@@ -17,7 +17,7 @@ public class ContinueTest {
     private static byte[] saveAndExit(GameCanvas c) throws Exception {
         Phone.press(c, Phone.LEFT);
         Phone.press(c, Phone.SELECT);
-        for (int i = 0; i < 50 && GameCanvas.phase2 != 10; i++) {
+        for (int i = 0; i < 50 && GameCanvas.turnPhase != 10; i++) {
             Phone.frame(c);
         }
         Phone.press(c, Phone.DOWN);
@@ -28,12 +28,12 @@ public class ContinueTest {
     }
 
     private static void assertSamePiece(Piece a, Piece b) {
-        int[] x = {a.kind, a.levelA, a.levelB, a.levelC, a.levelD, a.posX, a.posY, a.sizeW, a.sizeH,
-            a.stateA, a.stateB, a.stateC};
-        int[] y = {b.kind, b.levelA, b.levelB, b.levelC, b.levelD, b.posX, b.posY, b.sizeW, b.sizeH,
-            b.stateA, b.stateB, b.stateC};
+        int[] x = {a.status, a.heading, a.col, a.row, a.height, a.posX, a.posY, a.cash, a.deposit,
+            a.academies, a.cardCountdown, a.statusTurns};
+        int[] y = {b.status, b.heading, b.col, b.row, b.height, b.posX, b.posY, b.cash, b.deposit,
+            b.academies, b.cardCountdown, b.statusTurns};
         assertArrayEquals(x, y);
-        assertArrayEquals(a.extras, b.extras);
+        assertArrayEquals(a.cards, b.cards);
     }
 
     @Test
@@ -45,18 +45,18 @@ public class ContinueTest {
         Phone.newGame(a, 0, 1);
         // A game under way: 刘备 owns plot 3 with a market, money moved, 刘备 asleep, a card used.
         Board board = a.board;
-        board.cellFlags[3] = 1;
-        board.imageIds[3] = 6;
-        byte[][] tiles = (byte[][]) Phone.field(GameCanvas.class, "board2").get(a);
-        tiles[board.cellStates[3]][board.cellTypes[3]] = 2;
-        a.players[1].sizeW = 1234;
-        a.players[1].kind = 7;
-        a.players[1].stateC = 2;
-        a.players[2].sizeH = -50;
-        a.players[0].extras[1] = 0;
-        a.players[0].stateA = 1;
-        a.players[0].stateB = 4;
-        Phone.field(GameCanvas.class, "counter4").set(a, 9);
+        board.owners[3] = 1;
+        board.buildings[3] = 6;
+        byte[][] tiles = (byte[][]) Phone.field(GameCanvas.class, "tileTypes").get(a);
+        tiles[board.plotRows[3]][board.plotCols[3]] = 2;
+        a.players[1].cash = 1234;
+        a.players[1].status = 7;
+        a.players[1].statusTurns = 2;
+        a.players[2].deposit = -50;
+        a.players[0].cards[1] = 0;
+        a.players[0].academies = 1;
+        a.players[0].cardCountdown = 4;
+        Phone.field(GameCanvas.class, "turnCount").set(a, 9);
         int offsetX = GameCanvas.offsetX, offsetY = GameCanvas.offsetY;
         Piece[] saved = a.players;
         byte[] first = saveAndExit(a);
@@ -76,20 +76,20 @@ public class ContinueTest {
         for (int i = 0; i < 3; i++) {
             assertSamePiece(saved[i], b.players[i]);
         }
-        assertArrayEquals(board.cellFlags, b.board.cellFlags);
-        assertArrayEquals(board.imageIds, b.board.imageIds);
+        assertArrayEquals(board.owners, b.board.owners);
+        assertArrayEquals(board.buildings, b.board.buildings);
         assertArrayEquals(board.xOffsets, b.board.xOffsets);
-        assertEquals(board.levelParamC, b.board.levelParamC);
-        assertEquals(board.levelParamF, b.board.levelParamF);
-        byte[][] loaded = (byte[][]) Phone.field(GameCanvas.class, "board2").get(b);
+        assertEquals(board.prisonHeight, b.board.prisonHeight);
+        assertEquals(board.hospitalHeight, b.board.hospitalHeight);
+        byte[][] loaded = (byte[][]) Phone.field(GameCanvas.class, "tileTypes").get(b);
         for (int r = 0; r < tiles.length; r++) {
             assertArrayEquals(tiles[r], loaded[r]);
         }
-        assertEquals(9, Phone.field(GameCanvas.class, "counter4").get(b));
+        assertEquals(9, Phone.field(GameCanvas.class, "turnCount").get(b));
         assertEquals("the local player's turn", 0, b.currentSlot);
         assertEquals(0, b.currentPlayer);
-        assertEquals(3, GameCanvas.phase2);
-        assertEquals(1, GameCanvas.choice3);
+        assertEquals(3, GameCanvas.turnPhase);
+        assertEquals(1, GameCanvas.hudChoice);
         assertEquals(6000, b.cash);
 
         // Saved again at once, the continued game gives the same bytes.
@@ -100,11 +100,11 @@ public class ContinueTest {
         Phone.press(b, Phone.DOWN);
         Phone.press(b, Phone.SELECT);
         Phone.frames(b, 2);
-        int col = b.players[0].levelB, row = b.players[0].levelC;
+        int col = b.players[0].col, row = b.players[0].row;
         Phone.press(b, Phone.SELECT);
-        for (int i = 0; i < 200 && b.players[0].levelB == col && b.players[0].levelC == row; i++) {
+        for (int i = 0; i < 200 && b.players[0].col == col && b.players[0].row == row; i++) {
             Phone.frame(b);
         }
-        assertTrue("the piece moved", b.players[0].levelB != col || b.players[0].levelC != row);
+        assertTrue("the piece moved", b.players[0].col != col || b.players[0].row != row);
     }
 }

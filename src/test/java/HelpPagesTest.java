@@ -62,7 +62,7 @@ public class HelpPagesTest {
 
     /** The shown page's lines, joined; each must fit 236 px, and together they hold the whole page text. */
     private static String page(GameCanvas c) throws Exception {
-        Field f = GameCanvas.class.getDeclaredField("messages");
+        Field f = GameCanvas.class.getDeclaredField("pageLines");
         f.setAccessible(true);
         Vector lines = (Vector) f.get(c);
         Method m = GameCanvas.class.getDeclaredMethod("getCurrentPage");

@@ -27,7 +27,7 @@ public class LockedMapTest {
         Phone.press(c, Phone.SELECT);                          // 开始游戏
         Phone.press(c, Phone.SELECT);                          // 新游戏
         Phone.press(c, Phone.SELECT);                          // 孙权
-        assertEquals((byte) 4, Phone.get(c, "dirty"));
+        assertEquals((byte) 4, Phone.get(c, "menuScreen"));
         return c;
     }
 
@@ -39,7 +39,7 @@ public class LockedMapTest {
         assertEquals("the SMS screen, not the loading", 6, GameCanvas.phase);
         assertTrue(Phone.answerSms(c, true).startsWith("蜀国地图尚未开启"));
         assertEquals("unpaid: back to the map choice", 2, GameCanvas.phase);
-        assertEquals((byte) 4, Phone.get(c, "dirty"));
+        assertEquals((byte) 4, Phone.get(c, "menuScreen"));
         assertEquals(0, coin(2));
         Phone.press(c, Phone.SELECT);                          // still locked
         assertEquals(6, GameCanvas.phase);
@@ -50,7 +50,7 @@ public class LockedMapTest {
         assertEquals(6, GameCanvas.phase);
         assertTrue(Phone.answerSms(c, true).startsWith("吴国地图尚未开启"));
         assertEquals(2, GameCanvas.phase);
-        assertEquals((byte) 4, Phone.get(c, "dirty"));
+        assertEquals((byte) 4, Phone.get(c, "menuScreen"));
         assertEquals(0, coin(3));
         assertEquals("no game was loaded", null, c.players);
     }
@@ -79,7 +79,7 @@ public class LockedMapTest {
         Phone.frames(c, 2);
         assertEquals(3, GameCanvas.phase);
         assertEquals(2, GameCanvas.choice);
-        assertEquals("map 2 start cell of 孙权", 10, c.players[0].levelB);
-        assertEquals(10, c.players[0].levelC);
+        assertEquals("map 2 start cell of 孙权", 10, c.players[0].col);
+        assertEquals(10, c.players[0].row);
     }
 }

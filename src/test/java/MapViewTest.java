@@ -11,7 +11,7 @@ public class MapViewTest {
         GameCanvas c = Phone.canvas();
         Phone.title(c);
         Phone.newGame(c, 0, 1);
-        assertEquals("the local player's turn menu", 3, GameCanvas.phase2);
+        assertEquals("the local player's turn menu", 3, GameCanvas.turnPhase);
         int x = GameCanvas.offsetX, y = GameCanvas.offsetY;
         int[] board = pixels(c);
 
@@ -41,7 +41,7 @@ public class MapViewTest {
         assertEquals(3, GameCanvas.phase);
         assertEquals(x, GameCanvas.offsetX);
         assertEquals(y, GameCanvas.offsetY);
-        assertEquals(1, GameCanvas.choice3);
+        assertEquals(1, GameCanvas.hudChoice);
         assertArrayEquals("the board as it was before the map view", board, pixels(c));
     }
 

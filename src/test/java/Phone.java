@@ -52,7 +52,7 @@ public final class Phone {
     }
 
     /**
-     * A new canvas shown on the phone (paused true, as start() and showNotify leave it),
+     * A new canvas shown on the phone (shown true, as start() and showNotify leave it),
      * with every static field of GameCanvas as it was when the class was loaded.
      */
     public static GameCanvas canvas() throws Exception {
@@ -73,7 +73,7 @@ public final class Phone {
             }
         }
         GameCanvas canvas = new GameCanvas(d);
-        GameCanvas.paused = true;
+        GameCanvas.shown = true;
         return canvas;
     }
 
@@ -107,7 +107,7 @@ public final class Phone {
     /** Ends the current turn at once: nextTurn's next call passes play on (advanceTurn). */
     public static void skipTurn(GameCanvas canvas) throws Exception {
         field(GameCanvas.class, "actionPhase").setByte(canvas, (byte) -1);
-        GameCanvas.phase2 = 7;
+        GameCanvas.turnPhase = 7;
         frame(canvas);
     }
 
@@ -141,7 +141,7 @@ public final class Phone {
     /**
      * Answers the SMS screen that is shown with 确定 (ok) or 返回 and returns its prompt. The answer
      * comes on the sender's own thread; it ends by showing the canvas again, whose showNotify sets
-     * paused, so this waits for that.
+     * shown, so this waits for that.
      */
     public static String answerSms(GameCanvas canvas, boolean ok) throws Exception {
         Display d = Display.getDisplay(Main.instance);
@@ -153,12 +153,12 @@ public final class Phone {
             throw new AssertionError("the SMS screen is not shown");
         }
         Command command = (Command) field(SmsSender.class, ok ? "okCommand" : "backCommand").get(canvas.smsSender);
-        GameCanvas.paused = false;
+        GameCanvas.shown = false;
         canvas.smsSender.commandAction(command, form);
-        for (int i = 0; i < 500 && !(GameCanvas.paused && d.getCurrent() == canvas); i++) {
+        for (int i = 0; i < 500 && !(GameCanvas.shown && d.getCurrent() == canvas); i++) {
             Thread.sleep(10);
         }
-        if (!GameCanvas.paused) {
+        if (!GameCanvas.shown) {
             throw new AssertionError("the game is not shown again");
         }
         return ((StringItem) form.get(0)).getText();

@@ -41,8 +41,8 @@ public class RankingTest {
         assertArrayEquals(new int[] {1, 0, 1, -1, 10, 30, 40, 0, 9000, 7000, 6000, 0}, stored());
 
         c.players = new Piece[] {new Piece(), new Piece(), new Piece()};
-        c.players[2].sizeW = 5000;
-        c.players[2].sizeH = 1500;
+        c.players[2].cash = 5000;
+        c.players[2].deposit = 1500;
         win(c, 2, 50);                                    // slower than all: takes the freed row
         assertArrayEquals(new int[] {1, 0, 1, 2, 10, 30, 40, 50, 9000, 7000, 6000, 6500}, stored());
         win(c, 2, 60);                                    // slower than four wins: not ranked
@@ -56,7 +56,7 @@ public class RankingTest {
     /** A won game of the given character after the given number of turns, as the game end records it. */
     private static void win(GameCanvas c, int character, int turns) throws Exception {
         c.currentSlot = (byte) character;
-        Field f = GameCanvas.class.getDeclaredField("counter4");
+        Field f = GameCanvas.class.getDeclaredField("turnCount");
         f.setAccessible(true);
         f.setInt(c, turns);
         Method m = GameCanvas.class.getDeclaredMethod("addRankEntry");

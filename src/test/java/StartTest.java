@@ -14,7 +14,7 @@ public class StartTest {
         Phone.frames(canvas, 3);
         assertEquals("still on the intro until the sound question is answered", 0, GameCanvas.phase);
         Phone.press(canvas, Phone.RIGHT_SOFT);
-        assertFalse("right soft turns the sound off", canvas.hasSave);
+        assertFalse("right soft turns the sound off", canvas.musicOn);
         Phone.frames(canvas, 11);
         assertEquals(2, GameCanvas.phase);
         assertArrayEquals(new byte[] {0, 1, 2}, canvas.actionCodes);
@@ -29,6 +29,6 @@ public class StartTest {
         }
         Phone.frames(canvas, 11);
         assertEquals(2, GameCanvas.phase);
-        assertTrue(canvas.hasSave);
+        assertTrue(canvas.musicOn);
     }
 }
