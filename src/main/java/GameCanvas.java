@@ -2573,13 +2573,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * each code in that order, marking in itemEnabled which of the three players could be its target
      * and setting canMove when the code is usable. The first usable code is kept in actionIndex and a
      * target in menuCursor, and message, commandType, turnPhase, hudChoice and delayTicks are set in shared
-     * fields for whatever reads them next. If collectCards reports none alive or no code is usable,
+     * fields for whatever reads them next. If collectCards reports no cards or no code is usable,
      * turnPhase becomes 3 and hudChoice becomes 1 instead.
      */
     private void chooseAction() {
-        byte alive;
-        // With no one alive there is nothing to act on, so the method reports no action at once.
-        if ((alive = this.collectCards()) <= 0) {
+        // With no cards there is nothing to use, so the method reports no action at once.
+        if (this.collectCards() <= 0) {
             turnPhase = 3;
             hudChoice = 1;
             return;
@@ -3743,13 +3742,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                     
                 case -1:
-                    byte cur;
                     byte next;
                     
                     // Up steps the selected digit with wraparound from 9 to 0. The change is kept
                     // only if the resulting amount stays within cash for a deposit, or within
                     // deposit for a withdrawal.
-                    if ((next = (byte)((cur = amountDigits[digitIndex]) + 1)) >= 10)
+                    if ((next = (byte)(amountDigits[digitIndex] + 1)) >= 10)
                         next = 0;
                     
                     cost = joinAmountDigits(next);
@@ -3766,7 +3764,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case -2:
                     // Down steps the digit with wraparound from 0 to 9, under the same limit as
                     // up.
-                    if ((next = (byte)((cur = amountDigits[digitIndex]) - 1)) < 0)
+                    if ((next = (byte)(amountDigits[digitIndex] - 1)) < 0)
                         next = 9;
                     
                     cost = joinAmountDigits(next);
@@ -3844,16 +3842,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[currentPlayer].statusTurns = 3;
     
                     int tax = this.amount;
-                    final int amt = this.amount;
     
-                    if (cash >= amt)
+                    if (cash >= amount)
                     { 
                         cash -= tax;
                     }
                     else
                     { 
-                        deposit -= (amt - cash) * 2;
-                        tax += amt - cash;
+                        deposit -= (amount - cash) * 2;
+                        tax += amount - cash;
                         cash = 0;
                         players[currentPlayer].deposit = deposit;
                     } 
@@ -5689,7 +5686,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // 动画起来
             drawX = 3;
             drawY = 268;
-            int m = 0;
             drawX += 26 * loopIndex;
             drawY -= 26 * loopIndex;
             graphics.drawImage(backgroundImage, 120, 160, 3);
@@ -5742,7 +5738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         | Graphics.LEFT);
                 break;
             }
-            loopIndex = (byte) ((loopIndex + 1));
+            loopIndex = (byte) (loopIndex + 1);
             // After ten animation steps (loopIndex 0 to 9), the next call finishes the intro.
             if (loopIndex >= 10) {
                 introStep = 5;
@@ -5900,10 +5896,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void clearResources() {
        menuItems = null;
        board = null;
-       tileTypes  = (byte[][] ) null;
-       tileHeights  = (byte[][])  null;
-       tileX  = (int[][]) null;
-       tileY  = (int[][]) null;
+       tileTypes  = null;
+       tileHeights  = null;
+       tileX  = null;
+       tileY  = null;
        directionSequence  = null;
        upFrameImage  = null;
        systemIconImage  = null;
@@ -5944,7 +5940,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            // Fresh start: reads the map resource chosen by choice, so choice 2 opens "/map2.map".
            turnCount = 0;
 
-           Object placeholder = null;
            InputStream resourceAsStream = getClass().getResourceAsStream
                    (new StringBuffer().append( "/map").append(String.valueOf(choice)).append(".map").toString());
            try
@@ -7298,7 +7293,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             graphics.drawImage(this.menuPanel, 76, 124, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(this.okImage, 78, 178, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(this.cancelImage, 160, 178, Graphics.TOP | Graphics.RIGHT);
-            int base = 0;
             // Subtraction binds tighter than the shift, so this is (275 - 16*n) / 2: with 3 items
             // y starts at 113 and the first row is drawn at 129, 16 pixels per row after that.
             int y = 275 - 16 * this.menuItems.length >> 1;
@@ -7748,13 +7742,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.board.owners[loopIndex] == this.owner) {
                 switch (this.board.buildings[loopIndex]) {
                 case 1:
-                    this.amount += ((this.baseCost << 1) + 50) / 1;
+                    this.amount += (this.baseCost << 1) + 50;
                     break;
                 case 2:
-                    this.amount += ((this.baseCost << 1) + 100) / 1;
+                    this.amount += (this.baseCost << 1) + 100;
                     break;
                 case 3:
-                    this.amount += ((this.baseCost << 1) + 200) / 1;
+                    this.amount += (this.baseCost << 1) + 200;
                     break;
                 }
 
@@ -7824,7 +7818,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 5:
             // Twice baseCost plus 250; height 2 gives 2 * 100 + 250 = 450.
-            amount = ((baseCost << 1) + 250) / 1;
+            amount = (baseCost << 1) + 250;
             turnPhase = 8;
             menuType = 3;
             actionType = 3;
@@ -7906,7 +7900,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuType = 4;
                 return;
             case 5:
-                amount = ((baseCost << 1) + 250) / 1;
+                amount = (baseCost << 1) + 250;
                 turnPhase = 8;
                 menuType = 3;
                 actionType = 3;
@@ -8469,7 +8463,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[currentPlayer].cardCountdown--;
                     if (players[currentPlayer].cardCountdown <= 0) {
                         byte reset = (byte) (10 - (players[currentPlayer].academies - 1));
-                        players[currentPlayer].cardCountdown = reset < 1 ? (byte) 1 : reset;
+                        players[currentPlayer].cardCountdown = reset < 1 ? 1 : reset;
                         addCard();
                     }
                 }
