@@ -1153,7 +1153,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Menu key handling: screens 1 and 2 are the main menu pages, 3 the character choice, 4 the level choice.
     private void handleKey() {
         // Uses the Nokia FullCanvas codes: -7 and -6 for the soft keys, -5 for select, -1 to -4
-        // for up, down, left and right, and 53 and 42 for the '5' and '*' characters.
+        // for up, down, left and right, and KEY_NUM5 and KEY_STAR for the '5' and '*' keys.
         switch (GameCanvas.keyCode) {
             // The right soft key goes back one step: from the level choice to the character
             // choice, from the character choice to menu page 2, and on pages 1 and 2 it closes an
@@ -1203,7 +1203,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The left soft key, select and '5' all confirm the current choice.
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 switch (this.menuScreen) {
                     case 1:
                     case 2:
@@ -1449,7 +1449,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                 }
                 break;
-            case 42:
+            case KEY_STAR:
                 // '*' toggles the music.
                 if (this.musicOn) {
                     this.stopMusic();
@@ -1732,9 +1732,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawX = 36;
             graphics.setFont(GameCanvas.smallFont);
             graphics.setColor(136, 117, 72);
-            // Anchor 20 is LEFT | TOP in MIDP, as in the other drawString calls here; this hint
-            // sits on the bottom strip beside the two images.
-            graphics.drawString("\u786e\u8ba4\uff1a\u5220\u9664\u8bb0\u5f55", 26, 300, 20);
+            // This hint sits on the bottom strip beside the two images.
+            graphics.drawString("\u786e\u8ba4\uff1a\u5220\u9664\u8bb0\u5f55", 26, 300, Graphics.TOP | Graphics.LEFT);
             loopIndex = 0;
             do {
                 if (loopIndex >= 4) {
@@ -1743,45 +1742,45 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (rankTable[loopIndex]) {
                     case 0:
                         String s = String.valueOf(loopIndex + 1) + " \u5b59\u6743 " + String.valueOf(rankTable[loopIndex + 4]) + "\u56de\u5408";
-                        graphics.drawString(s, drawX, drawY, 20);
+                        graphics.drawString(s, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                         String s1 = "\u603b\u5206: " + String.valueOf(rankTable[loopIndex + 8]);
-                        graphics.drawString(s1, drawX, drawY + 21, 20);
-                        // Anchor 24 is RIGHT | TOP, so the sprite ends 4 pixels left of the text;
+                        graphics.drawString(s1, drawX, drawY + 21, Graphics.TOP | Graphics.LEFT);
+                        // Anchored at its right, the sprite ends 4 pixels left of the text;
                         // nextFrame advances its animation once per redraw.
-                        sprites[0].draw(graphics, drawX - 4, drawY, 24);
+                        sprites[0].draw(graphics, drawX - 4, drawY, Graphics.TOP | Graphics.RIGHT);
                         sprites[0].nextFrame();
                         break;
                     case 1:
                         String s2 = String.valueOf(loopIndex + 1) + " \u5218\u5907 " + String.valueOf(rankTable[loopIndex + 4]) + "\u56de\u5408";
-                        graphics.drawString(s2, drawX, drawY, 20);
+                        graphics.drawString(s2, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                         String s3 = "\u603b\u5206: " + String.valueOf(rankTable[loopIndex + 8]);
-                        graphics.drawString(s3, drawX, drawY + 21, 20);
-                        sprites[1].draw(graphics, drawX - 4, drawY, 24);
+                        graphics.drawString(s3, drawX, drawY + 21, Graphics.TOP | Graphics.LEFT);
+                        sprites[1].draw(graphics, drawX - 4, drawY, Graphics.TOP | Graphics.RIGHT);
                         sprites[1].nextFrame();
                         break;
                     case 2:
                         String s4 = String.valueOf(loopIndex + 1) + " \u66f9\u64cd " + String.valueOf(rankTable[loopIndex + 4]) + "\u56de\u5408";
-                        graphics.drawString(s4, drawX, drawY, 20);
+                        graphics.drawString(s4, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                         String s5 = "\u603b\u5206: " + String.valueOf(rankTable[loopIndex + 8]);
-                        graphics.drawString(s5, drawX, drawY + 21, 20);
-                        sprites[2].draw(graphics, drawX - 4, drawY, 24);
+                        graphics.drawString(s5, drawX, drawY + 21, Graphics.TOP | Graphics.LEFT);
+                        sprites[2].draw(graphics, drawX - 4, drawY, Graphics.TOP | Graphics.RIGHT);
                         sprites[2].nextFrame();
                         break;
                     // Any value other than 0, 1 or 2 prints masked text and draws no sprite.
                     default:
                         String s6 = String.valueOf(loopIndex + 1) + " *** **" + "\u56de\u5408";
-                        graphics.drawString(s6, drawX, drawY, 20);
-                        graphics.drawString("\u603b\u5206:  **", drawX, drawY + 21, 20);
+                        graphics.drawString(s6, drawX, drawY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u603b\u5206:  **", drawX, drawY + 21, Graphics.TOP | Graphics.LEFT);
                         break;
                 }
                 drawY += 42;
-                graphics.drawImage(okImage, 8, 300, 20);
-                graphics.drawImage(cancelImage, 232, 300, 24);
+                graphics.drawImage(okImage, 8, 300, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(cancelImage, 232, 300, Graphics.TOP | Graphics.RIGHT);
                 loopIndex++;
             } while (true);
             // Right-aligned at the screen edge, with y following rankCursor in 42-pixel rows; for
             // example i = 8 and rankCursor = 1 give 54.
-            choiceBox.draw(graphics, 240, i + 4 + 42 * rankCursor, 24);
+            choiceBox.draw(graphics, 240, i + 4 + 42 * rankCursor, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -3481,8 +3480,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reacts to keyCode in the active menu. Keys follow Nokia FullCanvas codes: -6, -7 and -5 are
-     * the left, right and centre soft keys, -1 to -4 are up, down, left and right, and 53 is the 5
-     * key. Right soft (-7) usually closes with turnPhase = 7, while -5, -6 and 53 confirm.
+     * the left, right and centre soft keys, -1 to -4 are up, down, left and right, and KEY_NUM5 is the 5
+     * key. Right soft (-7) usually closes with turnPhase = 7, while -5, -6 and KEY_NUM5 confirm.
      */
     private void handleMenuKey()
     {
@@ -3502,7 +3501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     actionPending = true;
                     break; 
                 } 
@@ -3517,7 +3516,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     actionPending = true;
                     break; 
     
@@ -3577,7 +3576,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     actionPending = true;
                     break; 
                 } 
@@ -3592,7 +3591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     actionPending = true;
                     break; 
                 } 
@@ -3607,7 +3606,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     actionPending = true;
                     break; 
                 } 
@@ -3622,7 +3621,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     actionPending = true;
                     break; 
     
@@ -3677,7 +3676,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // fill amountDigits before editing begins.
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     menuState = 6;
                     digitIndex = 0;
                     splitAmountDigits();
@@ -3706,7 +3705,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     
                 case -5:
                 case -6:
-                case 53:
+                case KEY_NUM5:
                     menuState = 8;
                     // The message is the player's name followed by one of two fixed suffixes
                     // chosen by menuCursor, then the amount.
@@ -3798,7 +3797,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 {
                 case -6:
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     turnPhase = 7;
                     actionPhase = 5;
                     break;
@@ -3808,7 +3807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } 
             break;
         case 3:
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53)
+            if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)
                 switch (actionType)
                 { 
                 case 1:
@@ -3884,7 +3883,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break; 
     
         case 4:
-            if (keyCode == -5 || keyCode == -6 || keyCode == 53)
+            if (keyCode == -5 || keyCode == -6 || keyCode == KEY_NUM5)
             { 
                 // Confirming a plain message ends the step and starts the 25-tick delay.
                 turnPhase = 7;
@@ -3928,7 +3927,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return ;
     
         case 5:
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53)
+            if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
                 confirmAction();
             return;
     
@@ -3939,7 +3938,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 7:
             // Dismisses the action list, dropping menuItems, message and actionCodes. Any other
             // key leaves everything unchanged.
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53)
+            if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
             { 
                 menuItems = null;
                 message = null;
@@ -3951,7 +3950,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break; 
     
         case 8:
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53)
+            if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
                 executeAction();
             return;
     
@@ -3960,7 +3959,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             return;
     
         case 10:
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53)
+            if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
                 executeComputerAction();
             return;
     
@@ -4202,7 +4201,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void commitAction()
     {
-        if (keyCode == -6 || keyCode == -5 || keyCode == 53)
+        if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5)
         { 
             // Coordinates are read only for a valid tile index, but codes 11 and 2 below still
             // index the board with selectedPlot.
@@ -4367,7 +4366,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             }
-        }else if(keyCode == -6 || keyCode == -5 || keyCode == 53){
+        }else if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5){
             // 确定
             cursorCol = players[menuCursor].col;
             cursorRow = players[menuCursor].row;
@@ -4432,7 +4431,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }else{
                 dieFace = 1;
             }
-        }else if(keyCode == -6 || keyCode == -5 || keyCode == 53){
+        }else if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5){
             // 确定
             // 显示消息以进一步确认是否使用
             message = playerNames[currentPlayer];
@@ -4625,7 +4624,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if(actionIndex < actionCodes.length-1){
                 actionIndex++;
             }
-        }else if(keyCode == -6 || keyCode == -5 || keyCode == 53){
+        }else if(keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5){
             // 执行选择
             // 设置可选对象
             menuCursor = currentPlayer;
@@ -4847,10 +4846,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (currentPlayer == currentSlot) {
                 switch (keyCode) {
                 case -6:
-                // -6, -5 and 53 (the '5' key) all confirm throughout. Any choice from 1 to 4 only
+                // -6, -5 and KEY_NUM5 (the '5' key) all confirm throughout. Any choice from 1 to 4 only
                 // raises actionPending.
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     switch (hudChoice) {
                     case 1:
                         actionPending = true;
@@ -4908,7 +4907,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 // '#' moves to phase 5 and saves the map offsets so that updatePosition can
                 // restore them later.
-                case 35:
+                case KEY_POUND:
                     phase = 5;
                     hudChoice = 0;
                     drawToBuffer = true;
@@ -4916,7 +4915,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     savedOffsetY = offsetY;
                     break;
                 // '*' turns music off, or starts track gameTrack if music is off.
-                case 42:
+                case KEY_STAR:
                     if (musicOn) {
                         stopMusic();
                         musicOn = false;
@@ -4940,7 +4939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (keyCode) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // menuCursor 0 resumes play, 2 saves and goes back to the title, and 1 shows text
                 // pages.
                 if (menuCursor == 0) {
@@ -5014,7 +5013,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             switch (keyCode) {
             case -6:
             case -5:
-            case 53:
+            case KEY_NUM5:
                 // Track numbers start at 1: cursor positions 0 to 2 give gameTrack 1 to 3, and
                 // track 0 is the title music.
                 gameTrack = (byte) (menuCursor + 1);
@@ -5040,13 +5039,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 12:
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                 actionPhase = 10;
                 turnPhase = 7;
             }
             break;
         case 13:
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                 // When bankruptPlayer equals currentSlot, the SMS screen opens and the current
                 // phase is kept in lastState.
                 if (bankruptPlayer == currentSlot) {
@@ -5088,7 +5087,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // In step 1, up selects menuCursor 1 (deposit) and down selects 2 (withdraw).
             if (depositPhase == 1) {
                 // 选择存入或取出
-                if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                     depositPhase = 2;
                     digitIndex = 0;
                     // Confirm starts editing at digit 0, after the amount has been split into
@@ -5102,7 +5101,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     menuCursor = 1;
                 }
             } else if (depositPhase == 2) {
-                if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                     depositPhase = 3;
                     message = playerNames[currentPlayer];
                     if (menuCursor == 1) {
@@ -5176,7 +5175,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         digitIndex--;
                 }
             } else if (depositPhase == 3) {
-                if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+                if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                     turnPhase = 1;
                 }
             }
@@ -5203,7 +5202,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     index--;
                 }
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                 phase = 2;
                 cursorPos = 1;
                 clearResources();
@@ -5267,7 +5266,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     index--;
                 }
-            } else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            } else if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                 phase = 2;
                 cursorPos = 1;
                 clearResources();
@@ -5311,7 +5310,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
         case 17:
-            if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
                 turnPhase = 3;
                 hudChoice = 1;
             }
@@ -5617,9 +5616,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (introStep == 0) {
             backgroundImage = null;
             backgroundImage = loadImage("/MoInternet.png");
-            // Anchor 3 is HCENTER|VCENTER, so the image is centred on (120, 160) of the 240 by 320
-            // screen.
-            graphics.drawImage(backgroundImage, 120, 160, 3);
+            // The image is centred on (120, 160) of the 240 by 320 screen.
+            graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             introStep = 1;
         } else if (introStep == 1) {
             try {
@@ -5627,7 +5625,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Thread.sleep(1200);
             } catch (InterruptedException ex) {
             }
-            graphics.drawImage(backgroundImage, 120, 160, 3);
+            graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             introStep = 2;
         } else if (introStep == 2) {
             try {
@@ -5678,7 +5676,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (musicOn) {
                     playMusic(true, 0);
                 }
-                graphics.drawImage(backgroundImage, 120, 160, 3);
+                graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
                 introStep = 4;
                 loopIndex = 0;
             }
@@ -5688,7 +5686,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             drawY = 268;
             drawX += 26 * loopIndex;
             drawY -= 26 * loopIndex;
-            graphics.drawImage(backgroundImage, 120, 160, 3);
+            graphics.drawImage(backgroundImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             // Steps 5 to 9 draw three 76 by 26 clipped slices of menuImage that slide toward x 77.
             // Steps 0 to 4 redraw only the title image.
             switch (loopIndex) {
