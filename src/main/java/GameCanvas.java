@@ -226,7 +226,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Left at 9 when an action was chosen, or at 3 when chooseAction found none.
      *
      * Hand-off code: the handlers here set it to 3 or 7 when an action or menu is finished, and
-     * the loop that reads it is not shown.
+     * updatePhase reads it on the next frame.
      *
      * Game-wide phase; the command branches here leave it at 3 with hudChoice 1, or at 7 after a
      * status skill when the acting character's status is 1 or 3.
@@ -307,7 +307,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      *
      * Selects which handler dispatchAction runs; several values only act on a confirm key.
      *
-     * Sub-state of the command menu, read by the caller to decide which handler gets the next key.
+     * Sub-state of the command menu, read by dispatchAction to decide which handler gets the next key.
      *
      * 游戏命令标志
      */
@@ -361,7 +361,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Set to 25 once an action is chosen.
      *
-     * Set to 25 when a menuType 4 message is confirmed; the code that counts it down is not shown.
+     * Set to 25 when a menuType 4 message is confirmed; the next timed state counts it down.
      *
      * Shared countdown: handlers decrement it until it is negative, then act and reset it to 25,
      * so from 25 there are 26 decrementing calls and the action runs on the 27th.
@@ -5764,7 +5764,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * so these methods must run one after another and never nested. buildTileCoords must run before
      * anything reads tileX or tileY, and drawMapTiles needs backGraphics and the offsets set first.
      */
-    // ---------------------------------------------------------------------------
     private void drawState() {
      // The background is centred at (120,160), the middle of the 240x320 screen.
      graphics.drawImage(backgroundImage, 240 >> 1, 320 >> 1, Graphics.HCENTER | Graphics.VCENTER);

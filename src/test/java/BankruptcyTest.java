@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 14: a player who cannot pay a toll goes out. The 魏国 map as in TurnTest; each test gives
+ * A player who cannot pay a toll goes out. The 魏国 map as in TurnTest; each test gives
  * the payer 100 cash and 50 deposit in front of a level-3 house on a one-plot street (height 1),
  * whose toll is 2*40 + 200 = 280: cash 0, deposit 50 - 2*180 < 0.
  */

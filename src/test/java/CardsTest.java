@@ -7,7 +7,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * Job 8: the 12 cards (锦囊) used from the HUD card menu by the local player 孙权 (index 0) on
+ * The 12 cards (锦囊) used from the HUD card menu by the local player 孙权 (index 0) on
  * map 1, grouped by what they change. Only the card slots (and money or plot owners where a card
  * needs them) are set up; everything else goes through keys and frames.
  */

@@ -5,7 +5,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * Job 7: 刘备 (1) and 曹操 (2) play their own turns on the 魏国 map while the user is 孙权 (0).
+ * 刘备 (1) and 曹操 (2) play their own turns on the 魏国 map while the user is 孙权 (0).
  * Cells are (col,row); see TurnTest for the road.
  */
 public class ComputerPlayersTest {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 12: 继续游戏 loads the saved game into a new canvas (statics reset) and play goes on from the
+ * 继续游戏 loads the saved game into a new canvas (statics reset) and play goes on from the
  * same board, owners, money, cards and turn; saving it again writes the very same bytes, so
  * saveGame, loadGame, Board.save and Board.load keep one byte order.
  */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
 
-/** Job 2: 游戏帮助 opens the wrapped text pages, confirm turns them round, right soft closes them. */
+/** 游戏帮助 opens the wrapped text pages, confirm turns them round, right soft closes them. */
 public class HelpPagesTest {
 
     private static final int STRIPE = 0xffdc87;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * Job 16: digit sequences typed in the turn menu (turnPhase 3) on the local player's turn.
+ * Digit sequences typed in the turn menu (turnPhase 3) on the local player's turn.
  * 1983 0 d adds card d; 1983 1 adds card 5 and then 0, 1, 2 add cards 10, 11, 12;
  * 1983 2 0 p clears the money of player p - 1.
  */

@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 5: 蜀国 and 吴国 need a purchase; unpaid they stay locked, paid (test network) map 2 opens. */
+/** 蜀国 and 吴国 need a purchase; unpaid they stay locked, paid (test network) map 2 opens. */
 public class LockedMapTest {
 
     private static int coin(int id) throws Exception {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: '#' shows the whole map, the arrows scroll it, right soft returns to the play position. */
+/** '#' shows the whole map, the arrows scroll it, right soft returns to the play position. */
 public class MapViewTest {
 
     @Test

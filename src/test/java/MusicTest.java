@@ -9,7 +9,7 @@ import javax.microedition.media.Player;
 import org.junit.Test;
 
 /**
- * Job 10: '*' turns the music off and on, on the title and in the game; 音乐 picks the game track.
+ * '*' turns the music off and on, on the title and in the game; 音乐 picks the game track.
  * The track a new player plays is gameTrack in the game (the title plays track 0); the headless
  * phone has no synthesizer, so the MIDI file itself cannot be told from the player.
  */

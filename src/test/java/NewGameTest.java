@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import org.junit.Test;
 
-/** Job 4: 开始游戏 → page 2 → 新游戏 → character → map 魏国 → loading → the board of map 1. */
+/** 开始游戏 → page 2 → 新游戏 → character → map 魏国 → loading → the board of map 1. */
 public class NewGameTest {
 
     /** Start cells (col, row) of the three pieces on map 1, as loadMap places them. */

@@ -12,7 +12,7 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
 
-/** Job 3: 退出游戏 stops the game loop and the music and ends the MIDlet through Main.exit. */
+/** 退出游戏 stops the game loop and the music and ends the MIDlet through Main.exit. */
 public class QuitTest {
 
     @Test

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 13: 富翁排行 shows the four best wins (character, turns, wealth); select deletes the row under
+ * 富翁排行 shows the four best wins (character, turns, wealth); select deletes the row under
  * the cursor; a won game adds its row, placed by its turn count (fewer turns rank higher).
  * The "rank" record holds 12 ints: characters of rows 0-3 (-1 empty), their turns, their wealth.
  */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1: Main starts; splash, sound question, title slide-in, title menu. */
+/** Main starts; splash, sound question, title slide-in, title menu. */
 public class StartTest {
 
     @Test

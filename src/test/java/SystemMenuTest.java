@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 9: 系统 → 继续游戏 resumes, 帮助说明 shows the help pages, 退出游戏 saves and returns to the title. */
+/** 系统 → 继续游戏 resumes, 帮助说明 shows the help pages, 退出游戏 saves and returns to the title. */
 public class SystemMenuTest {
 
     /** On the HUD with 投骰 highlighted: left to 系统, confirm, and wait for the menu. */

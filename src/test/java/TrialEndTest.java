@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 15: without coin 1 the local player's 15th arrival opens the activation SMS; unpaid, the
+ * Without coin 1 the local player's 15th arrival opens the activation SMS; unpaid, the
  * game goes back to the title. Paid (test network), coin 1 is saved and the game goes on.
  */
 public class TrialEndTest {

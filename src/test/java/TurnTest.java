@@ -6,7 +6,7 @@ import java.util.Random;
 import org.junit.Test;
 
 /**
- * Job 6: a turn on the 魏国 map (map1, 14x18). Its road runs up column 11, left along row 4, down
+ * A turn on the 魏国 map (map1, 14x18). Its road runs up column 11, left along row 4, down
  * column 2 and right along row 12, with a lower loop through column 8 and row 15; the prison is
  * (11,13), the hospital (2,8). Cells are (col,row); headings 0 row-1, 1 row+1, 2 col-1, 3 col+1.
  */
