@@ -2,9 +2,9 @@
  * Implements a full-screen Nokia canvas that keeps most game state in static and instance fields,
  * loads its sprites and tile images in the constructor, and runs its own thread once start is
  * called. A key press is stored in keyCode, and handleKey turns it into moves between the menu
- * screens, ending at either the loading path or an SMS purchase for a locked level. The text and
- * ranking pages are drawn by drawResultPage, using the wrapped lines in pageLines and the stripe
- * height in barHeight. The ranking table is read and written through loadRanking and saveRanking.
+ * screens, ending at either the loading path or an SMS purchase for a locked level. The text
+ * pages are drawn by drawTextPage, using the wrapped lines in pageLines and the stripe
+ * height in barHeight, and the ranking by drawRecordScreen. The ranking table is read and written through loadRanking and saveRanking.
  * saveGame and loadGame move the map, markers and three players through one fixed byte order.
  */
 
@@ -479,7 +479,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private byte rankCursor = 0;
 
     /**
-     * Lines of the current text page after wrapping to 236 pixels; drawResultPage draws one line
+     * Lines of the current text page after wrapping to 236 pixels; drawTextPage draws one line
      * per 21-pixel stripe.
      */
     private Vector pageLines = null;
@@ -774,7 +774,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Current player index.
     // 当前角色在玩家角色对象队列中的索引
     /**
-     * When this equals currentSlot it is the user's turn; otherwise it is a computer, and the
+     * When this equals localPlayer it is the user's turn; otherwise it is a computer, and the
      * values 0 to 2 pick that computer's reserve percentage.
      */
     public byte currentPlayer;
@@ -788,7 +788,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Compared with `currentPlayer` in `updateLandAction`: when they differ, the purchase is
      * decided by the code, otherwise a menu is shown.
      */
-    public byte currentSlot;
+    public byte localPlayer;
 
     // Draw order by Y
     /**
@@ -922,7 +922,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private Image cancelImage;
 
     /**
-     * Stripe height for drawResultPage, which doubles it on each draw up to 20; handleKey sets it
+     * Stripe height for drawTextPage, which doubles it on each draw up to 20; handleKey sets it
      * to 1 to restart the animation.
      *
      * Current stripe height on the record screen, doubled each frame up to 20.
@@ -932,7 +932,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Loop temporaries.
     // 循环索引
     /**
-     * Byte fields used as loop counters by drawResultPage, saveGame and loadGame, so no loop may
+     * Byte fields used as loop counters by drawTextPage, saveGame and loadGame, so no loop may
      * run more than 127 times through them.
      *
      * Loop counter and scratch coordinates kept as fields; drawRecordScreen, planPath and
@@ -978,7 +978,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * there are ten checking calls and the eleventh advances the turn, and from 5 there are five.
      * State 5 of updateOwnPlot also uses it as a countdown.
      */
-    private byte actionPhase;
+    private byte countdown;
 
     /**
      * Buffer coordinates of the current cell, rewritten for each visible cell before its copies
@@ -988,9 +988,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     public int drawY;
 
-    public int drawW;
+    public int drawOffsetX;
 
-    public int drawH;
+    public int drawOffsetY;
 
     /**
      * Grid coordinates of selectedPlot, taken from board.plotCols (x) and board.plotRows (y),
@@ -1167,7 +1167,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         this.menuScreen = 3;
-                        this.currentPlayer = this.currentSlot;
+                        this.currentPlayer = this.localPlayer;
                         this.menuItems = null;
                         // The character list is rebuilt with all three names enabled, because the
                         // level screen had replaced menuItems with the level names.
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 0x01:
                                 if (this.pageOpen) {
                                     // Resetting barHeight to 1 replays the stripe animation:
-                                    // drawResultPage doubles it to 2, 4, 8 and 16, then caps 32 at
+                                    // drawTextPage doubles it to 2, 4, 8 and 16, then caps 32 at
                                     // 20, so the text appears on the fifth draw.
                                     this.barHeight = 1;
                                     // A page is already open, so nextPage advances first, and the
@@ -1239,9 +1239,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // Starts a new game: the character choice begins at slot 0 with
                                 // all three characters enabled.
                                 GameCanvas.continuing = false;
-                                this.currentSlot = 0;
+                                this.localPlayer = 0;
                                 this.menuScreen = 3;
-                                this.currentPlayer = this.currentSlot;
+                                this.currentPlayer = this.localPlayer;
                                 this.menuItems = null;
                                 GameCanvas.menuCursor = 0;
                                 this.menuItems = new String[]{"孙权", "刘备", "曹操"};
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Leaving the character choice opens the level choice at level 1 with
                         // menuCursor = 0.
                         this.menuScreen = 4;
-                        this.currentPlayer = this.currentSlot;
+                        this.currentPlayer = this.localPlayer;
                         this.menuItems = null;
                         this.menuItems = new String[]{"魏国", "蜀国", "吴国"};
                         this.itemEnabled = new boolean[]{true, true, true};
@@ -1341,15 +1341,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // The current character's sprite animation is reset before the slot moves,
                         // so the next time that character is shown its animation starts from the
                         // beginning.
-                        this.sprites[this.currentSlot].resetFrame();
+                        this.sprites[this.localPlayer].resetFrame();
                         // Right moves the slot 0 → 1 → 2 → 0, and currentPlayer follows it.
-                        if (this.currentSlot < 2) {
-                            this.currentSlot++;
+                        if (this.localPlayer < 2) {
+                            this.localPlayer++;
                         }
                         else {
-                            this.currentSlot = 0;
+                            this.localPlayer = 0;
                         }
-                        this.currentPlayer = this.currentSlot;
+                        this.currentPlayer = this.localPlayer;
                         break;
                     case 4:
                         // On the level screen, right cycles choice 1 → 2 → 3 → 1; menuCursor is
@@ -1369,14 +1369,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (this.menuScreen) {
                     case 3:
                         // Left mirrors the right key, moving the slot 2 → 1 → 0 → 2.
-                        this.sprites[this.currentSlot].resetFrame();
-                        if (this.currentSlot > 0) {
-                            this.currentSlot--;
+                        this.sprites[this.localPlayer].resetFrame();
+                        if (this.localPlayer > 0) {
+                            this.localPlayer--;
                         }
                         else {
-                            this.currentSlot = 2;
+                            this.localPlayer = 2;
                         }
-                        this.currentPlayer = this.currentSlot;
+                        this.currentPlayer = this.localPlayer;
                         break;
                     case 4:
                         // Left cycles the level 3 → 2 → 1 → 3.
@@ -1484,7 +1484,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Draws the striped text page; the stripes grow until they are 20 pixels high, then the text is shown.
-    private void drawResultPage() {
+    private void drawTextPage() {
         // Doubling from 1 gives 2, 4, 8 and 16, then 20 after the cap, so the stripes reach full
         // height on the fifth call.
         this.barHeight <<= 1;
@@ -1550,9 +1550,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.rankTable[i3 + 8] = this.rankTable[i3 + 7];
                 --i3;
             }
-            this.rankTable[i2] = this.currentSlot;
+            this.rankTable[i2] = this.localPlayer;
             this.rankTable[i2 + 4] = this.turnCount;
-            this.rankTable[i2 + 8] = this.players[this.currentSlot].cash + this.players[this.currentSlot].deposit;
+            this.rankTable[i2 + 8] = this.players[this.localPlayer].cash + this.players[this.localPlayer].deposit;
             break;
         }
         // The table is saved even when all four rows have fewer turns and no row was changed.
@@ -1591,7 +1591,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 dos.writeByte(this.roadCols[this.loopIndex]);
                 dos.writeByte(this.roadRows[this.loopIndex]);
             }
-            dos.writeByte(this.currentSlot);
+            dos.writeByte(this.localPlayer);
             dos.writeInt(this.turnCount);
             for (this.loopIndex = 0; this.loopIndex < 3; this.loopIndex++) {
                 dos.writeByte(this.players[this.loopIndex].status);
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 this.roadCols[this.innerIndex] = dis.readByte();
                 this.roadRows[this.innerIndex] = dis.readByte();
             }
-            this.currentSlot = dis.readByte();
+            this.localPlayer = dis.readByte();
             this.turnCount = dis.readInt();
             for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
                 this.players[this.loopIndex].status = dis.readByte();
@@ -1785,12 +1785,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Fills actionCodes with the menu entries for screen c: 1 gives {0, 1, 2}; 2 gives {3, 4, 5,
-     * 6} when hasSaveData() is true and {3, 5, 6} otherwise, dropping code 4. Any other c leaves
+     * Fills actionCodes with the menu entries for the screen: 1 gives {0, 1, 2}; 2 gives {3, 4, 5,
+     * 6} when hasSaveData() is true and {3, 5, 6} otherwise, dropping code 4. Any other screen leaves
      * the previous actionCodes in place.
      */
-    private void setupMenu(byte c) {
-        switch (c) {
+    private void setupMenu(byte screen) {
+        switch (screen) {
             case 1:
                 actionCodes = new byte[3];
                 actionCodes[0] = 0;
@@ -3263,7 +3263,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * stored in keyCode, and handleMenuKey and dispatchAction pass it on according to the static codes
      * menuType, menuState, actionType and commandType. Confirm keys change the three Piece entries in
      * players, the tile ownership kept in both tileTypes and board.owners, and the money pair cash and
-     * deposit. Control is then handed on by setting turnPhase, and usually hudChoice and actionPhase
+     * deposit. Control is then handed on by setting turnPhase, and usually hudChoice and countdown
      * as well. Most working values are shared fields, including owner, loopIndex and innerIndex, so a
      * helper that reuses one overwrites whatever an earlier step left there.
      */
@@ -3669,7 +3669,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 { 
                 case -7:
                     turnPhase = 7;
-                    actionPhase = 5;
+                    countdown = 5;
                     break;
                     
                 // Opens the amount editor at digit position 0; splitAmountDigits is expected to
@@ -3799,7 +3799,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case -5:
                 case KEY_NUM5:
                     turnPhase = 7;
-                    actionPhase = 5;
+                    countdown = 5;
                     break;
                     
                 }
@@ -3836,7 +3836,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     
                 case 4:
                     // Sets the payer's status to 2 and statusTurns to 3, charges amount to player owner,
-                    // and then closes the menu with actionPhase 5.
+                    // and then closes the menu with countdown 5.
                     players[currentPlayer].status = 2;
                     players[currentPlayer].statusTurns = 3;
     
@@ -3857,7 +3857,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[currentPlayer].cash = cash;
                     players[owner].cash += tax;
                     turnPhase = 7;
-                    actionPhase = 5;
+                    countdown = 5;
                     break; 
     
                 case 2:
@@ -3870,7 +3870,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     players[currentPlayer].deposit = deposit;
                     players[owner].deposit += amount >> 1;
                     turnPhase = 7;
-                    actionPhase = 5;
+                    countdown = 5;
                     break; 
     
                 case 3:
@@ -3887,7 +3887,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             { 
                 // Confirming a plain message ends the step and starts the 25-tick delay.
                 turnPhase = 7;
-                actionPhase = 5;
+                countdown = 5;
                 delayTicks = 25;
             } 
             break; 
@@ -3998,11 +3998,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } 
 
             // Hands the turn to the chosen piece and remembers the previous player in puppeteer.
-            // Movement restarts for the new player with actionPhase 0 and spinRounds 2.
+            // Movement restarts for the new player with countdown 0 and spinRounds 2.
             puppeteer = currentPlayer;
             currentPlayer = menuCursor;
             planPath();
-            actionPhase = 0;
+            countdown = 0;
             spinRounds = 2;
             updateTurnAnimation();
             break; 
@@ -4071,7 +4071,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 6:
             removeAction();
             planPath();
-            actionPhase = 0;
+            countdown = 0;
             spinRounds = 2;
             updateTurnAnimation();
             menuItems = null;
@@ -4478,7 +4478,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // move length.
             stepsToWalk = dieFace;
             planPath();
-            actionPhase = 0;
+            countdown = 0;
             spinRounds = 2;
             updateTurnAnimation();
             menuItems = null;
@@ -4494,7 +4494,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // 进行移动规划并启动动画
             planPath();
-            actionPhase = 0;
+            countdown = 0;
             spinRounds = 2;
             // The displayed cash and deposit now follow the character being moved.
             cash = players[currentPlayer].cash;
@@ -4842,8 +4842,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updateState() {
         switch (turnPhase) {
         case 3:
-            // Keys count here only when currentPlayer equals currentSlot.
-            if (currentPlayer == currentSlot) {
+            // Keys count here only when currentPlayer equals localPlayer.
+            if (currentPlayer == localPlayer) {
                 switch (keyCode) {
                 case -6:
                 // -6, -5 and KEY_NUM5 (the '5' key) all confirm throughout. Any choice from 1 to 4 only
@@ -5040,15 +5040,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 12:
             if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
-                actionPhase = 10;
+                countdown = 10;
                 turnPhase = 7;
             }
             break;
         case 13:
             if (keyCode == -6 || keyCode == -5 || keyCode == KEY_NUM5) {
-                // When bankruptPlayer equals currentSlot, the SMS screen opens and the current
+                // When bankruptPlayer equals localPlayer, the SMS screen opens and the current
                 // phase is kept in lastState.
-                if (bankruptPlayer == currentSlot) {
+                if (bankruptPlayer == localPlayer) {
                     smsSender.open("/1.sms", 3);
                     lastState = phase;
                     phase = 7;
@@ -5063,22 +5063,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 menuCursor = 1;
                 loopIndex = 0;
-                // If any player other than currentSlot still has a status other than 4, turnPhase goes
-                // back to 7 with actionPhase -1 and play continues.
+                // If any player other than localPlayer still has a status other than 4, turnPhase goes
+                // back to 7 with countdown -1 and play continues.
                 while (loopIndex < 3) {
                     if (players[loopIndex].status != 4
-                            && loopIndex != currentSlot) {
-                        actionPhase = -1;
+                            && loopIndex != localPlayer) {
+                        countdown = -1;
                         turnPhase = 7;
                         // 还有其他人在.
                     }
                     loopIndex++;
                 }
                 // Only when no such player remains does turnPhase stay at 15. The ranking entry is
-                // then recorded for currentSlot.
+                // then recorded for localPlayer.
                 if (turnPhase == 15) {
                     // 游戏结束, 记录排行.
-                    currentPlayer = currentSlot;
+                    currentPlayer = localPlayer;
                     addRankEntry();
                 }
             }
@@ -5773,7 +5773,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              if(pageOpen) {
                  switch(actionCodes[cursorPos]) {
                      case 1:
-                         drawResultPage();
+                         drawTextPage();
                          break;
                      case 5:
                          drawRecordScreen();
@@ -5819,7 +5819,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
              graphics.drawImage(cancelImage,234,278,Graphics.TOP|Graphics.RIGHT);
              // The selected sprite advances one frame per draw, so only the chosen figure
              // animates.
-             sprites[currentSlot].nextFrame();
+             sprites[localPlayer].nextFrame();
              String label = "";
              if(menuScreen==4){
                 // Three bases have their right edges at x 97, 149 and 201, each with its own
@@ -5846,7 +5846,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                }
               // x = 5 + choice*52 puts the figure and cursor over a base: choice 1 gives 57, 2
               // gives 109, 3 gives 161.
-              sprites[currentSlot].draw(graphics, 5+choice*52,213,Graphics.BOTTOM|Graphics.HCENTER);
+              sprites[localPlayer].draw(graphics, 5+choice*52,213,Graphics.BOTTOM|Graphics.HCENTER);
               choiceBox.draw(graphics,5+choice*52,204,Graphics.TOP|Graphics.LEFT);//光标
              }
              else if (menuScreen==3){
@@ -5861,15 +5861,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 
              // All three figures stand at fixed x positions; only the cursor moves, at 57 +
-             // currentSlot*52.
+             // localPlayer*52.
              sprites[0].draw(graphics, 57,213,Graphics.BOTTOM|Graphics.HCENTER);
              sprites[1].draw(graphics, 109,213,Graphics.BOTTOM|Graphics.HCENTER);
              sprites[2].draw(graphics, 161,213,Graphics.BOTTOM|Graphics.HCENTER);
 
-             // The label names the figure in currentSlot, so playerNames must have at least three
+             // The label names the figure in localPlayer, so playerNames must have at least three
              // entries.
-             label   = new StringBuffer().append("人物 :").append(playerNames[currentSlot]).toString();
-             choiceBox.draw(graphics,57+currentSlot*52,204,Graphics.TOP|Graphics.LEFT);//光标
+             label   = new StringBuffer().append("人物 :").append(playerNames[localPlayer]).toString();
+             choiceBox.draw(graphics,57+localPlayer*52,204,Graphics.TOP|Graphics.LEFT);//光标
              }
 
              // Shift binds looser than subtraction, so this is (240 - width) >> 1, which centres
@@ -5925,11 +5925,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
            dieFace = 1;
            turnPhase = 3;
            hudChoice = 1;
-           // Play resumes with currentSlot as the active player, taking its cash and deposit as the
+           // Play resumes with localPlayer as the active player, taking its cash and deposit as the
            // money values.
-           currentPlayer  = currentSlot;
-           cash  = players[currentSlot].cash;
-           deposit  = players[currentSlot].deposit;
+           currentPlayer  = localPlayer;
+           cash  = players[localPlayer].cash;
+           deposit  = players[localPlayer].deposit;
            board.init();
             
         }
@@ -6189,22 +6189,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // Clears the buffer to black, so off-map areas and skipped cells stay black.
             backGraphics.setColor(0);
             backGraphics.fillRect(0, 0, 240, 320);
-            drawW  = offsetX;
-            drawH  = offsetY;
+            drawOffsetX  = offsetX;
+            drawOffsetY  = offsetY;
             // A tile is drawn only when its screen position is strictly inside x -40..240 and y
             // -20..340. The margins let tiles partly off the edge still show.
-            clipLeft  = -40 - drawW;
-            clipRight  = 240 - drawW;
-            clipTop  = -20 - drawH;
-            clipBottom  = 340 - drawH;
+            clipLeft  = -40 - drawOffsetX;
+            clipRight  = 240 - drawOffsetX;
+            clipTop  = -20 - drawOffsetY;
+            clipBottom  = 340 - drawOffsetY;
             backGraphics.setClip(0, 0, 240, 320);
             for(loopIndex  = 0; loopIndex < mapHeight; loopIndex++){
                for(innerIndex  = 0; innerIndex < cols; innerIndex++)
                {
                       if(tileX[loopIndex ][innerIndex ] > clipLeft && tileX[loopIndex ][innerIndex ] < clipRight && tileY[loopIndex ][innerIndex ] > clipTop && tileY[loopIndex ][innerIndex ] < clipBottom)
                       {
-                         drawX  = tileX[loopIndex ][innerIndex ] + drawW;
-                         drawY  = tileY[loopIndex ][innerIndex ] + drawH;
+                         drawX  = tileX[loopIndex ][innerIndex ] + drawOffsetX;
+                         drawY  = tileY[loopIndex ][innerIndex ] + drawOffsetY;
 
                           // Height 1 draws one tile on its base point. Height k from 2 to 5 draws
                           // k-1 copies starting 6 pixels up, and any other height draws nothing.
@@ -7162,7 +7162,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // The result page replaces the menu only when the cursor is on item 1 and pageOpen
             // is set.
             if (menuCursor == 1 && pageOpen) {
-                this.drawResultPage();
+                this.drawTextPage();
             } else {
                 this.drawMenu();
             }
@@ -7282,11 +7282,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Draws the list menu only when the current player is the one in currentSlot; otherwise
+     * Draws the list menu only when the current player is the one in localPlayer; otherwise
      * nothing is drawn for it at all.
      */
     private void drawMenu() {
-        if (this.currentPlayer == this.currentSlot) {
+        if (this.currentPlayer == this.localPlayer) {
             graphics.drawImage(this.menuPanel, 76, 124, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(this.okImage, 78, 178, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(this.cancelImage, 160, 178, Graphics.TOP | Graphics.RIGHT);
@@ -7673,10 +7673,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Same search as findSelectedPlot for a given pair, returned instead of stored; returns -1 when
      * no index matches.
      */
-    private byte plotIndexAt(byte type, byte state) {
+    private byte plotIndexAt(byte col, byte row) {
         byte index = -1;
         for (loopIndex = 0; loopIndex < this.roadCols.length; loopIndex++) {
-            if (this.roadCols[loopIndex] == type && this.roadRows[loopIndex] == state) {
+            if (this.roadCols[loopIndex] == col && this.roadRows[loopIndex] == row) {
                 index = loopIndex;
                 break;
             }
@@ -7761,14 +7761,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * the board and the other pieces instead of the walker. When the steps run out, the cell under the
      * cursor picks the event: a random event, an extra turn, an item, silver, or a buy, upgrade, toll,
      * inn or bank prompt that depends on the tile's owner and kind. Handlers talk through shared
-     * fields, not return values: turnPhase picks the next sub-phase, actionPhase is a countdown, and
+     * fields, not return values: turnPhase picks the next sub-phase, countdown counts frames down, and
      * menuType, actionType and message describe the prompt. advanceTurn then passes play on, counting
      * down status effects.
      */
     // Handle landing on another player's tile.
     private void handleRent() {
         if (selectedPlot == -1) {
-            actionPhase = 10;
+            countdown = 10;
             turnPhase = 7;
             return;
         }
@@ -7779,7 +7779,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         building = board.buildings[selectedPlot];
 
         if (owner == -1 || owner == currentPlayer) {
-            actionPhase = 10;
+            countdown = 10;
             turnPhase = 7;
             return;
         }
@@ -7833,7 +7833,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             break;
         case 4:
         case 6:
-            actionPhase = 10;
+            countdown = 10;
             turnPhase = 7;
             break;
         default:
@@ -7844,7 +7844,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     // Handle landing on a tile: buy, upgrade or pay.
     private void handleTileOptions() {
         if (selectedPlot == -1) {
-            actionPhase = 10;
+            countdown = 10;
             turnPhase = 7;
             return;
         }
@@ -7867,7 +7867,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 itemEnabled[0] = true;
                 return;
             }
-            actionPhase = 10;
+            countdown = 10;
             turnPhase = 7;
             return;
         }
@@ -7914,7 +7914,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 4:
             case 6:
-                actionPhase = 10;
+                countdown = 10;
                 turnPhase = 7;
                 return;
             default:
@@ -7939,7 +7939,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuItems[0] = "升级房屋";
                 itemEnabled[0] = true;
             } else {
-                actionPhase = 10;
+                countdown = 10;
                 turnPhase = 7;
             }
             break;
@@ -7954,7 +7954,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuItems[0] = "升级房屋";
                 itemEnabled[0] = true;
             } else {
-                actionPhase = 10;
+                countdown = 10;
                 turnPhase = 7;
             }
             break;
@@ -7962,7 +7962,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 3:
         case 4:
         case 5:
-            actionPhase = 10;
+            countdown = 10;
             turnPhase = 7;
             break;
         case 6:
@@ -7976,7 +7976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 itemEnabled[0] = true;
                 menuState = 3;
             } else {
-                actionPhase = 10;
+                countdown = 10;
                 turnPhase = 7;
             }
             break;
@@ -8006,7 +8006,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (menuCursor == -1) {
-                actionPhase = 10;
+                countdown = 10;
                 turnPhase = 7;
             }
             break;
@@ -8078,7 +8078,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     // Counts only the local player's arrivals, not each step, and only when not
                     // every player is AI; the SMS screen opens when the count is exactly 15.
-                    if (!allAi && currentPlayer == currentSlot) {
+                    if (!allAi && currentPlayer == localPlayer) {
                         counter3++;
                         if (counter3 == 15) {
                             selection = 0;
@@ -8157,7 +8157,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     spinRounds++;
                     spinDelay++;
                     // Gives a short pause after each round before stepping can begin.
-                    actionPhase = 5;
+                    countdown = 5;
                 }
                 spinWait = 0;
             }
@@ -8168,8 +8168,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // After the spin the shown face is set to the number of steps, so the display matches the
         // roll.
         dieFace = stepsToWalk;
-        actionPhase--;
-        if (actionPhase < 0) {
+        countdown--;
+        if (countdown < 0) {
             turnPhase = 1;
             // Each case moves the cursor one cell, starts a four-frame step, sets facing (heading 0
             // to 3) and stores the new col, row and tileHeights value in the piece.
@@ -8254,11 +8254,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     // Carry out the pending command; the local player's waits for the choice box animation.
     private void handleTurnAction() {
-        if (currentPlayer != currentSlot) {
+        if (currentPlayer != localPlayer) {
             switch (hudChoice) {
             case 1:
-                actionPhase--;
-                if (actionPhase < 0) {
+                countdown--;
+                if (countdown < 0) {
                     rollDice();
                 }
                 break;
@@ -8325,9 +8325,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (players[currentPlayer].status == 6) {
             stepsToWalk = 1;
             planPath();
-            // With spinRounds at 2 and actionPhase at 0 the spin is skipped and the call below drops
-            // actionPhase to -1, so the step starts at once.
-            actionPhase = 0;
+            // With spinRounds at 2 and countdown at 0 the spin is skipped and the call below drops
+            // countdown to -1, so the step starts at once.
+            countdown = 0;
             spinRounds = 2;
             updateTurnAnimation();
             players[currentPlayer].statusTurns--;
@@ -8391,7 +8391,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 extraTurn = false;
             }
-            if (currentPlayer == currentSlot) {
+            if (currentPlayer == localPlayer) {
                 // Counted each time the turn reaches the local slot, even when that player then
                 // sits the turn out.
                 turnCount++;
@@ -8767,7 +8767,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     private void updatePrompt() {
         // `menuType` 4 is set after a purchase, so the purchase message stays for the countdown
-        // before play moves to phase 7 with `actionPhase` 5.
+        // before play moves to phase 7 with `countdown` 5.
         switch (menuType) {
         case 1:
             updateLandAction();
@@ -8781,7 +8781,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 4:
             if (delayTicks < 0) {
                 turnPhase = 7;
-                actionPhase = 5;
+                countdown = 5;
                 delayTicks = 25;
             } else {
                 --delayTicks;
@@ -8795,7 +8795,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 0:
             break;
         case 1:
-            if (currentPlayer != currentSlot) {
+            if (currentPlayer != localPlayer) {
                 // 按剩余资金决定建集市还是房屋
                 surplus = cash - (baseCost + 100);
                 int reserve = 0;
@@ -8871,8 +8871,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 } else {
                     // A declined purchase skips the `menuType` 4 countdown and moves straight to
-                    // phase 7 with `actionPhase` 10.
-                    actionPhase = 10;
+                    // phase 7 with `countdown` 10.
+                    countdown = 10;
                     turnPhase = 7;
                 }
                 // Redraws whether or not the land was bought.
@@ -8905,7 +8905,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 2:
             // Applies the menu choice after another run of the `choiceBox` animation: cursor 0
             // builds a house, cursor 1 a market, each charging its own price.
-            if (currentPlayer == currentSlot && actionPending) {
+            if (currentPlayer == localPlayer && actionPending) {
                 if (choiceBox.isLastFrame()) {
                     cellX = board.plotCols[selectedPlot];
                     cellY = board.plotRows[selectedPlot];
@@ -8962,7 +8962,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * updateCashFlow (payments) and setupBankMenu. nextTurn loads the current player's cash and
      * deposit from players[] into the working fields cash and deposit, and every handler that
      * changes them writes them back to cash and deposit so the next reload sees the change. Most
-     * handlers wait by counting delayTicks or actionPhase down past zero before they change turnPhase.
+     * handlers wait by counting delayTicks or countdown down past zero before they change turnPhase.
      * run repaints on a timer until running is cleared, then stops music and exits; playMusic,
      * stopMusic, loadImage and hasSaveData are standalone helpers.
      */
@@ -8977,7 +8977,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 1: // 房屋升级
 
-            if (currentPlayer != currentSlot) { // 电脑角色
+            if (currentPlayer != localPlayer) { // 电脑角色
 
                 // 根据建筑等级计算升级后剩下的现金
 
@@ -9090,7 +9090,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 2: // 用户确认房屋升级
 
-            if (currentPlayer == currentSlot)
+            if (currentPlayer == localPlayer)
 
                 if (actionPending) {
 
@@ -9132,7 +9132,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             // The result messages tie the levels together: 4 is 书院 and also increments academies, 5
             // is 客栈 and 7 is 钱庄. Every option costs baseCost+250.
-            if (currentPlayer != currentSlot) { // 电脑角色
+            if (currentPlayer != localPlayer) { // 电脑角色
 
                 int reserve = 0; // 保留的最低资金
 
@@ -9409,7 +9409,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 4: // 执行用户选择的集市升级
 
-            if (currentPlayer == currentSlot)
+            if (currentPlayer == localPlayer)
 
                 if (actionPending) {
 
@@ -9475,15 +9475,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 5:
 
-            // actionPhase serves as a countdown here; resetting it to 10 gives nextTurn a fresh
+            // countdown counts down here; resetting it to 10 gives nextTurn a fresh
             // count.
-            if (currentPlayer != currentSlot) { // 电脑角色倒计时后进入回合处理
+            if (currentPlayer != localPlayer) { // 电脑角色倒计时后进入回合处理
 
-                actionPhase--; 
+                countdown--; 
                                 
-                if (actionPhase < 0) {
+                if (countdown < 0) {
 
-                    actionPhase = 10;
+                    countdown = 10;
                     turnPhase = 7; // 进入回合数据处理状态
                     return;
                 }
@@ -9497,13 +9497,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         case 8:
 
-            // After the delay, actionPhase 5 makes nextTurn check five times before it advances
+            // After the delay, countdown 5 makes nextTurn check five times before it advances
             // the turn.
             if (delayTicks < 0) {
 
                 delayTicks = 25;
 
-                actionPhase = 5;
+                countdown = 5;
 
                 turnPhase = 7; // 进入回合数据处理状态
 
@@ -9570,7 +9570,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[owner].deposit += amount >> 1;
 
                 turnPhase = 7;
-                actionPhase = 5;
+                countdown = 5;
 
                 break;
 
@@ -9614,7 +9614,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[owner].cash += borrowSum;
 
                 turnPhase = 7; 
-                actionPhase = 5;
+                countdown = 5;
 
                 break;
             }
@@ -9631,7 +9631,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void setupBankMenu() {
 
-        if (currentPlayer == currentSlot) {
+        if (currentPlayer == localPlayer) {
 
             turnPhase = 14;
             depositPhase = 1;
@@ -9698,14 +9698,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Checks the current player for bankruptcy while actionPhase counts down, then moves to the
+     * Checks the current player for bankruptcy while countdown counts down, then moves to the
      * next player, reloads the working money fields, recentres the map and repositions the pieces.
      */
     private void nextTurn() {
 
-        actionPhase--;
+        countdown--;
 
-        if (actionPhase >= 0) {
+        if (countdown >= 0) {
 
             if (players[currentPlayer].cash <= 0 && players[currentPlayer].deposit <= 0) {
 
@@ -9753,7 +9753,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 players[currentPlayer].cash = 0;
             }
 
-            actionPhase = 10;
+            countdown = 10;
 
             cursorCol = players[currentPlayer].col; 
             cursorRow = players[currentPlayer].row; 
@@ -9784,7 +9784,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 turnPhase = 3; 
 
-                if (currentPlayer == currentSlot) 		
+                if (currentPlayer == localPlayer) 		
                     hudChoice = 1;							
                 else
                     hudChoice = 2;				    
@@ -9859,7 +9859,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         case 12:
             if (delayTicks < 0) {
                 
-                actionPhase = 10;
+                countdown = 10;
                 delayTicks = 25;
                 turnPhase = 7;
 
@@ -10458,7 +10458,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * In phase 6 it writes a coin flag for the current selection and restores lastState. In any other
-     * phase it sets actionPhase 5 and turnPhase 7, clears the current player's status and gives the
+     * phase it sets countdown 5 and turnPhase 7, clears the current player's status and gives the
      * bankrupt player fixed cash and deposit values before resuming.
      */
     public final void goBack() {
@@ -10476,7 +10476,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             display.setCurrent(this);
          }
       } else {
-         actionPhase = 5;
+         countdown = 5;
          players[currentPlayer].status = 0;
          turnPhase = 7;
          players[bankruptPlayer].cash = 6000;

@@ -86,7 +86,7 @@ public class ContinueTest {
             assertArrayEquals(tiles[r], loaded[r]);
         }
         assertEquals(9, Phone.field(GameCanvas.class, "turnCount").get(b));
-        assertEquals("the local player's turn", 0, b.currentSlot);
+        assertEquals("the local player's turn", 0, b.localPlayer);
         assertEquals(0, b.currentPlayer);
         assertEquals(3, GameCanvas.turnPhase);
         assertEquals(1, GameCanvas.hudChoice);

@@ -26,10 +26,10 @@ public class NewGameTest {
         Phone.press(c, Phone.RIGHT);
         Phone.press(c, Phone.RIGHT);
         Phone.press(c, Phone.RIGHT);                           // wraps 2 → 0
-        assertEquals(0, c.currentSlot);
+        assertEquals(0, c.localPlayer);
         Phone.press(c, Phone.LEFT);                            // wraps 0 → 2
         Phone.press(c, Phone.LEFT);
-        assertEquals("刘备", 1, c.currentSlot);
+        assertEquals("刘备", 1, c.localPlayer);
         Phone.press(c, Phone.SELECT);
         assertEquals((byte) 4, Phone.get(c, "menuScreen"));
         assertEquals("the map choice starts on 魏国", 1, GameCanvas.choice);
@@ -47,7 +47,7 @@ public class NewGameTest {
         int[][] tileX = (int[][]) Phone.get(c, "tileX");
         int[][] tileY = (int[][]) Phone.get(c, "tileY");
         assertEquals(c.mapHeight, tileTypes.length);
-        assertEquals(1, c.currentSlot);
+        assertEquals(1, c.localPlayer);
         for (int i = 0; i < 3; i++) {
             Piece p = c.players[i];
             int col = MAP1_START[i][0], row = MAP1_START[i][1];

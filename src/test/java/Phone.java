@@ -106,7 +106,7 @@ public final class Phone {
 
     /** Ends the current turn at once: nextTurn's next call passes play on (advanceTurn). */
     public static void skipTurn(GameCanvas canvas) throws Exception {
-        field(GameCanvas.class, "actionPhase").setByte(canvas, (byte) -1);
+        field(GameCanvas.class, "countdown").setByte(canvas, (byte) -1);
         GameCanvas.turnPhase = 7;
         frame(canvas);
     }

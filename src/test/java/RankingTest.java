@@ -55,7 +55,7 @@ public class RankingTest {
 
     /** A won game of the given character after the given number of turns, as the game end records it. */
     private static void win(GameCanvas c, int character, int turns) throws Exception {
-        c.currentSlot = (byte) character;
+        c.localPlayer = (byte) character;
         Field f = GameCanvas.class.getDeclaredField("turnCount");
         f.setAccessible(true);
         f.setInt(c, turns);
