@@ -93,7 +93,7 @@ public class Board {
         }
     }
 
-    /** Writes N, then per plot its bytes and ints, then the six levelParams. */
+    /** Writes N, then per plot its bytes and ints, then the prison and hospital cells. */
     public void save(DataOutputStream dos) throws IOException {
         dos.writeByte(plotCols.length);
         for (int i = 0; i < plotCols.length; i++) {

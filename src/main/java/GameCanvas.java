@@ -279,7 +279,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static byte menuState;
 
-    // Dice animation and choice box.
     // Event kind: 1=toll, 2=bank, 3=inn.
     /**
      * Payment variant for menuType 3. Value 3 is a preview step that turns into 4 on the next
@@ -816,7 +815,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public int cash;
 
-    // 用于显示当前角色士气
+    // 用于显示当前角色存款
     // 当前角色的存款
     /**
      * Copy of players[currentPlayer].deposit, written back the same way as cash.
