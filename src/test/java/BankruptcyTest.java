@@ -48,7 +48,7 @@ public class BankruptcyTest {
         Phone.newGame(c, 0, 1);
         broke(c, 1, 21);                                      // 刘备 (8,12) -> road (8,13)
         broke(c, 2, 7);                                       // 曹操 (9,4) -> road (8,4)
-        c.board.owners[24] = 1;                            // a plot of 刘备's
+        c.board.owners[24] = 1;                               // a plot of 刘备's
         c.board.buildings[24] = 2;
         Field turns = GameCanvas.class.getDeclaredField("turnCount");
         turns.setAccessible(true);
@@ -63,7 +63,7 @@ public class BankruptcyTest {
         untilOut(c);
         assertEquals(1, c.currentPlayer);
         Phone.press(c, Phone.SELECT);
-        assertEquals(-1, c.board.owners[24]);              // its plots are free again
+        assertEquals(-1, c.board.owners[24]);                 // its plots are free again
         assertEquals(0, c.board.buildings[24]);
         untilOut(c);
         assertEquals(2, c.currentPlayer);

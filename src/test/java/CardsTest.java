@@ -104,7 +104,7 @@ public class CardsTest {
         byte t = c.selectedPlot;
         byte[][] grid = (byte[][]) Phone.get(c, "tileTypes");
         int col = c.board.plotCols[t], row = c.board.plotRows[t];
-        c.board.owners[t] = 1;                     // 刘备's house
+        c.board.owners[t] = 1;                        // 刘备's house
         c.board.buildings[t] = 2;
         grid[row][col] = 2;
 
@@ -170,7 +170,7 @@ public class CardsTest {
         for (int i = 1; i < 3; i++) {
             c.players[i].cards = new byte[5];
         }
-        c.players[1].cards[0] = 12;                  // the computer's own 傀儡术, used below
+        c.players[1].cards[0] = 12;                   // the computer's own 傀儡术, used below
         Arrays.fill(c.board.owners, (byte) 2);
         Arrays.fill(c.board.buildings, (byte) 3);
 

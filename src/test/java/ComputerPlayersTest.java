@@ -16,9 +16,9 @@ public class ComputerPlayersTest {
         Phone.title(c);
         Phone.newGame(c, 0, 1);
         Piece[] p = c.players;
-        p[1].cards = new byte[] {6, 0, 0, 0, 0};             // 刘备 holds only 骰子术
+        p[1].cards = new byte[] {6, 0, 0, 0, 0};              // 刘备 holds only 骰子术
         p[2].cards = new byte[5];
-        c.board.owners[7] = 0;                             // 孙权's house on plot 7, road (8,4)
+        c.board.owners[7] = 0;                                // 孙权's house on plot 7, road (8,4)
         c.board.buildings[7] = 1;
         c.random = Phone.die(1);
         Phone.press(c, Phone.SELECT);                         // 孙权 to (10,15), declines to buy
@@ -29,7 +29,7 @@ public class ComputerPlayersTest {
         int pressed = 0;
         boolean reseeded = false;
         for (int i = 0; i < 1000 && !(c.currentPlayer == 0 && GameCanvas.turnPhase == 3); i++) {
-            if (GameCanvas.turnPhase == 9) {                     // a computer's card message
+            if (GameCanvas.turnPhase == 9) {                  // a computer's card message
                 Phone.press(c, Phone.SELECT);
                 pressed++;
             }
@@ -69,9 +69,9 @@ public class ComputerPlayersTest {
         Phone.newGame(c, 0, 1);
         Piece p = c.players[1];
         p.cards = new byte[5];
-        p.col = 11;                                        // 刘备 two cells above its own house
-        p.row = 8;                                         // on plot 14 (height 2), with the
-        c.board.owners[14] = 1;                            // bank cell (11,9) between
+        p.col = 11;                                           // 刘备 two cells above its own house
+        p.row = 8;                                            // on plot 14 (height 2), with the
+        c.board.owners[14] = 1;                               // bank cell (11,9) between
         c.board.buildings[14] = 1;
         c.random = Phone.die(2);
         liuBeiPlays(c);
@@ -89,8 +89,8 @@ public class ComputerPlayersTest {
         Phone.newGame(c, 0, 1);
         Piece p = c.players[1];
         p.cards = new byte[5];
-        p.heading = 2;                                         // 刘备 one cell right of (8,4), the
-        p.col = 9;                                         // road of 孙权's inn on plot 7
+        p.heading = 2;                                        // 刘备 one cell right of (8,4), the
+        p.col = 9;                                            // road of 孙权's inn on plot 7
         p.row = 4;
         p.cash = 100;
         p.deposit = 1000;

@@ -38,7 +38,7 @@ public class QuitTest {
             destroyed.setAccessible(true);
             assertTrue("Main.exit called notifyDestroyed", destroyed.getBoolean(Main.instance));
         } finally {
-            GameCanvas.shown = false;                    // ends a loop left running by a failure
+            GameCanvas.shown = false;                     // ends a loop left running by a failure
             GameCanvas.running = false;
         }
     }

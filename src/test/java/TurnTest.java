@@ -61,7 +61,7 @@ public class TurnTest {
         GameCanvas c = Phone.canvas();
         Phone.title(c);
         Phone.newGame(c, 0, 1);
-        assertEquals(1, GameCanvas.hudChoice);                  // 投骰
+        assertEquals(1, GameCanvas.hudChoice);                // 投骰
         int[] right = {2, 4, 3, 1};                           // 锦囊, 音乐, 系统, 投骰
         for (int i = 0; i < 4; i++) {
             Phone.press(c, Phone.RIGHT);
@@ -83,7 +83,7 @@ public class TurnTest {
         assertEquals(1, GameCanvas.menuType);                 // 是否购买?
         Phone.press(c, Phone.SELECT);
         Phone.frames(c, 10);
-        assertEquals(2, GameCanvas.buyStep);                 // 房屋 / 集市
+        assertEquals(2, GameCanvas.buyStep);                  // 房屋 / 集市
         Phone.press(c, Phone.SELECT);
         Phone.frames(c, 10);
         assertEquals(0, c.board.owners[24]);
@@ -117,7 +117,7 @@ public class TurnTest {
         Phone.skipTurn(c);
         assertEquals(0, c.currentPlayer);
 
-        c.board.owners[24] = 0;                            // own house on plot 24
+        c.board.owners[24] = 0;                               // own house on plot 24
         c.board.buildings[24] = 1;
         place(c, 11, 15, 1, 1000, 1000);
         roll(c, 1);
@@ -140,12 +140,12 @@ public class TurnTest {
         int owners = c.players[1].deposit;
         place(c, 3, 12, 3, 1000, 1000);
         roll(c, 1);
-        assertEquals(410, me.cash);                          // paid from cash
+        assertEquals(410, me.cash);                           // paid from cash
         assertEquals(1000, me.deposit);
         place(c, 3, 12, 3, 100, 1000);
         roll(c, 1);
-        assertEquals(0, me.cash);                            // the 490 short come from the
-        assertEquals(1000 - 2 * 490, me.deposit);               // deposit, twice over
+        assertEquals(0, me.cash);                             // the 490 short come from the
+        assertEquals(1000 - 2 * 490, me.deposit);             // deposit, twice over
         assertEquals(owners + 2 * 590, c.players[1].deposit);
 
         // Chance (6,4): event 0 frees every prisoner onto the prison cell, event 3 every patient
@@ -227,15 +227,15 @@ public class TurnTest {
         Phone.newGame(c, 0, 1);
         Piece[] p = c.players;
 
-        p[0].status = 6;                                        // bound: one step, whatever the die
+        p[0].status = 6;                                      // bound: one step, whatever the die
         p[0].statusTurns = 1;
         roll(c, 6);
         assertAt(p[0], 10, 15);
         assertEquals(0, p[0].status);
 
-        p[1].status = 1;                                        // hospital, two turns
+        p[1].status = 1;                                      // hospital, two turns
         p[1].statusTurns = 2;
-        p[2].status = 3;                                        // prison, one turn
+        p[2].status = 3;                                      // prison, one turn
         p[2].statusTurns = 1;
         Phone.press(c, Phone.RIGHT_SOFT);                     // no purchase; play passes on
         Phone.frame(c);
@@ -244,7 +244,7 @@ public class TurnTest {
         assertEquals(0, p[2].status);
         assertAt(p[2], 11, 13);                               // out on the prison cell
 
-        p[0].status = 2;                                        // inn, one turn
+        p[0].status = 2;                                      // inn, one turn
         p[0].statusTurns = 1;
         Phone.skipTurn(c);
         assertEquals(0, c.currentPlayer);                     // left the inn where it was
@@ -255,13 +255,13 @@ public class TurnTest {
         assertEquals(0, p[1].status);
         assertAt(p[1], 2, 8);                                 // out on the hospital cell
 
-        p[2].status = 7;                                        // asleep, two turns
+        p[2].status = 7;                                      // asleep, two turns
         p[2].statusTurns = 2;
         Phone.skipTurn(c);
         Phone.skipTurn(c);
         assertEquals(1, c.currentPlayer);                     // player 2 slept, 0 had a turn
         assertEquals(7, p[2].status);
-        p[0].status = 5;                                        // frozen
+        p[0].status = 5;                                      // frozen
         Phone.skipTurn(c);
         assertEquals(2, c.currentPlayer);
         assertEquals(0, p[2].status);
